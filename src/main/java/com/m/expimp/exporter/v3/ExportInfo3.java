@@ -1,0 +1,75 @@
+package com.m.expimp.exporter.v3;
+
+import com.m.expimp.exporter.AbstractExportInfo;
+import com.m.expimp.exporter.AbstractModeFull;
+import com.m.expimp.exporter.AbstractModeTable;
+import com.m.expimp.exporter.AbstractModeUser;
+import com.m.expimp.exporter.ExportMain;
+import com.m.internal.jdbc.MInternalDatabaseMetaData;
+import com.m.msl.logger.MLogger;
+import com.m.toolcom.Util;
+
+import java.io.IOException;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+
+public class ExportInfo3 extends AbstractExportInfo {
+
+	public ExportInfo3(ExportMain em) {
+		super(em);
+		MLogger.DEBUG("ExportInfo3");
+	}
+
+	/**
+	 * Adds the server major and minor version to the control header as 4-byte ints at offsets 8
+	 * and 12 of strBytes. Both are filled in after the base call and before bos.write, so the
+	 * buffer goes out with them in place.
+	 */
+	protected void writeControlInfo() throws IOException, SQLException {
+		super.writeControlInfo();
+
+		DatabaseMetaData dmd = this.exportConn.getMainConn().getMetaData();
+		Util.int2bytes(dmd.getDatabaseMajorVersion(), strBytes, 8, 4);
+		Util.int2bytes(dmd.getDatabaseMinorVersion(), strBytes, 12, 4);
+
+		bos.write(strBytes);
+	}
+
+	/**
+	 * The metadata is cast to the driver-internal type to read the server charset. A SQLException
+	 * is rethrown with its error code and message.
+	 */
+	protected void setExpCharSet() throws Exception {
+		try {
+			this.expCharSet = ((MInternalDatabaseMetaData) exportConn
+					.getMainConn().getMetaData()).getServerCharSet();
+		} catch (SQLException e) {
+			throw new Exception(Messages.getString("ExportInfo3.0")
+					+ e.getErrorCode() + ": " + e.getMessage());
+		}
+		this.exportFile.trace(Messages.getString("ExportInfo3.2")
+				+ expCharSet, true);
+	}
+
+	/**
+	 * Each mode gets a fresh ExportQuery3. Only full mode also receives exportParam.
+	 */
+	protected void exportModeFull() throws Exception {
+		AbstractModeFull amf = new ModeFull3(this, this.exportConn,
+				new ExportQuery3(), this.exportParam);
+		amf.start();
+	}
+
+	protected void exportModeUser() throws Exception {
+		AbstractModeUser amu = new ModeUser3(this, this.exportConn,
+				new ExportQuery3());
+		amu.start();
+	}
+
+	protected void exportModeTable() throws Exception {
+		AbstractModeTable amt = new ModeTable3(this, this.exportConn,
+				new ExportQuery3());
+		amt.start();
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.m.expimp.importer.v4;
+
+import com.m.expimp.common.FileManager;
+import com.m.expimp.common.ParamManager;
+import com.m.expimp.importer.v3.ImportRows3DPL;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class ImportRows4DPL extends ImportRows3DPL
+{
+	public ImportRows4DPL(FileManager importFile, ParamManager importParam,
+		int t, Connection conn, boolean[] threadActive, boolean charConv,
+		int[] colDataTypes, long tableRowCount, String impUserName,
+		String schemaName, String tableName, String expCharSet, String expNCharSet,
+		String impCharSet, String insertDml, int tableRowSize, 
+		int maxBindSize, boolean isGzipPack,
+		int expMajorVersion, int expMinorVersion)
+	{
+		super(importFile, importParam, t, conn, threadActive, charConv,
+			colDataTypes, tableRowCount, impUserName, schemaName, tableName,
+			expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, maxBindSize, isGzipPack, expMajorVersion, expMinorVersion);
+	}
+
+	/**
+	 * Direct-path variant with the same rule: codes -90409 through -90405 are rethrown. Other
+	 * errors are traced with the table name and set hasException, and loading continues.
+	 */
+	protected void controlException(SQLException e) throws SQLException
+	{
+		if (e.getErrorCode() >= -90409
+				&& e.getErrorCode() <= -90405)
+		{
+			throw e;
+		}
+		importFile.trace(
+				Messages.getString("ImportRows4DPL.0") //$NON-NLS-1$
+				+ tableName 
+				+ Messages.getString("ImportRows4DPL.1")  //$NON-NLS-1$ 
+				+ Messages.getString("ImportRows4DPL.2") //$NON-NLS-1$
+				+ e.getErrorCode()
+				+ ": " + e.getMessage(), //$NON-NLS-1$
+				true);
+		hasException = true;
+	}
+
+}
