@@ -75,17 +75,23 @@ public class JobTestSupport {
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
 		p.getOutputStream().close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = p.getInputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final InputStream in = p.getInputStream();
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					in.transferTo(out);
+				} catch (Exception e) {
+					// the process was killed
+				}
+			}
+		};
+		reader.start();
 		if (!p.waitFor(180, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
 			throw new SQLException("timed out: " + cmd);
 		}
+		reader.join();
 		Result r = new Result();
 		r.exitCode = p.exitValue();
 		r.output = out.toString();
