@@ -1133,7 +1133,7 @@ public class ParamManager {
             result = Long.parseLong(nums.toString()) * Constant.GIGA;
         } else if ((temp[temp.length - 1] == 'T')
                 || (temp[temp.length - 1] == 't')) {
-            result = Long.parseLong(nums.toString()) * Constant.TERA;
+            result = Long.parseLong(nums.toString()) * Constant.GIGA * Constant.KILO;
         } else if ((temp[temp.length - 1] >= 48)
                 && (temp[temp.length - 1] <= 57)) {
             result = Long.parseLong(longStr);

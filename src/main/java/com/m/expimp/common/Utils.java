@@ -5,6 +5,7 @@ import com.m.internal.jdbc.MInternalResultSetBase;
 import com.m.internal.jdbc.MInternalStatement;
 import com.m.msl.logger.MLogger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,9 +67,9 @@ public class Utils {
     		return 5;
     	} else {
     		//
-    		// LEN_5BYTES marker + 8 bytes
+    		// LEN_9BYTES marker + 8 bytes
     		//
-    		bytes[offset] = (byte) LEN_5BYTES;
+    		bytes[offset] = (byte) LEN_9BYTES;
     		bytes[offset+1] = (byte) ( 0xFF & (num >> 56) );
     		bytes[offset+2] = (byte) ( 0xFF & (num >> 48) );
     		bytes[offset+3] = (byte) ( 0xFF & (num >> 40) );
@@ -110,8 +111,35 @@ public class Utils {
     	}
     }
 
-	public static long bytes2Long(InputStream is) {
-		return 0L;
+	/**
+	 * Reads one value in the long2Bytes / int2Bytes form; LEN_NULL gives NULL_VALUE. The end of
+	 * the stream before the first byte or inside a value throws EOFException.
+	 */
+	public static long bytes2Long(InputStream is) throws IOException {
+		int first = is.read();
+		if (first < 0)
+			throw new EOFException();
+		int count;
+		switch (first) {
+		case LEN_NULL:
+			return NULL_VALUE;
+		case LEN_3BYTES:
+			count = 2; break;
+		case LEN_5BYTES:
+			count = 4; break;
+		case LEN_9BYTES:
+			count = 8; break;
+		default:
+			return first;
+		}
+		long result = 0;
+		for (int i = 0; i < count; i++) {
+			int b = is.read();
+			if (b < 0)
+				throw new EOFException();
+			result = (result << 8) | b;
+		}
+		return result;
 	}
 
     private static char[] HEX_CHARS = {'0', '1', '2', '3',
