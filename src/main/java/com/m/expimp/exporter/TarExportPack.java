@@ -61,8 +61,8 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
 	public void appendEntry(String baseDir, File file) throws IOException
 	{				
 			// Each file path must start with baseDir, since the name is cut by length only.
-			TarEntry entry = new TarEntry(file, 
-							file.toString().substring(baseDir.length()));	
+			TarEntry entry = new TarEntry(file);
+			entry.setName(file.toString().substring(baseDir.length()));
 			
 			entry.setUSTarFormat();
 		

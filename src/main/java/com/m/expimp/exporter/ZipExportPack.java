@@ -32,13 +32,9 @@ public class ZipExportPack extends ExportPack
 		{
 			cur = (File) files.get(0);						
 
-			String path = cur.getPath();
-			// The base is everything up to the first separator of the first path, e.g.
-			// "exp/sub/a.dat" gives "exp/" and names like "sub/a.dat". An absolute path gives just
-			// the leading separator. A path with no separator makes indexOf -1 and substring
-			// throws.
-			int index = path.indexOf(File.separator);
-			String baseDir = path.substring(0, index) + File.separator;
+			// The base is the work directory, so entries are the bare file names, as in the TAR.
+			String baseDir = tempDirName.endsWith(File.separator) ? tempDirName
+					: tempDirName + File.separator;
 			
 			append(zos, baseDir, cur);
 

@@ -40,9 +40,9 @@ public class ExportQuery3 extends AbstractExportQuery {
 	private static final String sqlTables() {
 
 		// Only tables with a matching ALL_TAB_COMMENTS row of type TABLE are returned. PROPERTY is
-		// 1 for TRANSACTION, 2 for SESSION and 0 for any other duration, including none. ORDER BY
-		// 1 sorts by the quoted table name.
-		String sqlScript = " select '\"'||a.table_name||'\"',         '\"'||a.tablespace_name||'\"',         a.ini_trans,         a.pct_free,         a.logging,         decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, \t\t b.comments    from ALL_TABLES a,           ALL_TAB_COMMENTS b  where a.owner = ?  and b.owner = a.owner  and b.table_name = a.table_name  and b.table_type = 'TABLE' ORDER BY 1";
+		// 1 for TRANSACTION, 2 for SESSION and 0 for any other duration, including none. The
+		// callers append their own filter or ORDER BY.
+		String sqlScript = " select '\"'||a.table_name||'\"',         '\"'||a.tablespace_name||'\"',         a.ini_trans,         a.pct_free,         a.logging,         decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, \t\t b.comments    from ALL_TABLES a,           ALL_TAB_COMMENTS b  where a.owner = ?  and b.owner = a.owner  and b.table_name = a.table_name  and b.table_type = 'TABLE' ";
 
 		return sqlScript;
 

@@ -105,10 +105,7 @@ public class ExportRows3 extends AbstractExportRows {
 			// With gzip packing, bytes go through bosClob. Otherwise chars go through the bwClob
 			// writer.
 			if (this.exportParam.isGzipPack()) {
-				this.bosClob
-						.write(this.convertToBytes(holder), 0, byteRead); // write
-																			// clob
-																			// data
+				this.bosClob.write(new String(holder, 0, byteRead).getBytes("UTF-16BE"));
 			} else {
 				this.bwClob.write(holder, 0, byteRead); // clob data
 			}
@@ -138,9 +135,7 @@ public class ExportRows3 extends AbstractExportRows {
 		BufferedReader br = new BufferedReader(clob.getCharacterStream());
 		while ((byteRead = br.read(holder)) != -1) {
 			if (this.exportParam.isGzipPack()) {
-				this.m_bosNClob.write(this.convertToBytes(holder), 0, byteRead); // write
-																					// nclob
-																					// data
+				this.m_bosNClob.write(new String(holder, 0, byteRead).getBytes("UTF-16BE"));
 			} else {
 				this.m_bwNClob.write(holder, 0, byteRead); // nclob data
 			}

@@ -117,13 +117,19 @@ public class ModeFull3 extends AbstractModeFull {
 	}
 
 	/**
-	 * Schema objects are exported by ModeUser3, using the same info, connection and query.
+	 * Schema objects are exported by the ModeUser of createModeUser.
 	 */
 	protected void exportSchemaObject(List listSchema) throws SQLException,
 			IOException {
-		AbstractModeUser amu = new ModeUser3(this.exportInfo, this.exportConn,
-				this.exportQuery);
+		AbstractModeUser amu = createModeUser();
 		amu.makeSchemaObjects((Schema[]) listSchema.toArray(new Schema[0]));
+	}
+
+	/**
+	 * The ModeUser of this server version, using the same info, connection and query.
+	 */
+	protected AbstractModeUser createModeUser() {
+		return new ModeUser3(this.exportInfo, this.exportConn, this.exportQuery);
 	}
 
 }

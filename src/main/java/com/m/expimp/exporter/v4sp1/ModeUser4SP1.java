@@ -727,7 +727,7 @@ public class ModeUser4SP1 extends ModeUser4
             String buildMode = rs.getString(2);
             if (buildMode != null) {
                 if (buildMode.equals("PREBUILT")) { //$NON-NLS-1$
-                    String reducedPrecision = rs.getString(7);
+                    String reducedPrecision = rs.getString(8);
                     mview.setOnPrebuiltTable(true);
                     if(reducedPrecision != null) {
                         mview.setReducedPrecision(reducedPrecision.equalsIgnoreCase("Y")); //$NON-NLS-1$
@@ -798,7 +798,7 @@ public class ModeUser4SP1 extends ModeUser4
             }
             
             //comment
-            String comment = rs.getString(8);
+            String comment = rs.getString(9);
             if (comment != null){
                 mview.setComment(comment);
                 mview.setIvdComment(true);

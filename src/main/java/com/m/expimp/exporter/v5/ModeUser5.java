@@ -748,11 +748,11 @@ public class ModeUser5  extends ModeUser4SP1
             {
 
                 // PREBUILT views are marked as on a prebuilt table, with reduced precision when
-                // column 7 is Y. Any other build mode is written as a BUILD clause with that mode.
+                // column 8 is Y. Any other build mode is written as a BUILD clause with that mode.
                 // A null mode sets neither.
                 if( buildMode.equals("PREBUILT") )
                 {
-                    String reducedPrecision = rs.getString(7);
+                    String reducedPrecision = rs.getString(8);
 
                     mview.setOnPrebuiltTable( true );
                     if( reducedPrecision != null ) {
@@ -832,7 +832,7 @@ public class ModeUser5  extends ModeUser4SP1
             }
 
             // comment
-            String comment = rs.getString( 8 );
+            String comment = rs.getString( 9 );
             if( comment != null ){
                 mview.setComment( comment );
                 mview.setIvdComment( true );
