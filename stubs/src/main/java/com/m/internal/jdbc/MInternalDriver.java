@@ -52,7 +52,12 @@ public class MInternalDriver implements Driver {
 		Properties h2info = new Properties();
 		h2info.setProperty("user", user);
 		h2info.setProperty("password", info.getProperty("password", ""));
-		Connection h2conn = new org.h2.Driver().connect(h2url, h2info);
+		Connection h2conn;
+		try {
+			h2conn = new org.h2.Driver().connect(h2url, h2info);
+		} catch (SQLException e) {
+			throw StandInSupport.map(e);
+		}
 		try {
 			Dictionary.ensure(h2conn);
 			setUpSession(h2conn, user);

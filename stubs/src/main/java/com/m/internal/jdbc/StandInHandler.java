@@ -255,7 +255,8 @@ class StandInHandler implements InvocationHandler {
 					ps.setString(2, md.getTableName(i));
 					ps.setString(3, md.getColumnName(i));
 					ResultSet rs = ps.executeQuery();
-					national[i] = rs.next() && rs.getString(1) != null && rs.getString(1).toUpperCase().startsWith("N");
+					national[i] = rs.next() && rs.getString(1) != null
+							&& rs.getString(1).toUpperCase().matches("N(CHAR|VARCHAR2?|CLOB).*");
 					rs.close();
 				}
 			} finally {
