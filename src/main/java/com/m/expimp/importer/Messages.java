@@ -1,0 +1,33 @@
+package com.m.expimp.importer;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "com.m.expimp.importer.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			return '!' + key + '!';
+		}
+	}
+
+	public static String getFormattedString(String key, Object[] args)
+	{
+		return MessageFormat.format(getString(key), args);
+	}
+}
