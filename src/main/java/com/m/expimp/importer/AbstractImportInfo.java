@@ -271,6 +271,7 @@ public abstract class AbstractImportInfo
         // Case 1 deliberately falls through to here: USERS mode also loads the table list, because
         // skipTableInUser reads it.
         case 2: // TABLES
+            skipUsers = new ArrayList();
             tables = importParam.getTables(importMode);
             break;
         case 3: // FROMUSER
@@ -1037,6 +1038,7 @@ public abstract class AbstractImportInfo
 
         // The comment field is present in the record only for tables. For other types, hasComment
         // consumes nothing more here.
+        objectComments = null;
         if (hasComment)
         {
             switch (dbObjectType)
@@ -1052,8 +1054,6 @@ public abstract class AbstractImportInfo
                 break;
             }
         }
-        else
-            objectComments = null;
 
         // Table records carry extra fields after the common header. They must be read here, before
         // the next record starts.

@@ -108,7 +108,6 @@ public class ImportInfo5SP1 extends ImportInfo4
 
 		while (next())
 		{
-			userInfoChanged();
 			if (skipImportInfo())
 			{
 				MLogger
@@ -118,6 +117,7 @@ public class ImportInfo5SP1 extends ImportInfo4
 								.append(objectName).toString());
 				continue;
 			}
+			userInfoChanged();
 			typeSwitch:
 			switch (dbObjectType)
 			{
@@ -220,11 +220,8 @@ public class ImportInfo5SP1 extends ImportInfo4
 					}
 					else
 					{
-						// The plain class is used when neither DPL nor PDPL is set, or when the
-						// table has subpartitions; otherwise the DPL class.
-						if ((false == importParam.isPDPL() && false == importParam
-								.isDpl())
-								|| hasSubpartition)
+						// The extra thread loads the same way as the table's running thread.
+						if (!(importRows[activeThrIdx] instanceof ImportRows5SP1DPL))
 						{
 							importRows[inactiveThrIdx] = new ImportRows5SP1(
 									importFile, importParam, inactiveThrIdx,

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Row importer that shares one ActiveTableInfo with every thread on the same table. Each thread
@@ -85,8 +87,8 @@ public class ImportRows5SP1 extends ImportRows4
 			to.append(from).append("PARTITION(").append(currPartitionName)
 					.append(") ");
 
-			newInsertDml = insertDml.toString().replaceFirst(from.toString(),
-					to.toString());
+			newInsertDml = insertDml.toString().replaceFirst(Pattern.quote(from.toString()),
+					Matcher.quoteReplacement(to.toString()));
 		}
 
 		return newInsertDml;
