@@ -86,7 +86,7 @@ public class Table extends DbObject {
 			return sb.toString();
 		}
 		if (ivdExternal) {
-			sb.append("\nORGANIZATION EXTERNAL (DEFAULT DIRECTORY \"").append(dirName).append("\"");
+			sb.append(" ORGANIZATION EXTERNAL (DEFAULT DIRECTORY \"").append(dirName).append("\"");
 			if (accessParam != null)
 				sb.append(" ACCESS PARAMETERS (").append(accessParam).append(")");
 			if (location != null)
@@ -95,21 +95,21 @@ public class Table extends DbObject {
 			return sb.toString();
 		}
 		if (ivdPhysAttr && physAttr != null && physAttr.getDdlStmt().length() > 0)
-			sb.append("\n").append(physAttr.getDdlStmt());
+			sb.append(" ").append(physAttr.getDdlStmt());
 		if (ivdTsName && tsName != null && unquote(tsName).length() > 0)
-			sb.append("\nTABLESPACE ").append(tsName);
+			sb.append(" TABLESPACE ").append(tsName);
 		if (ivdCompression && target >= 4)
-			sb.append(compression ? "\nCOMPRESS" : "\nNOCOMPRESS");
+			sb.append(compression ? " COMPRESS" : " NOCOMPRESS");
 		if (ivdColProp && lobColProp != null && target >= 3) {
 			for (int i = 0; i < lobColProp.length; i++)
-				sb.append("\n").append(lobColProp[i].getDdlStmt());
+				sb.append(" ").append(lobColProp[i].getDdlStmt());
 		}
 		if (ivdPartition && partitions != null && partitions.length > 0)
-			sb.append("\n").append(getPartitionClause(target));
+			sb.append(" ").append(getPartitionClause(target));
 		if (dop > 1 && target >= 3)
-			sb.append("\nPARALLEL ").append(dop);
+			sb.append(" PARALLEL ").append(dop);
 		if (ivdRowMovement && target >= 3)
-			sb.append(rowMovement ? "\nENABLE ROW MOVEMENT" : "\nDISABLE ROW MOVEMENT");
+			sb.append(rowMovement ? " ENABLE ROW MOVEMENT" : " DISABLE ROW MOVEMENT");
 		return sb.toString();
 	}
 
