@@ -804,9 +804,8 @@ public class SqlRewriter {
 			if (is(i, "SEQUENCE")) {
 				return createSequence();
 			}
-			if (is(i, "PUBLIC") && is(i + 1, "SYNONYM")) {
-				edit(0, afterName(i + 2) - 1, "CREATE OR REPLACE SYNONYM PUBLIC." + quote(plain(tok(i + 2).text)));
-				return apply();
+			if (is(i, "SYNONYM") || is(i, "PUBLIC") && is(i + 1, "SYNONYM")) {
+				return createSynonym(i);
 			}
 			if (is(i, "USER")) {
 				return createUser(i + 1);
@@ -837,6 +836,25 @@ public class SqlRewriter {
 			}
 			if (is(i, "TABLESPACE") || (is(i, "BIGFILE") || is(i, "SMALLFILE")) && is(i + 1, "TABLESPACE")) {
 				return createTablespace(is(i, "TABLESPACE") ? i + 1 : i + 2);
+			}
+			return s;
+		}
+
+		// D7: H2 holds synonyms of tables only; others are accepted and not kept
+		private String createSynonym(int i) throws SQLException {
+			int k = is(i, "PUBLIC") ? i + 2 : i + 1;
+			int f = afterName(k);
+			if (!is(f, "FOR") || !isName(f + 1)) {
+				return s;
+			}
+			String[] target = name(f + 1);
+			if (!exists("SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?",
+					new Object[] { owner(target), target[1] })) {
+				return null;
+			}
+			if (k == i + 2) {
+				edit(0, f - 1, "CREATE OR REPLACE SYNONYM PUBLIC." + quote(plain(tok(k).text)));
+				return apply();
 			}
 			return s;
 		}
@@ -948,7 +966,7 @@ public class SqlRewriter {
 					k += 4;
 					continue;
 				}
-				if (is(k, "AS")) {
+				if (is(k, "AS") && !is(k - 1, "STORE")) {
 					break;
 				}
 				if (cut < 0) {
@@ -1094,7 +1112,7 @@ public class SqlRewriter {
 		}
 
 		// D3, D6
-		private String alterTable() {
+		private String alterTable() throws SQLException {
 			int k = afterName(2);
 			if (is(k, "ADD")) {
 				int c = k + 1;
@@ -1106,6 +1124,15 @@ public class SqlRewriter {
 							+ tok(c + 3).text + " SET NOT NULL";
 				}
 				dropConstraintStates(k + 1, toks.size());
+				if (is(c, "PRIMARY") && is(c + 1, "KEY") && sym(c + 2, "(")) {
+					// a primary key makes its columns NOT NULL; H2 wants that done first
+					String table = s.substring(tok(2).start, tok(k - 1).end);
+					for (int j = c + 3; j < tok(c + 2).match; j++) {
+						if (isName(j)) {
+							execute("ALTER TABLE " + table + " ALTER COLUMN " + tok(j).text + " SET NOT NULL");
+						}
+					}
+				}
 				return apply();
 			}
 			if (is(k, "MODIFY")) {
@@ -1122,6 +1149,10 @@ public class SqlRewriter {
 				}
 				if (isName(a) && is(j, "NOT") && is(j + 1, "NULL")) {
 					for (int e = j + 2; e < b; e++) {
+						if (is(e, "DISABLE")) {
+							// a disabled NOT NULL constrains nothing
+							return null;
+						}
 						if (!(is(e, "ENABLE") || is(e, "VALIDATE") || is(e, "NOVALIDATE"))) {
 							return s;
 						}
@@ -1218,7 +1249,6 @@ public class SqlRewriter {
 			if (on >= 0) {
 				return grantObject(on, to, privs, cols, grantees, granteeText, option);
 			}
-			boolean h2Grant = false;
 			for (int p = 0; p < privs.size(); p++) {
 				String priv = (String) privs.get(p);
 				boolean role = exists("SELECT 1 FROM INFORMATION_SCHEMA.ROLES WHERE ROLE_NAME = ?", new Object[] { priv });
@@ -1228,7 +1258,6 @@ public class SqlRewriter {
 						execute("ALTER USER " + quote(grantee) + " ADMIN TRUE");
 					} else if (role) {
 						execute("GRANT " + quote(priv) + " TO " + quote(grantee));
-						h2Grant = true;
 					} else {
 						update("MERGE INTO SYS.STANDIN_SYS_PRIVS (GRANTEE, PRIVILEGE, ADMIN_OPTION) KEY (GRANTEE, PRIVILEGE) "
 								+ "VALUES (?, ?, ?)", new Object[] { grantee, priv, option ? "YES" : "NO" });
@@ -1374,6 +1403,7 @@ public class SqlRewriter {
 					if (is(k + 1, "FAST")) {
 						method = "F";
 					} else if (is(k + 1, "FORCE")) {
+						// any other letter reads back as FORCE
 						method = "?";
 					}
 				} else if (is(k, "ON") && is(k + 1, "COMMIT")) {
@@ -1392,9 +1422,6 @@ public class SqlRewriter {
 			if (as < 0) {
 				return s;
 			}
-			if (method.equals("?")) {
-				method = "C";
-			}
 			Object[] key = new Object[] { owner, n[1] };
 			boolean old = exists("SELECT 1 FROM SYS.ALL_MVIEWS WHERE OWNER = ? AND MVIEW_NAME = ?", key);
 			if (old) {
@@ -1403,7 +1430,9 @@ public class SqlRewriter {
 			String query = s.substring(tok(as + 1).start).trim();
 			if (!build.equals("PREBUILT")) {
 				// the container table of the view's rows, as on the server
-				execute("CREATE TABLE " + quote(owner) + "." + quote(n[1]) + " AS " + query);
+				int c = afterName(i);
+				String cols = sym(c, "(") ? s.substring(tok(c).start, tok(tok(c).match).end) + " " : "";
+				execute("CREATE TABLE " + quote(owner) + "." + quote(n[1]) + " " + cols + "AS " + query);
 			}
 			update("INSERT INTO SYS.ALL_MVIEWS (OWNER, MVIEW_NAME, BUILD_MODE, REFRESH_METHOD, REFRESH_MODE, "
 					+ "REWRITE_ENABLED, QUERY, \"INTERVAL\", REDUCED_PRECISION) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
