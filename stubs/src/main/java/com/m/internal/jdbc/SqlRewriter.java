@@ -132,7 +132,7 @@ public class SqlRewriter {
 			}
 			if (hit) {
 				s = new SqlRewriter.Query(s, toks).render(0, toks.size());
-				if (connectBy) {
+				if (connectBy && indexOfIgnoreCase(s, "all_source") >= 0) {
 					// PSM: after the join TYPE and NAME are in both inputs; keep source lines in order
 					s = PSM_DECODE.matcher(s).replaceFirst("decode(b.type,");
 					s = PSM_ORDER_TAIL.matcher(s).replaceFirst(", 3, b.name, b.line ");
