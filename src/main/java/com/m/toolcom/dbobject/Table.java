@@ -1,8 +1,12 @@
 package com.m.toolcom.dbobject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.m.toolcom.LobColProp;
 import com.m.toolcom.Partition;
 import com.m.toolcom.PhysAttr;
+import com.m.toolcom.SubPartition;
 
 /**
  * A table: its CREATE statement and comments, the SELECT and INSERT its rows travel with, and
@@ -130,7 +134,7 @@ public class Table extends DbObject {
 		sb.append(")");
 		if (target >= 3) {
 			for (int i = 0; i < partitions.length; i++) {
-				com.m.toolcom.SubPartition[] subs = partitions[i].getSubPartition();
+				SubPartition[] subs = partitions[i].getSubPartition();
 				if (subs != null && subs.length > 0) {
 					sb.append(" SUBPARTITION BY ").append(subs[0].getSubType()).append(" (")
 							.append(subs[0].getKeyColumn()).append(")");
@@ -163,7 +167,7 @@ public class Table extends DbObject {
 	 * the table named without owner.
 	 */
 	public String[] getCommentStmt() {
-		java.util.List list = new java.util.ArrayList();
+		List list = new ArrayList();
 		if (super.hasComments())
 			list.add("COMMENT ON TABLE " + name + " IS " + quoteLiteral(comment));
 		for (int i = 0; columns != null && i < columns.length; i++) {
@@ -211,7 +215,7 @@ public class Table extends DbObject {
 	}
 
 	/**
-	 * SELECT [/*hint* /] <ordered columns> FROM "S"."T" [PARTITION (<selected>)]; with geomAsBytes
+	 * SELECT [hint in a comment] <ordered columns> FROM "S"."T" [PARTITION (<selected>)]; with geomAsBytes
 	 * geometry columns are read as ST_ASBINARY(<col>).
 	 */
 	public String getOrderedSelectAllQueryUsingHint(String hint, boolean geomAsBytes) {
