@@ -58,15 +58,19 @@ public class SqlRewriter {
 			return sql;
 		}
 		String first = firstWord(sql);
-		if (first.equals("INSERT")) {
-			return stripPartition(sql);
-		}
-		if (first.equals("SELECT") || first.equals("WITH") || first.equals("(")) {
-			return rewriteQuery(sql);
-		}
-		if (first.equals("CREATE") || first.equals("ALTER") || first.equals("GRANT") || first.equals("REVOKE")
-				|| first.equals("COMMENT")) {
-			return new SqlRewriter.Ddl(h2, sql).run();
+		try {
+			if (first.equals("INSERT")) {
+				return stripPartition(sql);
+			}
+			if (first.equals("SELECT") || first.equals("WITH") || first.equals("(")) {
+				return rewriteQuery(sql);
+			}
+			if (first.equals("CREATE") || first.equals("ALTER") || first.equals("GRANT") || first.equals("COMMENT")) {
+				return new SqlRewriter.Ddl(h2, sql).run();
+			}
+		} catch (RuntimeException e) {
+			// a text these rules do not know: H2 gets it as it is and reports what is wrong
+			return sql;
 		}
 		return sql;
 	}
@@ -804,6 +808,14 @@ public class SqlRewriter {
 			if (is(i, "SEQUENCE")) {
 				return createSequence();
 			}
+			if (is(i, "VIEW") || (is(i, "FORCE") || is(i, "NOFORCE")) && is(i + 1, "VIEW")) {
+				for (int k = i + 2; k < toks.size(); k = skip(k)) {
+					if (is(k, "AS")) {
+						return s.substring(0, tok(k).end) + " " + rewriteQuery(s.substring(tok(k).end));
+					}
+				}
+				return s;
+			}
 			if (is(i, "SYNONYM") || is(i, "PUBLIC") && is(i + 1, "SYNONYM")) {
 				return createSynonym(i);
 			}
@@ -1062,6 +1074,18 @@ public class SqlRewriter {
 				types.add(new String[] { col, "UROWID", null, null });
 			} else if ((is(t, "NUMBER") || is(t, "DECIMAL") || is(t, "NUMERIC")) && sym(t + 1, "(") && sym(t + 2, "*")) {
 				edit(t + 2, t + 2, "38");
+			} else if (is(t, "XMLTYPE") || is(t, "SYS") && sym(t + 1, ".") && is(t + 2, "XMLTYPE")) {
+				edit(t, is(t, "XMLTYPE") ? t : t + 2, "CLOB");
+				types.add(new String[] { col, "XMLTYPE", null, null });
+			} else if (is(t, "FLOAT") && sym(t + 1, "(") && tok(t + 2).type == NUM && Integer.parseInt(tok(t + 2).text) > 53) {
+				edit(t + 2, t + 2, "53");
+			} else if (is(t, "TIMESTAMP") && is(sym(t + 1, "(") ? skip(t + 1) : t + 1, "WITH")
+					&& is((sym(t + 1, "(") ? skip(t + 1) : t + 1) + 1, "LOCAL")) {
+				// H2 has no local time zone type; the declared type is kept aside
+				int w = sym(t + 1, "(") ? skip(t + 1) : t + 1;
+				String prec = w > t + 1 ? s.substring(tok(t + 1).start, tok(w - 1).end).replaceAll("\\s", "") : "";
+				drop(w, w + 3);
+				types.add(new String[] { col, "TIMESTAMP" + prec + " WITH LOCAL TIME ZONE", null, null });
 			} else if (is(t, "NCHAR") || is(t, "NVARCHAR2") || is(t, "NCLOB")) {
 				types.add(new String[] { col, tok(t).up, null, null });
 			} else if ((is(t, "VARCHAR2") || is(t, "VARCHAR") || is(t, "CHAR")) && sym(t + 1, "(") && is(t + 3, "CHAR")) {
@@ -1283,7 +1307,7 @@ public class SqlRewriter {
 				String priv = (String) privs.get(p);
 				List c = (List) cols.get(p);
 				boolean plainPriv = priv.equals("SELECT") || priv.equals("INSERT") || priv.equals("UPDATE")
-						|| priv.equals("DELETE");
+						|| priv.equals("DELETE") || priv.equals("ALL") || priv.equals("ALL PRIVILEGES");
 				if (c == null && table && plainPriv) {
 					h2Privs.append(h2Privs.length() > 0 ? ", " : "").append(priv);
 					if (!option) {
