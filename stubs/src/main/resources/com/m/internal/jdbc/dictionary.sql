@@ -28,8 +28,8 @@
 --      'TRIGGER'; UNIQUE (OWNER, OBJECT_NAME, OBJECT_TYPE); WRAPPED default 'NO'.
 --      ALL_OBJECTS lists these with their OBJECT_ID.
 --  ALL_SOURCE (OWNER, NAME, TYPE, LINE, TEXT) PK (OWNER, NAME, TYPE, LINE)
---      the PSM source split by line, LINE from 1, TEXT including its line end ("\n").
---      SYS.TOOL_UTILITY_GET_UNWRAPPED_SRC(object_id) returns the lines joined.
+--      the PSM source split by line, LINE from 1, TEXT without its line end (the exporter joins
+--      lines with "\n"). SYS.TOOL_UTILITY_GET_UNWRAPPED_SRC(object_id) returns them joined so.
 --  ALL_DEPENDENCIES (OWNER, NAME, TYPE, PARENT_OBJ_OWNER, PARENT_OBJ_NAME, PARENT_OBJ_TYPE)
 --      optional: PSM object NAME/TYPE depends on PARENT_OBJ_*; decides the PSM export order.
 --  ALL_MVIEWS (OWNER, MVIEW_NAME, BUILD_MODE, REFRESH_METHOD, REFRESH_MODE, REWRITE_ENABLED,
@@ -571,10 +571,11 @@ FROM INFORMATION_SCHEMA.SYNONYMS s;
 CREATE OR REPLACE VIEW SYS.DBA_SYNONYMS AS
 SELECT * FROM SYS.ALL_SYNONYMS;
 
--- Object grants: H2's own, unless a stand-in row (grant option, privileges H2 lacks) stands for it.
+-- Object grants: H2's own (its grant option is no guide: admins have it), unless a stand-in row
+-- (grant option, privileges H2 lacks) stands for it.
 CREATE OR REPLACE VIEW SYS.ALL_TBL_PRIVS AS
 SELECT CAST(NULL AS VARCHAR2(128)) GRANTOR, p.GRANTEE, p.TABLE_SCHEMA OWNER, p.TABLE_NAME,
-	CAST(p.PRIVILEGE_TYPE AS VARCHAR2(40)) PRIVILEGE, CAST(p.IS_GRANTABLE AS VARCHAR2(3)) GRANTABLE
+	CAST(p.PRIVILEGE_TYPE AS VARCHAR2(40)) PRIVILEGE, CAST('NO' AS VARCHAR2(3)) GRANTABLE
 FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES p
 WHERE p.TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', 'SYS')
 	AND NOT EXISTS (SELECT 1 FROM SYS.STANDIN_TBL_PRIVS s
@@ -655,7 +656,7 @@ UNION ALL
 SELECT p.OWNER, p.OBJECT_NAME, p.OBJECT_TYPE, CAST(p.OBJECT_ID AS BIGINT)
 FROM SYS.ALL_PROCEDURES p;
 
--- The source of a stand-in PSM object, its lines joined (NULL when there is none).
+-- The source of a stand-in PSM object, its lines joined by line ends (NULL when there is none).
 CREATE ALIAS IF NOT EXISTS SYS.TOOL_UTILITY_GET_UNWRAPPED_SRC AS $$
 String unwrappedSource(java.sql.Connection conn, Long objectId) throws java.sql.SQLException {
 	java.sql.PreparedStatement pstmt = conn.prepareStatement("SELECT s.TEXT FROM SYS.ALL_SOURCE s, SYS.ALL_PROCEDURES p"
@@ -667,6 +668,8 @@ String unwrappedSource(java.sql.Connection conn, Long objectId) throws java.sql.
 		while (rs.next()) {
 			if (text == null) {
 				text = new StringBuilder();
+			} else {
+				text.append('\n');
 			}
 			if (rs.getString(1) != null) {
 				text.append(rs.getString(1));
