@@ -7,7 +7,6 @@ import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PushbackInputStream;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -25,7 +24,7 @@ public class ReadFile
 
 	private static final String[] SUFFIX = { ".BLOB", ".CLOB", ".NCLOB", ".LONG", ".LONGRAW" };
 
-	protected PushbackInputStream isTable;
+	protected InputStream isTable;
 	protected InputStream[] isSide = new InputStream[SUFFIX.length];
 	protected String fileName;
 
@@ -45,7 +44,7 @@ public class ReadFile
 
 		// The side files are read in small pieces, so only the main file gets the large buffer.
 		int tableBufSize = (int) Math.min(bufSize, Constant.MEGA);
-		isTable = new PushbackInputStream(open(fileName, tableBufSize, gzip));
+		isTable = open(fileName, tableBufSize, gzip);
 		boolean[] has = { hasBlob, hasClob, hasNclob, hasLong, hasLongraw };
 		for (int i = 0; i < has.length; i++)
 		{
@@ -87,12 +86,6 @@ public class ReadFile
 	 */
 	public long readLength() throws IOException
 	{
-		int first = isTable.read();
-		if (first < 0)
-		{
-			throw new EOFException(fileName);
-		}
-		isTable.unread(first);
 		return Utils.bytes2Long(isTable);
 	}
 
