@@ -43,7 +43,10 @@ public class Dictionary {
 				try {
 					stmt.execute((String) statements.get(i));
 				} catch (SQLException e) {
-					if (!contains(ALREADY_EXISTS, e.getErrorCode())) {
+					// another process making the same object at the same time may also end in a
+					// general error "object already exists"
+					if (!contains(ALREADY_EXISTS, e.getErrorCode())
+							&& (e.getMessage() == null || e.getMessage().indexOf("already exists") < 0)) { //$NON-NLS-1$
 						throw e;
 					}
 				}
