@@ -174,8 +174,8 @@ public class ExportJobTest {
 	}
 
 	/**
-	 * TABLE= with a partition and QUERY: code 4 takes the named table (not the first of its
-	 * owner); code 6 exports its indexes; a QUERY a table cannot take exports all its rows.
+	 * TABLE= on code 4 (a bare name) and code 6 with a partition and QUERY: the named tables
+	 * only, their indexes, and all rows of a table the QUERY does not fit.
 	 */
 	@Test
 	public void tableModeWithPartitionAndQuery() throws Exception {
@@ -196,6 +196,18 @@ public class ExportJobTest {
 				"PARTITION BY RANGE (\"ID\")" });
 		assertTrue(rowFile(dir, "SCOTT", "SALES", "P1", "0").isFile());
 		assertFalse(rowFile(dir, "SCOTT", "SALES", "P2", "0").exists());
+	}
+
+	/** An unknown table (code 4: the table query must not match another) or partition fails the run. */
+	@Test
+	public void tableModeRejectsUnknownTableOrPartition() throws Exception {
+		JobTestSupport.Result r = export("4", "TABLE=SCOTT.NOPE", "FILE=" + new File(work, "nope.dat"));
+		assertEquals(r.output, 1, r.exitCode);
+		assertTrue(r.output, r.output.contains(com.m.expimp.exporter.v3.Messages.getString("ModeTable3.0")
+				+ "\"SCOTT\".\"NOPE\""));
+		r = export("5", "TABLE=SALES:P9", "FILE=" + new File(work, "p9.dat"));
+		assertEquals(r.output, 1, r.exitCode);
+		assertTrue(r.output, r.output.contains(Messages.get("AbstractModeTable.0") + "\"SCOTT\".\"SALES\":P9"));
 	}
 
 	/** ROWS, INDEX, GRANT and CONSTRAINT off; SCRIPT=Y copies each DDL to the log. */
