@@ -11,7 +11,8 @@ import java.sql.Statement;
 /**
  * Runs index and constraint DDL handed over by the object import. The DDL runs on the main
  * connection, so it lands in the schema current at hand-off; the pool is drained before every
- * schema switch.
+ * schema switch. The DDLs run in hand-off order, so a foreign key never runs before the key it
+ * references.
  */
 public class IndexThread extends Thread
 {
@@ -23,6 +24,15 @@ public class IndexThread extends Thread
 	private volatile String m_strIndexDdl = null;
 
 	private volatile boolean m_bStop = false;
+
+	/** Hand-off number of the pending DDL. */
+	private long m_lTicket;
+
+	private static final Object ORDER = new Object();
+
+	private static long handedCnt = 0;
+
+	private static long doneCnt = 0;
 
 	private Connection conn;
 
@@ -39,6 +49,10 @@ public class IndexThread extends Thread
 
 	public void setIndexDdl(String ddl)
 	{
+		synchronized (ORDER)
+		{
+			m_lTicket = handedCnt++;
+		}
 		m_strIndexDdl = ddl;
 	}
 
@@ -113,7 +127,29 @@ public class IndexThread extends Thread
 			// a DDL handed over before a stop still runs
 			if (ddl != null)
 			{
-				createObject(ddl);
+				try
+				{
+					synchronized (ORDER)
+					{
+						while (doneCnt != m_lTicket)
+						{
+							ORDER.wait();
+						}
+					}
+					createObject(ddl);
+				}
+				catch (InterruptedException e)
+				{
+					MLogger.ERROR(e);
+				}
+				finally
+				{
+					synchronized (ORDER)
+					{
+						doneCnt++;
+						ORDER.notifyAll();
+					}
+				}
 			}
 			synchronized (this)
 			{
