@@ -62,9 +62,12 @@ public class ImportJobTest {
 				"INSERT INTO LONGRAWT VALUES (2, NULL)",
 				"CREATE TABLE NUMS (ID NUMBER, V VARCHAR2(20))",
 				"INSERT INTO NUMS SELECT X, 'v' || X FROM SYSTEM_RANGE(1, 130000)",
-				"CREATE TABLE DEPT (DEPTNO NUMBER(2), DNAME VARCHAR2(14))",
+				"CREATE TABLE DEPT (DEPTNO NUMBER(2) CONSTRAINT PK_DEPT PRIMARY KEY, DNAME VARCHAR2(14))",
 				"INSERT INTO DEPT VALUES (10, 'ACCOUNTING')",
 				"INSERT INTO DEPT VALUES (20, 'RESEARCH')",
+				"CREATE TABLE EMP (EMPNO NUMBER(4) CONSTRAINT PK_EMP PRIMARY KEY,"
+						+ " DEPTNO NUMBER(2) CONSTRAINT FK_EMP_DEPT REFERENCES DEPT)",
+				"INSERT INTO EMP VALUES (7369, 20)",
 				"CREATE INDEX NUMS_V_IX ON NUMS (V)",
 				"CREATE SEQUENCE NUMS_SEQ START WITH 100",
 				"CREATE VIEW NUMS_V AS SELECT ID FROM NUMS",
@@ -144,13 +147,15 @@ public class ImportJobTest {
 		}
 	}
 
-	/** Names of the schema's tables, indexes, sequences and views, sorted. */
+	/** Names of the schema's tables, indexes, sequences, views and keys, sorted. */
 	private static List objects(String sid, String schema) throws Exception {
 		Connection conn = JobTestSupport.connect(sid, "SCOTT", "TIGER");
 		List out = new ArrayList();
 		String[] sql = { "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ?",
 				"SELECT INDEX_NAME FROM INFORMATION_SCHEMA.INDEXES WHERE TABLE_SCHEMA = ? AND INDEX_NAME LIKE '%_IX'",
-				"SELECT SEQUENCE_NAME FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_SCHEMA = ?" };
+				"SELECT SEQUENCE_NAME FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_SCHEMA = ?",
+				"SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = ?"
+						+ " AND CONSTRAINT_NAME LIKE '%EMP%'" };
 		for (int i = 0; i < sql.length; i++) {
 			java.sql.PreparedStatement ps = conn.prepareStatement(sql[i]);
 			ps.setString(1, schema);
@@ -164,8 +169,8 @@ public class ImportJobTest {
 		return out;
 	}
 
-	private static final List ALL_OBJECTS = Arrays.asList(new String[] { "ALLTYPES", "DEPT", "LONGRAWT",
-			"LONGT", "NUMS", "NUMS_SEQ", "NUMS_V", "NUMS_V_IX" });
+	private static final List ALL_OBJECTS = Arrays.asList(new String[] { "ALLTYPES", "DEPT", "EMP",
+			"FK_EMP_DEPT", "LONGRAWT", "LONGT", "NUMS", "NUMS_SEQ", "NUMS_V", "NUMS_V_IX", "PK_EMP" });
 
 	@Test
 	public void fullImportIntoEmptyDatabaseRestoresObjectsAndRowsOfEveryType() throws Exception {
