@@ -41,12 +41,14 @@ public class ExportJobTest {
 				"CREATE TABLE EMP (EMPNO NUMBER(4) CONSTRAINT PK_EMP PRIMARY KEY, ENAME VARCHAR2(10) NOT NULL,"
 						+ " HIREDATE DATE, SAL NUMBER(7,2) CONSTRAINT CK_SAL CHECK (SAL > 0),"
 						+ " DEPTNO NUMBER(2) CONSTRAINT FK_DEPT REFERENCES DEPT, NOTE CLOB, PHOTO BLOB)",
-				"CREATE TABLE SALES (ID NUMBER(6), REGION VARCHAR2(10))",
+				"CREATE TABLE SALES (ID NUMBER(6), REGION VARCHAR2(10)) PARTITION BY RANGE (ID)"
+						+ " (PARTITION P1 VALUES LESS THAN (100), PARTITION P2 VALUES LESS THAN (MAXVALUE))",
 				"INSERT INTO DEPT VALUES (10, 'ACCOUNTING')",
 				"INSERT INTO DEPT VALUES (20, 'RESEARCH')",
 				"INSERT INTO EMP VALUES (7369, 'SMITH', DATE '1980-12-17', 800, 20, 'Gr\u00fc\u00dfe aus K\u00f6ln', HEXTORAW('CAFE'))",
 				"INSERT INTO EMP VALUES (7499, 'ALLEN', DATE '1981-02-20', 1600, 10, NULL, NULL)",
 				"INSERT INTO SALES VALUES (1, 'NORTH')",
+				"INSERT INTO SALES VALUES (150, 'SOUTH')",
 				"CREATE INDEX EMP_ENAME_IX ON EMP (ENAME)",
 				"CREATE VIEW EMP_V AS SELECT EMPNO, ENAME FROM EMP",
 				"CREATE SEQUENCE EMP_SEQ START WITH 100",
@@ -56,15 +58,7 @@ public class ExportJobTest {
 				"GRANT SELECT ON EMP TO HR",
 				"CREATE OR REPLACE PROCEDURE RAISE_SAL (P IN NUMBER) IS\nBEGIN\n  UPDATE EMP SET SAL = SAL * P;\nEND;",
 				"CREATE TABLE HR.JOBS (JOB_ID VARCHAR2(10) CONSTRAINT PK_JOBS PRIMARY KEY, TITLE NVARCHAR2(35))",
-				"INSERT INTO HR.JOBS VALUES ('IT_PROG', 'Programmer')",
-				// The stand-in keeps partitions only in its catalog: SALES gets P1 and P2 there.
-				"MERGE INTO SYS.ALL_PART_TABLES (OWNER, TABLE_NAME, PARTITIONING_TYPE) KEY (OWNER, TABLE_NAME)"
-						+ " VALUES ('SCOTT', 'SALES', 'RANGE')",
-				"MERGE INTO SYS.ALL_TBL_PARTITIONS (OWNER, TABLE_NAME, PARTITION_NAME, PARTITION_NO, BOUND)"
-						+ " KEY (OWNER, TABLE_NAME, PARTITION_NAME) VALUES ('SCOTT', 'SALES', 'P1', 1, '100')",
-				"MERGE INTO SYS.ALL_TBL_PARTITIONS (OWNER, TABLE_NAME, PARTITION_NAME, PARTITION_NO, BOUND)"
-						+ " KEY (OWNER, TABLE_NAME, PARTITION_NAME) VALUES ('SCOTT', 'SALES', 'P2', 2, 'MAXVALUE')",
-				"INSERT INTO SYS.ALL_PART_KEY_COLUMNS (OWNER, NAME, COLUMN_NAME, COLUMN_POSITION) VALUES ('SCOTT', 'SALES', 'ID', 1)" };
+				"INSERT INTO HR.JOBS VALUES ('IT_PROG', 'Programmer')" };
 		Connection conn = JobTestSupport.connect(SID, "SCOTT", "TIGER");
 		Statement stmt = conn.createStatement();
 		for (int i = 0; i < sql.length; i++) {
@@ -190,6 +184,8 @@ public class ExportJobTest {
 		assertEquals(r.output, 0, r.exitCode);
 		assertTrue(r.output, r.output.matches("(?s).*SCOTT\\.DEPT +1 rows exported.*"));
 		assertTrue(r.output, r.output.contains("SCOTT.SALES: " + Messages.get("AbstractExportRows.0")));
+		// P1's rows only
+		assertTrue(r.output, r.output.matches("(?s).*SCOTT\\.SALES +1 rows exported.*"));
 		dir = new File(work, "table5");
 		text = text(dir);
 		assertHas(text, new String[] { "CREATE TABLE \"EMP\"", "CREATE INDEX \"EMP_ENAME_IX\"",

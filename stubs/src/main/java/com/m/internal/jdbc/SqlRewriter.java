@@ -38,6 +38,8 @@ public class SqlRewriter {
 
 	private static final Pattern PARTITION_CLAUSE =
 		Pattern.compile("(?i)\\s+PARTITION\\s*\\(\\s*(\"[^\"]*\"|[A-Za-z0-9_$#]+)\\s*\\)");
+	private static final Pattern ROW_PARTITION = Pattern.compile("(?i)\\bFROM\\s+((\"[^\"]*\"|[A-Za-z0-9_$#]+)"
+		+ "(\\s*\\.\\s*(\"[^\"]*\"|[A-Za-z0-9_$#]+))?)\\s+PARTITION\\s*\\(\\s*(\"[^\"]*\"|[A-Za-z0-9_$#]+)\\s*\\)");
 	private static final Pattern UNWRAP_FUNC =
 		Pattern.compile("(?i)sys\\s*\\.\\s*tool_utility\\s*\\.\\s*GET_UNWRAPPED_SRC\\s*\\(");
 	private static final Pattern PSM_DECODE = Pattern.compile("(?i)decode\\(\\s*type\\s*,");
@@ -63,7 +65,7 @@ public class SqlRewriter {
 				return stripPartition(sql);
 			}
 			if (first.equals("SELECT") || first.equals("WITH") || first.equals("(")) {
-				return rewriteQuery(sql);
+				return rewriteQuery(rowPartition(h2, sql));
 			}
 			if (first.equals("CREATE") || first.equals("ALTER") || first.equals("GRANT") || first.equals("COMMENT")) {
 				return new SqlRewriter.Ddl(h2, sql).run();
@@ -115,6 +117,120 @@ public class SqlRewriter {
 		}
 		Matcher m = PARTITION_CLAUSE.matcher(sql);
 		return m.find() ? sql.substring(0, m.start()) + sql.substring(m.end()) : sql;
+	}
+
+	/**
+	 * Q5 for a row SELECT: FROM t PARTITION (p) becomes FROM (SELECT * FROM t WHERE <p's rows>) t, p's
+	 * rows found from its bounds in the partition catalog (H2 holds the table whole). A partition the
+	 * catalog does not know is left for rewriteQuery to strip.
+	 */
+	private static String rowPartition(Connection h2, String sql) throws SQLException {
+		if (indexOfIgnoreCase(sql, "PARTITION") < 0) {
+			return sql;
+		}
+		Matcher m = ROW_PARTITION.matcher(sql);
+		if (!m.find()) {
+			return sql;
+		}
+		String owner = m.group(4) == null ? h2.getSchema() : plain(m.group(2));
+		String table = plain(m.group(4) == null ? m.group(2) : m.group(4));
+		String part = plain(m.group(5));
+		ArrayList keys = new ArrayList();
+		ArrayList names = new ArrayList();
+		ArrayList bounds = new ArrayList();
+		String type = null;
+		PreparedStatement ps = h2.prepareStatement("SELECT COLUMN_NAME FROM SYS.ALL_PART_KEY_COLUMNS "
+				+ "WHERE OWNER = ? AND NAME = ? ORDER BY COLUMN_POSITION");
+		try {
+			ps.setString(1, owner);
+			ps.setString(2, table);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				keys.add(Ddl.quote(rs.getString(1)));
+			}
+		} finally {
+			ps.close();
+		}
+		ps = h2.prepareStatement("SELECT a.PARTITIONING_TYPE, b.PARTITION_NAME, b.BOUND FROM SYS.ALL_PART_TABLES a, "
+				+ "SYS.ALL_TBL_PARTITIONS b WHERE a.OWNER = ? AND a.TABLE_NAME = ? AND b.OWNER = a.OWNER "
+				+ "AND b.TABLE_NAME = a.TABLE_NAME ORDER BY b.PARTITION_NO, b.PARTITION_NAME");
+		try {
+			ps.setString(1, owner);
+			ps.setString(2, table);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				type = rs.getString(1).toUpperCase();
+				names.add(rs.getString(2));
+				bounds.add(rs.getString(3) == null ? "" : rs.getString(3).trim());
+			}
+		} finally {
+			ps.close();
+		}
+		int p = names.indexOf(part);
+		if (p < 0 || keys.isEmpty()) {
+			return sql;
+		}
+		String key = keys.size() == 1 ? (String) keys.get(0) : "(" + String.join(", ", keys) + ")";
+		String where;
+		if (type.equals("RANGE")) {
+			where = below(keys, values((String) bounds.get(p)));
+			if (p > 0) {
+				where = "(" + below(keys, values((String) bounds.get(p - 1))) + ") IS NOT TRUE AND (" + where + ")";
+			}
+		} else if (type.equals("LIST") && ((String) bounds.get(p)).equalsIgnoreCase("DEFAULT")) {
+			// DEFAULT: the rows no other list takes
+			StringBuffer others = new StringBuffer();
+			for (int i = 0; i < bounds.size(); i++) {
+				if (i != p && !((String) bounds.get(i)).equalsIgnoreCase("DEFAULT")) {
+					others.append(others.length() > 0 ? ", " : "").append(bounds.get(i));
+				}
+			}
+			where = others.length() == 0 ? "1=1" : "(" + key + " IN (" + others + ")) IS NOT TRUE";
+		} else if (type.equals("LIST")) {
+			where = key + " IN (" + bounds.get(p) + ")";
+		} else {
+			// HASH: a fixed split of the key text over the partitions, NULL keys in the first
+			where = "COALESCE(ORA_HASH('' || " + String.join(" || ',' || ", keys) + ", " + (names.size() - 1)
+					+ "), 0) = " + p;
+		}
+		return sql.substring(0, m.start()) + "FROM (SELECT * FROM " + m.group(1) + " WHERE " + where + ") "
+				+ (m.group(4) == null ? m.group(2) : m.group(4)) + sql.substring(m.end());
+	}
+
+	/** Keys below the RANGE bound values, compared in key order; MAXVALUE is above all (NULL too). */
+	private static String below(List keys, List values) {
+		String f = "1=0";
+		for (int i = Math.min(keys.size(), values.size()) - 1; i >= 0; i--) {
+			String k = (String) keys.get(i);
+			String v = (String) values.get(i);
+			if (v.equalsIgnoreCase("MAXVALUE")) {
+				f = "1=1";
+			} else {
+				f = k + " < " + v + (f.equals("1=0") ? "" : " OR " + k + " = " + v + " AND (" + f + ")");
+			}
+		}
+		return f;
+	}
+
+	/** The comma-separated values of a bound text. */
+	private static List values(String bound) {
+		ArrayList list = new ArrayList();
+		List toks = lex(bound);
+		int a = 0;
+		for (int i = 0; i <= toks.size(); i++) {
+			Tok t = i < toks.size() ? (Tok) toks.get(i) : null;
+			if (t != null && !(t.type == SYM && t.text.equals(","))) {
+				if (t.type == SYM && t.text.equals("(") && t.match > i) {
+					i = t.match;
+				}
+				continue;
+			}
+			list.add(bound.substring(a, t == null ? bound.length() : t.start).trim());
+			if (t != null) {
+				a = t.end;
+			}
+		}
+		return list;
 	}
 
 	private static String rewriteQuery(String sql) {
@@ -618,6 +734,15 @@ public class SqlRewriter {
 		private List toks;
 		private ArrayList edits = new ArrayList();
 		private String schema;
+		// PARTITION BY of a CREATE TABLE: types, key columns, {name, bound, tablespace, pctfree, initrans}
+		// per partition and the list of its subpartitions' ones, the table's own tablespace
+		private String partType;
+		private String subType;
+		private ArrayList partKeys = new ArrayList();
+		private ArrayList subKeys = new ArrayList();
+		private ArrayList parts = new ArrayList();
+		private ArrayList subParts = new ArrayList();
+		private String defTs;
 
 		Ddl(Connection h2, String s) {
 			this.h2 = h2;
@@ -984,6 +1109,13 @@ public class SqlRewriter {
 				if (cut < 0) {
 					cut = k;
 				}
+				if (is(k, "PARTITION") && is(k + 1, "BY")) {
+					k = partitionBy(k + 2);
+					continue;
+				}
+				if (is(k, "TABLESPACE") && isName(k + 1)) {
+					defTs = plain(tok(k + 1).text);
+				}
 				if (is(k, "ORGANIZATION") && is(k + 1, "EXTERNAL") && sym(k + 2, "(")) {
 					int e = tok(k + 2).match;
 					for (int j = k + 3; j < e; j = skip(j)) {
@@ -1013,7 +1145,7 @@ public class SqlRewriter {
 				drop(cut, k - 1);
 			}
 			boolean external = extDir != null || access != null || !locations.isEmpty();
-			if (types.isEmpty() && enc.isEmpty() && !external) {
+			if (types.isEmpty() && enc.isEmpty() && !external && parts.isEmpty()) {
 				return apply();
 			}
 			execute(apply());
@@ -1032,6 +1164,9 @@ public class SqlRewriter {
 				update("INSERT INTO SYS.ALL_ENCRYPTED_COLUMNS (OWNER, TABLE_NAME, COLUMN_NAME, ENCRYPTION_ALG, SALT) "
 						+ "VALUES (?, ?, ?, ?, ?)", new Object[] { owner, table, c[0], c[1], c[2] });
 			}
+			if (!parts.isEmpty()) {
+				recordPartitions(key);
+			}
 			if (external) {
 				update("DELETE FROM SYS.ALL_EXTERNAL_TABLES WHERE OWNER = ? AND TABLE_NAME = ?", key);
 				update("DELETE FROM SYS.ALL_EXTERNAL_LOCATIONS WHERE OWNER = ? AND TABLE_NAME = ?", key);
@@ -1044,6 +1179,130 @@ public class SqlRewriter {
 				}
 			}
 			return null;
+		}
+
+		/**
+		 * D3: PARTITION BY type (keys) [SUBPARTITION BY type (keys)] (PARTITION ..., ...) from the type
+		 * at i; returns the index after the partition list.
+		 */
+		private int partitionBy(int i) {
+			partType = tok(i).up;
+			int j = i + 1;
+			if (sym(j, "(")) {
+				names(j, partKeys);
+				j = skip(j);
+			}
+			while (j < toks.size() && !(sym(j, "(") && is(j + 1, "PARTITION"))) {
+				if (is(j, "SUBPARTITION") && is(j + 1, "BY") && isName(j + 2) && sym(j + 3, "(")) {
+					subType = tok(j + 2).up;
+					names(j + 3, subKeys);
+				}
+				j = skip(j);
+			}
+			if (j >= toks.size()) {
+				return j;
+			}
+			List items = items(j);
+			for (int p = 0; p < items.size(); p++) {
+				int[] it = (int[]) items.get(p);
+				ArrayList subs = new ArrayList();
+				parts.add(partition(it[0], it[1], subs));
+				subParts.add(subs);
+			}
+			return skip(j);
+		}
+
+		/** Plain names of the first tokens of the items of the group opening at open. */
+		private void names(int open, List into) {
+			List items = items(open);
+			for (int k = 0; k < items.size(); k++) {
+				into.add(plain(tok(((int[]) items.get(k))[0]).text));
+			}
+		}
+
+		/** [first, end) token ranges of the comma-separated items of the group opening at open. */
+		private List items(int open) {
+			ArrayList list = new ArrayList();
+			int close = tok(open).match;
+			int a = open + 1;
+			for (int k = open + 1; k <= close; k = k == close ? k + 1 : skip(k)) {
+				if (k == close || sym(k, ",")) {
+					if (k > a) {
+						list.add(new int[] { a, k });
+					}
+					a = k + 1;
+				}
+			}
+			return list;
+		}
+
+		/**
+		 * [SUB]PARTITION name [VALUES [LESS THAN] (bound)] [TABLESPACE x] [PCTFREE n] [INITRANS n]
+		 * [(SUBPARTITION ..., ...)], tokens a..b-1: {name, bound, tablespace, pctfree, initrans}; the
+		 * subpartitions go into subs.
+		 */
+		private String[] partition(int a, int b, List subs) {
+			String[] p = new String[5];
+			p[0] = plain(tok(a + 1).text);
+			for (int k = a + 2; k < b; k = skip(k)) {
+				if (is(k, "VALUES")) {
+					int o = is(k + 1, "LESS") ? k + 3 : k + 1;
+					if (sym(o, "(")) {
+						p[1] = s.substring(tok(o).end, tok(tok(o).match).start).trim();
+						k = o;
+					}
+				} else if (is(k, "TABLESPACE") && isName(k + 1)) {
+					p[2] = plain(tok(k + 1).text);
+				} else if ((is(k, "PCTFREE") || is(k, "INITRANS")) && tok(k + 1) != null && tok(k + 1).type == NUM) {
+					p[is(k, "PCTFREE") ? 3 : 4] = tok(k + 1).text;
+				} else if (sym(k, "(") && is(k + 1, "SUBPARTITION")) {
+					List items = items(k);
+					for (int j = 0; j < items.size(); j++) {
+						int[] it = (int[]) items.get(j);
+						subs.add(partition(it[0], it[1], null));
+					}
+				}
+			}
+			return p;
+		}
+
+		/**
+		 * Records the partitions read by partitionBy in the partition catalog (replacing the table's
+		 * rows); a subpartition without its own tablespace, PCTFREE or INITRANS takes its partition's.
+		 */
+		private void recordPartitions(Object[] key) throws SQLException {
+			update("DELETE FROM SYS.ALL_PART_TABLES WHERE OWNER = ? AND TABLE_NAME = ?", key);
+			update("DELETE FROM SYS.ALL_TBL_PARTITIONS WHERE OWNER = ? AND TABLE_NAME = ?", key);
+			update("DELETE FROM SYS.ALL_TAB_SUBPARTITIONS WHERE OWNER = ? AND TABLE_NAME = ?", key);
+			update("DELETE FROM SYS.ALL_PART_KEY_COLUMNS WHERE OWNER = ? AND NAME = ?", key);
+			update("DELETE FROM SYS.ALL_SUBPART_KEY_COLUMNS WHERE OWNER = ? AND NAME = ?", key);
+			update("INSERT INTO SYS.ALL_PART_TABLES (OWNER, TABLE_NAME, PARTITIONING_TYPE, SUBPARTITIONING_TYPE, "
+					+ "DEF_TABLESPACE_NAME) VALUES (?, ?, ?, ?, ?)", new Object[] { key[0], key[1], partType,
+					subType == null ? "NONE" : subType, defTs });
+			for (int k = 0; k < partKeys.size(); k++) {
+				update("INSERT INTO SYS.ALL_PART_KEY_COLUMNS (OWNER, NAME, COLUMN_NAME, COLUMN_POSITION) "
+						+ "VALUES (?, ?, ?, ?)", new Object[] { key[0], key[1], partKeys.get(k), Integer.valueOf(k + 1) });
+			}
+			for (int k = 0; k < subKeys.size(); k++) {
+				update("INSERT INTO SYS.ALL_SUBPART_KEY_COLUMNS (OWNER, NAME, COLUMN_NAME, COLUMN_POSITION) "
+						+ "VALUES (?, ?, ?, ?)", new Object[] { key[0], key[1], subKeys.get(k), Integer.valueOf(k + 1) });
+			}
+			for (int p = 0; p < parts.size(); p++) {
+				String[] a = (String[]) parts.get(p);
+				String pct = a[3] == null ? "10" : a[3];
+				String ini = a[4] == null ? "2" : a[4];
+				update("INSERT INTO SYS.ALL_TBL_PARTITIONS (OWNER, TABLE_NAME, PARTITION_NAME, PARTITION_NO, BOUND, "
+						+ "TABLESPACE_NAME, PCT_FREE, INI_TRANS) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
+						key[0], key[1], a[0], Integer.valueOf(p + 1), a[1], a[2], new BigDecimal(pct), new BigDecimal(ini) });
+				List subs = (List) subParts.get(p);
+				for (int k = 0; k < subs.size(); k++) {
+					String[] b = (String[]) subs.get(k);
+					update("INSERT INTO SYS.ALL_TAB_SUBPARTITIONS (OWNER, TABLE_NAME, PARTITION_NAME, SUBPARTITION_NAME, "
+							+ "SUBPARTITION_NO, BOUND, TABLESPACE_NAME, PCT_FREE, INI_TRANS) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+							new Object[] { key[0], key[1], a[0], b[0], Integer.valueOf(k + 1), b[1], b[2] == null ? a[2] : b[2],
+									new BigDecimal(b[3] == null ? pct : b[3]), new BigDecimal(b[4] == null ? ini : b[4]) });
+				}
+			}
 		}
 
 		/** One column or constraint definition, tokens a..b-1. */
