@@ -698,7 +698,7 @@ public class SqlRewriter {
 				if (parent == null || child == null) {
 					return null;
 				}
-				on.append(on.length() == 0 ? "" : " and ").append("c.").append(child).append(" = h.").append(parent);
+				on.append(on.length() == 0 ? "" : " and ").append("c.").append(child).append(" = standin_h.").append(parent);
 				k = e + 1;
 			}
 			StringBuffer list = new StringBuffer();
@@ -714,13 +714,15 @@ public class SqlRewriter {
 				if (sel.length() > 0) {
 					sel.append(s.substring(tok(((int[]) u.get(j - 1))[1]).end, tok(x[0]).start));
 				}
-				sel.append(isWord(x, "LEVEL") ? "h.lev_" : unitText(x));
+				sel.append(isWord(x, "LEVEL") ? "standin_h.lev_" : unitText(x));
 			}
 			StringBuffer sb = new StringBuffer();
-			sb.append("with recursive d(").append(list).append(") as (").append(render(src[0] + 1, src[1]));
-			sb.append("), h(").append(list).append(", lev_) as (select ").append(list).append(", 1 from d");
-			sb.append(" union all select ").append(clist).append(", h.lev_ + 1 from h join d c on ").append(on);
-			sb.append(" where h.lev_ < 100) select ").append(sel).append(" from h");
+			// H2 would read a user table named like a CTE instead of the CTE: names no user table takes
+			sb.append("with recursive standin_d(").append(list).append(") as (").append(render(src[0] + 1, src[1]));
+			sb.append("), standin_h(").append(list).append(", lev_) as (select ").append(list).append(", 1 from standin_d");
+			sb.append(" union all select ").append(clist).append(", standin_h.lev_ + 1 from standin_h join standin_d c on ")
+					.append(on);
+			sb.append(" where standin_h.lev_ < 100) select ").append(sel).append(" from standin_h");
 			return sb.toString();
 		}
 	}
