@@ -87,22 +87,57 @@ public class ImportRows3 extends AbstractImportRows
 		return nCharsetConverter;
 	}
 
+	/**
+	 * Where a column value goes: bound to pstmt here, put into the direct-path stream in
+	 * ImportRows3DPL. colIdx is 0-based; len -1 is NULL.
+	 */
+	protected void putRawBytes(int colIdx, byte[] data, int len, int colType) throws SQLException
+	{
+		pstmt.setRawBytes(colIdx + 1, data, len, colType);
+	}
+
+	protected void putString(int colIdx, String value) throws SQLException
+	{
+		pstmt.setString(colIdx + 1, value);
+	}
+
+	protected void putBytes(int colIdx, byte[] value) throws SQLException
+	{
+		pstmt.setBytes(colIdx + 1, value);
+	}
+
+	protected void putNull(int colIdx, int sqlType) throws SQLException
+	{
+		pstmt.setNull(colIdx + 1, sqlType);
+	}
+
+	/**
+	 * Binds len bytes of a side file as a stream.
+	 */
+	protected void putBinaryStream(int colIdx, int kind, long len) throws SQLException, IOException
+	{
+		InputStream is = readFile.getSideStream(kind, len);
+		pstmt.setBinaryStream(colIdx + 1, is, len);
+		// the value must be off the side file before the next row is read
+		is.close();
+	}
+
 	protected void importChar(int colIdx, int colType) throws IOException, SQLException
 	{
 		int len = (int) readFile.readLength();
 		if (len < 0)
 		{
-			pstmt.setRawBytes(colIdx + 1, null, -1, colType);
+			putRawBytes(colIdx, null, -1, colType);
 			return;
 		}
 		byte[] data = readFile.readBytes(len);
 		if (charConv)
 		{
-			pstmt.setString(colIdx + 1, charsetConverter.toString(data, len));
+			putString(colIdx, charsetConverter.toString(data, len));
 		}
 		else
 		{
-			pstmt.setRawBytes(colIdx + 1, data, len, colType);
+			putRawBytes(colIdx, data, len, colType);
 		}
 	}
 
@@ -111,17 +146,17 @@ public class ImportRows3 extends AbstractImportRows
 		int len = (int) readFile.readLength();
 		if (len < 0)
 		{
-			pstmt.setRawBytes(colIdx + 1, null, -1, colType);
+			putRawBytes(colIdx, null, -1, colType);
 			return;
 		}
 		byte[] data = readFile.readBytes(len);
 		if (charConv)
 		{
-			pstmt.setString(colIdx + 1, getNCharsetConverter().toString(data, len));
+			putString(colIdx, getNCharsetConverter().toString(data, len));
 		}
 		else
 		{
-			pstmt.setRawBytes(colIdx + 1, data, len, colType);
+			putRawBytes(colIdx, data, len, colType);
 		}
 	}
 
@@ -130,10 +165,10 @@ public class ImportRows3 extends AbstractImportRows
 		int len = (int) readFile.readLength();
 		if (len < 0)
 		{
-			pstmt.setRawBytes(colIdx + 1, null, -1, colType);
+			putRawBytes(colIdx, null, -1, colType);
 			return;
 		}
-		pstmt.setRawBytes(colIdx + 1, readFile.readBytes(len), len, colType);
+		putRawBytes(colIdx, readFile.readBytes(len), len, colType);
 	}
 
 	protected void importBlob(int colIdx) throws IOException, SQLException
@@ -141,7 +176,7 @@ public class ImportRows3 extends AbstractImportRows
 		long lBlobSize = readFile.readLength();
 		if (lBlobSize < 0)
 		{
-			pstmt.setNull(colIdx + 1, Types.BLOB);
+			putNull(colIdx, Types.BLOB);
 		}
 		else if (lBlobSize <= Constant.MIN_STREAM_SIZE)
 		{
@@ -155,15 +190,12 @@ public class ImportRows3 extends AbstractImportRows
 
 	protected void processBlobBytes(int colIdx, long lBlobSize) throws SQLException, IOException
 	{
-		pstmt.setBytes(colIdx + 1, readFile.readSide(ReadFile.BLOB, (int) lBlobSize));
+		putBytes(colIdx, readFile.readSide(ReadFile.BLOB, (int) lBlobSize));
 	}
 
 	protected void processBlobStream(int colIdx, long lBlobSize) throws SQLException, IOException
 	{
-		InputStream is = readFile.getSideStream(ReadFile.BLOB, lBlobSize);
-		pstmt.setBinaryStream(colIdx + 1, is, lBlobSize);
-		// the value must be off the side file before the next row is read
-		is.close();
+		putBinaryStream(colIdx, ReadFile.BLOB, lBlobSize);
 		bindedSize += (int) Math.min(lBlobSize, Integer.MAX_VALUE / 2);
 	}
 
@@ -172,7 +204,7 @@ public class ImportRows3 extends AbstractImportRows
 		long lSize = readFile.readLength();
 		if (lSize < 0)
 		{
-			pstmt.setNull(colIdx + 1, Types.CLOB);
+			putNull(colIdx, Types.CLOB);
 		}
 		else if (lSize <= Constant.MIN_CHAR_CNT)
 		{
@@ -189,7 +221,7 @@ public class ImportRows3 extends AbstractImportRows
 		long lSize = readFile.readLength();
 		if (lSize < 0)
 		{
-			pstmt.setNull(colIdx + 1, Types.CLOB);
+			putNull(colIdx, Types.CLOB);
 		}
 		else
 		{
@@ -199,7 +231,7 @@ public class ImportRows3 extends AbstractImportRows
 
 	protected void processClobString(int colIdx, long lSize) throws SQLException, IOException
 	{
-		pstmt.setString(colIdx + 1, readFile.readSideString(ReadFile.CLOB, (int) lSize));
+		putString(colIdx, readFile.readSideString(ReadFile.CLOB, (int) lSize));
 	}
 
 	protected void processClobStream(int colIdx, long lSize) throws SQLException, IOException
@@ -228,7 +260,7 @@ public class ImportRows3 extends AbstractImportRows
 		long longSize = readFile.readLength();
 		if (longSize < 0)
 		{
-			pstmt.setNull(colIdx + 1, Types.LONGVARCHAR);
+			putNull(colIdx, Types.LONGVARCHAR);
 		}
 		else
 		{
@@ -246,17 +278,15 @@ public class ImportRows3 extends AbstractImportRows
 		long len = readFile.readLength();
 		if (len < 0)
 		{
-			pstmt.setNull(colIdx + 1, Types.LONGVARBINARY);
+			putNull(colIdx, Types.LONGVARBINARY);
 		}
 		else if (len <= Constant.MIN_STREAM_SIZE)
 		{
-			pstmt.setBytes(colIdx + 1, readFile.readSide(ReadFile.LONGRAW, (int) len));
+			putBytes(colIdx, readFile.readSide(ReadFile.LONGRAW, (int) len));
 		}
 		else
 		{
-			InputStream is = readFile.getSideStream(ReadFile.LONGRAW, len);
-			pstmt.setBinaryStream(colIdx + 1, is, len);
-			is.close();
+			putBinaryStream(colIdx, ReadFile.LONGRAW, len);
 		}
 	}
 

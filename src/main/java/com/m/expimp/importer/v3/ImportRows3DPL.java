@@ -4,8 +4,6 @@ import com.m.expimp.common.Constant;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.expimp.common.ReadFile;
-import com.m.expimp.importer.AbstractImportRows;
-import com.m.expimp.importer.converter.CharsetMapper;
 import com.m.internal.jdbc.MInternalConnection;
 import com.m.internal.jdbc.dpl.MInternalDirPathMetaData;
 import com.m.internal.jdbc.dpl.MInternalDirPathStream;
@@ -18,19 +16,16 @@ import java.util.List;
 
 /**
  * Direct-path row load: every row goes into a direct-path stream, which sends the rows in
- * buffers of BIND_BUF_SIZE; commitRows finishes the stream.
+ * buffers of BIND_BUF_SIZE; commitRows finishes the stream. The columns are read as in
+ * ImportRows3; the put methods put the values into the stream instead of binding them.
  */
-public class ImportRows3DPL extends AbstractImportRows
+public class ImportRows3DPL extends ImportRows3
 {
 	protected int maxBindSize;
 
 	protected String[] m_rgstrColNames;
 
 	protected MInternalDirPathStream dirPathStream;
-
-	protected String expNCharSet;
-
-	protected CharsetMapper nCharsetConverter;
 
 	public ImportRows3DPL(FileManager importFile, ParamManager importParam,
 			int t, Connection conn, boolean[] threadActive, boolean charConv,
@@ -42,10 +37,9 @@ public class ImportRows3DPL extends AbstractImportRows
 	{
 		super(importFile, importParam, t, conn, threadActive, charConv,
 				colDataTypes, tableRowCount, impUserName, schemaName, tableName,
-				expCharSet, impCharSet, insertDml, tableRowSize, isGzipPack,
+				expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, isGzipPack,
 				expMajorVersion, expMinorVersion);
 		this.maxBindSize = maxBindSize;
-		this.expNCharSet = expNCharSet;
 	}
 
 	protected void iniImportRows() throws SQLException, IOException
@@ -145,84 +139,32 @@ public class ImportRows3DPL extends AbstractImportRows
 		dirPathStream.finish();
 	}
 
-	protected CharsetMapper getNCharsetConverter()
+	protected void putRawBytes(int colIdx, byte[] data, int len, int colType) throws SQLException
 	{
-		if (nCharsetConverter == null)
-		{
-			nCharsetConverter = new CharsetMapper(expNCharSet);
-		}
-		return nCharsetConverter;
+		dirPathStream.setColumnBytes(colIdx + 1, data, len, colType);
 	}
 
-	protected void importChar(int colIdx, int colType) throws IOException, SQLException
+	protected void putString(int colIdx, String value) throws SQLException
 	{
-		int len = (int) readFile.readLength();
-		if (len < 0)
-		{
-			dirPathStream.setColumnBytes(colIdx + 1, null, -1, colType);
-			return;
-		}
-		byte[] data = readFile.readBytes(len);
-		if (charConv)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, charsetConverter.toString(data, len));
-		}
-		else
-		{
-			dirPathStream.setColumnBytes(colIdx + 1, data, len, colType);
-		}
+		dirPathStream.setColumnObject(colIdx + 1, value);
 	}
 
-	protected void importNchar(int colIdx, int colType) throws IOException, SQLException
+	protected void putBytes(int colIdx, byte[] value) throws SQLException
 	{
-		int len = (int) readFile.readLength();
-		if (len < 0)
-		{
-			dirPathStream.setColumnBytes(colIdx + 1, null, -1, colType);
-			return;
-		}
-		byte[] data = readFile.readBytes(len);
-		if (charConv)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, getNCharsetConverter().toString(data, len));
-		}
-		else
-		{
-			dirPathStream.setColumnBytes(colIdx + 1, data, len, colType);
-		}
+		dirPathStream.setColumnObject(colIdx + 1, value);
 	}
 
-	protected void importOthers(int colIdx, int colType) throws IOException, SQLException
+	protected void putNull(int colIdx, int sqlType) throws SQLException
 	{
-		int len = (int) readFile.readLength();
-		if (len < 0)
-		{
-			dirPathStream.setColumnBytes(colIdx + 1, null, -1, colType);
-			return;
-		}
-		dirPathStream.setColumnBytes(colIdx + 1, readFile.readBytes(len), len, colType);
+		dirPathStream.setColumnObject(colIdx + 1, null);
 	}
 
-	protected void importBlob(int colIdx) throws IOException, SQLException
+	/**
+	 * The stream takes whole values only, so a large value is read into memory.
+	 */
+	protected void putBinaryStream(int colIdx, int kind, long len) throws SQLException, IOException
 	{
-		long lBlobSize = readFile.readLength();
-		if (lBlobSize < 0)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, null);
-		}
-		else if (lBlobSize <= Constant.MIN_STREAM_SIZE)
-		{
-			processBlobBytes(colIdx, lBlobSize);
-		}
-		else
-		{
-			processBlobStream(colIdx, lBlobSize);
-		}
-	}
-
-	protected void processBlobBytes(int colIdx, long lBlobSize) throws SQLException, IOException
-	{
-		dirPathStream.setColumnObject(colIdx + 1, readFile.readSide(ReadFile.BLOB, (int) lBlobSize));
+		putBytes(colIdx, readFile.readSide(kind, (int) len));
 	}
 
 	/**
@@ -235,77 +177,13 @@ public class ImportRows3DPL extends AbstractImportRows
 		bindedSize += (int) lBlobSize;
 	}
 
-	protected void importClob(int colIdx) throws IOException, SQLException
+	/**
+	 * Text is read into memory whatever its size, and counts against the buffer size.
+	 */
+	protected void bindText(int colIdx, int kind, long lSize) throws SQLException, IOException
 	{
-		long lSize = readFile.readLength();
-		if (lSize < 0)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, null);
-		}
-		else if (lSize <= Constant.MIN_CHAR_CNT)
-		{
-			processClobString(colIdx, lSize);
-		}
-		else
-		{
-			processClobStream(colIdx, lSize);
-		}
-	}
-
-	protected void importNClob(int colIdx) throws IOException, SQLException
-	{
-		long lSize = readFile.readLength();
-		if (lSize < 0)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, null);
-		}
-		else
-		{
-			dirPathStream.setColumnObject(colIdx + 1, readFile.readSideString(ReadFile.NCLOB, (int) lSize));
-			bindedSize += (int) lSize * 2;
-		}
-	}
-
-	protected void processClobString(int colIdx, long lSize) throws SQLException, IOException
-	{
-		dirPathStream.setColumnObject(colIdx + 1, readFile.readSideString(ReadFile.CLOB, (int) lSize));
-	}
-
-	protected void processClobStream(int colIdx, long lSize) throws SQLException, IOException
-	{
-		processClobString(colIdx, lSize);
+		putString(colIdx, readFile.readSideString(kind, (int) lSize));
 		bindedSize += (int) lSize * 2;
-	}
-
-	protected void importLong(int colIdx) throws IOException, SQLException
-	{
-		long longSize = readFile.readLength();
-		if (longSize < 0)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, null);
-		}
-		else
-		{
-			processLongBytes(colIdx, longSize);
-		}
-	}
-
-	protected void processLongBytes(int colIdx, long longSize) throws SQLException, IOException
-	{
-		dirPathStream.setColumnObject(colIdx + 1, readFile.readSideString(ReadFile.LONG, (int) longSize));
-	}
-
-	protected void importLongraw(int colIdx) throws IOException, SQLException
-	{
-		long len = readFile.readLength();
-		if (len < 0)
-		{
-			dirPathStream.setColumnObject(colIdx + 1, null);
-		}
-		else
-		{
-			dirPathStream.setColumnObject(colIdx + 1, readFile.readSide(ReadFile.LONGRAW, (int) len));
-		}
 	}
 
 	/**
@@ -361,12 +239,6 @@ public class ImportRows3DPL extends AbstractImportRows
 	protected void reexecute() throws SQLException, IOException
 	{
 		batchExecute();
-	}
-
-	protected void freeTempLobs() throws SQLException
-	{
-		blobList.clear();
-		clobList.clear();
 	}
 
 	/**
