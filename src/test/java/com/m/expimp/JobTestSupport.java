@@ -26,6 +26,7 @@ public class JobTestSupport {
 	}
 
 	private static Server server;
+	private static File workDir;
 
 	/** Starts the stand-in server once per JVM on a free port of this machine. */
 	public static synchronized int serverPort() throws Exception {
@@ -72,6 +73,13 @@ public class JobTestSupport {
 			cmd.add(args[i]);
 		}
 		ProcessBuilder pb = new ProcessBuilder(cmd);
+		// the programs write their logs to the working directory
+		synchronized (JobTestSupport.class) {
+			if (workDir == null) {
+				workDir = Files.createTempDirectory("jobs").toFile();
+			}
+		}
+		pb.directory(workDir);
 		pb.redirectErrorStream(true);
 		Process p = pb.start();
 		p.getOutputStream().close();

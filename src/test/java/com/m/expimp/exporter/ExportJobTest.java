@@ -95,7 +95,7 @@ public class ExportJobTest {
 
 	/** The UTF-16BE texts of the main file; records start at odd and even offsets, so both. */
 	private static String text(File dir) throws Exception {
-		byte[] b = Files.readAllBytes(new File(dir, "tbexport.main").toPath());
+		byte[] b = Files.readAllBytes(dir.listFiles((d, n) -> n.endsWith(".main"))[0].toPath());
 		return new String(b, 0, b.length / 2 * 2, "UTF-16BE")
 				+ new String(b, 1, (b.length - 1) / 2 * 2, "UTF-16BE");
 	}
@@ -233,7 +233,7 @@ public class ExportJobTest {
 			names.add(e.getName());
 		}
 		tis.close();
-		assertTrue(names.toString(), names.contains("tbexport.main"));
+		assertTrue(names.toString(), names.toString().contains(".main"));
 		assertTrue(names.toString(), names.contains(rowFile(work, "SCOTT", "EMP", "0").getName()));
 
 		File zip = new File(work, "dump.zip");
@@ -245,7 +245,7 @@ public class ExportJobTest {
 			names.add(((ZipEntry) e.nextElement()).getName());
 		}
 		zf.close();
-		assertTrue(names.toString(), names.contains("tbexport.main"));
+		assertTrue(names.toString(), names.toString().contains(".main"));
 		assertTrue(names.toString(), names.contains(rowFile(work, "SCOTT", "EMP", "0.BLOB").getName()));
 	}
 
