@@ -269,6 +269,15 @@ public class ImportJobTest {
 		}
 	}
 
+	/** A file from a version-3 server has no table flags; EXP_SERVER_VER=3 reads it, table after table. */
+	@Test
+	public void fileFromVersion3Server() throws Exception {
+		File v3 = new File(work, "v3.dat");
+		export(null, "TABLE=SCOTT.DEPT,SCOTT.EMP,SCOTT.NUMS", "FILE=" + v3, "SERVER_VER=3");
+		impOk("impv3", "FULL=Y", "FILE=" + v3, "EXP_SERVER_VER=3");
+		assertSameRows("impv3", "SCOTT", new String[] { "DEPT", "EMP", "NUMS" });
+	}
+
 	@Test
 	public void scriptPrintsTheDdlAndStillRunsIt() throws Exception {
 		File log = new File(work, "script.log");

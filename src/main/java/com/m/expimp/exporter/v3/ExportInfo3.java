@@ -7,9 +7,12 @@ import com.m.expimp.exporter.AbstractModeUser;
 import com.m.expimp.exporter.ExportMain;
 import com.m.internal.jdbc.MInternalDatabaseMetaData;
 import com.m.msl.logger.MLogger;
+import com.m.toolcom.Partition;
 import com.m.toolcom.Util;
+import com.m.toolcom.dbobject.Table;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
@@ -49,6 +52,44 @@ public class ExportInfo3 extends AbstractExportInfo {
 		}
 		this.exportFile.trace(Messages.getString("ExportInfo3.2")
 				+ expCharSet, true);
+	}
+
+	/**
+	 * Every table ends with a 4-byte partition count, then file counts: the reader takes the data
+	 * file names from them. Version-4 servers put two flags before them (writeTableFlags).
+	 */
+	protected void serializeTable(Table t) throws IOException, UnsupportedEncodingException {
+		super.serializeTable(t);
+		writeTableFlags(t);
+
+		Partition[] partition = t.getPartitions();
+		int cnt = t.getPartitionCnt();
+	    byte[] buf2 = new byte[4];
+		Util.int2bytes(cnt, buf2, 0, 4);
+	    bos.write(buf2);
+
+		// With no partition array, a single 4-byte file count follows. Otherwise each partition
+		// writes its name length, its UTF-16BE name bytes and its file count. For example, "P1"
+		// encodes to 4 bytes, so its length field holds 4.
+		if (null == partition) {
+		    cnt = t.getFileCnt();
+		    Util.int2bytes(cnt, buf2, 0, 4);
+		    bos.write(buf2);
+		} else {
+			for (int i=0; i<cnt; i++) {
+			    strBytes = partition[i].getPatitionName().getBytes("UTF-16BE");
+			    Util.int2bytes(strBytes.length, buf2, 0, 4);
+			    bos.write(buf2);
+			    bos.write(strBytes);
+			    
+			    int fileCnt = partition[i].getFileCnt();
+			    Util.int2bytes(fileCnt, buf2, 0, 4);
+			    bos.write(buf2);
+		    }
+		}
+	}
+
+	protected void writeTableFlags(Table t) throws IOException {
 	}
 
 	/**

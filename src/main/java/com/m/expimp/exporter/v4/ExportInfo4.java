@@ -8,12 +8,10 @@ import com.m.expimp.exporter.v3.ExportInfo3;
 import com.m.expimp.importer.converter.Charset;
 import com.m.internal.jdbc.MInternalConnection;
 import com.m.msl.logger.MLogger;
-import com.m.toolcom.Partition;
 import com.m.toolcom.Util;
 import com.m.toolcom.dbobject.Table;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 public class ExportInfo4 extends ExportInfo3 {
 
@@ -32,13 +30,10 @@ public class ExportInfo4 extends ExportInfo3 {
 	}
 	
 	/**
-	 * Appends the version-4 fields after the parent's table header in a fixed order the reader
-	 * must follow: 2-byte gzip flag (1 or 0), 2-byte subpartition flag, 4-byte partition count,
-	 * then file counts.
+	 * Adds the version-4 fields after the parent's table header, before the partition part the
+	 * parent writes: 2-byte gzip flag (1 or 0), then 2-byte subpartition flag.
 	 */
-	protected void serializeTable(Table t) throws IOException,UnsupportedEncodingException {
-		super.serializeTable(t);
-
+	protected void writeTableFlags(Table t) throws IOException {
 		byte[] buf = new byte[2];
     	int pgzip = exportParam.isGzipPack() ? 1 : 0;
     	Util.int2bytes(pgzip, buf, 0, 2);
@@ -49,32 +44,6 @@ public class ExportInfo4 extends ExportInfo3 {
 			bSubPart = 1;
 		Util.int2bytes(bSubPart, buf, 0, 2);
 		bos.write(buf);
-
-		Partition[] partition = t.getPartitions();
-		int cnt = t.getPartitionCnt();
-	    byte[] buf2 = new byte[4];
-		Util.int2bytes(cnt, buf2, 0, 4);
-	    bos.write(buf2);
-
-		// With no partition array, a single 4-byte file count follows. Otherwise each partition
-		// writes its name length, its UTF-16BE name bytes and its file count. For example, "P1"
-		// encodes to 4 bytes, so its length field holds 4.
-		if (null == partition) {
-		    cnt = t.getFileCnt();
-		    Util.int2bytes(cnt, buf2, 0, 4);
-		    bos.write(buf2);
-		} else {
-			for (int i=0; i<cnt; i++) {
-			    strBytes = partition[i].getPatitionName().getBytes("UTF-16BE");
-			    Util.int2bytes(strBytes.length, buf2, 0, 4);
-			    bos.write(buf2);
-			    bos.write(strBytes);
-			    
-			    int fileCnt = partition[i].getFileCnt();
-			    Util.int2bytes(fileCnt, buf2, 0, 4);
-			    bos.write(buf2);
-		    }
-		}
 	}
 	protected void exportModeFull() throws Exception {
     	AbstractModeFull modeFull;
