@@ -1,5 +1,6 @@
 package com.m.expimp.exporter.v4sp1;
 
+import com.m.expimp.exporter.AbstractExportQuery;
 import com.m.expimp.exporter.AbstractModeFull;
 import com.m.expimp.exporter.AbstractModeTable;
 import com.m.expimp.exporter.AbstractModeUser;
@@ -11,7 +12,8 @@ import com.m.expimp.exporter.v4.ModeTable4;
 import com.m.msl.logger.MLogger;
 
 /**
- * Export of a 4SP1 server (code 5). Only the mode classes differ from version 4.
+ * Export of a 4SP1 server (code 5). Only the mode classes differ from version 4; newer versions
+ * change the query and user mode classes through newQuery and newModeUser.
  */
 public class ExportInfo4SP1 extends ExportInfo4 {
 
@@ -20,18 +22,25 @@ public class ExportInfo4SP1 extends ExportInfo4 {
 		MLogger.DEBUG("ExportInfo4SP1");
 	}
 
+	protected AbstractExportQuery newQuery() {
+		return new ExportQuery4SP1();
+	}
+
+	protected AbstractModeUser newModeUser(AbstractExportQuery query) {
+		return new ModeUser4SP1(this, exportConn, query);
+	}
+
 	protected void exportModeFull() throws Exception {
-		AbstractModeFull modeFull = new ModeFull4(this, exportConn, new ExportQuery4SP1(), exportParam) {
+		AbstractModeFull modeFull = new ModeFull4(this, exportConn, newQuery(), exportParam) {
 			protected AbstractModeUser createModeUser() {
-				return new ModeUser4SP1(exportInfo, exportConn, exportQuery);
+				return newModeUser(exportQuery);
 			}
 		};
 		modeFull.start();
 	}
 
 	protected void exportModeUser() throws Exception {
-		AbstractModeUser modeUser = new ModeUser4SP1(this, exportConn, new ExportQuery4SP1());
-		modeUser.start();
+		newModeUser(newQuery()).start();
 	}
 
 	/**

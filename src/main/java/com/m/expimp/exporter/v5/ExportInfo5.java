@@ -1,11 +1,10 @@
 package com.m.expimp.exporter.v5;
 
-import com.m.expimp.exporter.AbstractModeFull;
+import com.m.expimp.exporter.AbstractExportQuery;
 import com.m.expimp.exporter.AbstractModeTable;
 import com.m.expimp.exporter.AbstractModeUser;
 import com.m.expimp.exporter.ExportMain;
 import com.m.expimp.exporter.v4.ExportQuery4;
-import com.m.expimp.exporter.v4.ModeFull4;
 import com.m.expimp.exporter.v4.ModeTable4;
 import com.m.expimp.exporter.v4sp1.ExportInfo4SP1;
 import com.m.msl.logger.MLogger;
@@ -20,18 +19,12 @@ public class ExportInfo5 extends ExportInfo4SP1 {
 		MLogger.DEBUG("ExportInfo5");
 	}
 
-	protected void exportModeFull() throws Exception {
-		AbstractModeFull modeFull = new ModeFull4(this, exportConn, new ExportQuery5(), exportParam) {
-			protected AbstractModeUser createModeUser() {
-				return new ModeUser5(exportInfo, exportConn, exportQuery);
-			}
-		};
-		modeFull.start();
+	protected AbstractExportQuery newQuery() {
+		return new ExportQuery5();
 	}
 
-	protected void exportModeUser() throws Exception {
-		AbstractModeUser modeUser = new ModeUser5(this, exportConn, new ExportQuery5());
-		modeUser.start();
+	protected AbstractModeUser newModeUser(AbstractExportQuery query) {
+		return new ModeUser5(this, exportConn, query);
 	}
 
 	/**
