@@ -4,6 +4,7 @@ import com.m.expimp.common.ConnManager;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.msl.logger.MLogger;
+import com.m.toolcom.dbobject.Role;
 import com.m.toolcom.dbobject.Synonym;
 import com.m.toolcom.dbobject.SysPriv;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full database export: tablespaces, users, system privileges and roles granted, public synonyms,
+ * Full database export: tablespaces, roles, users, system privileges and roles granted, public synonyms,
  * then every user's objects.
  */
 public abstract class AbstractModeFull {
@@ -47,6 +48,7 @@ public abstract class AbstractModeFull {
 		List listSchema = new ArrayList();
 		try {
 			exportTablespaces();
+			exportRoles();
 			exportSchemas(listSchema);
 			exportSysPrivs();
 			exportPublicSynonyms();
@@ -99,6 +101,25 @@ public abstract class AbstractModeFull {
 		}
 		pstmt.close();
 		return svrName;
+	}
+
+	/**
+	 * Roles come before the users and grants that name them; the name comes back quoted.
+	 */
+	protected void exportRoles() throws SQLException, IOException {
+		Statement stmt = conn.createStatement();
+		ResultSet rs = stmt.executeQuery(exportQuery.getSqlRole());
+		List list = new ArrayList();
+
+		while (rs.next()) {
+			list.add(new Role(rs.getString(1), rs.getString(2), 1));
+		}
+		stmt.close();
+
+		if (list.size() > 0) {
+			exportFile.trace(Messages.get("AbstractModeFull.2"), true);
+			exportInfo.makeObject(list);
+		}
 	}
 
 	/**

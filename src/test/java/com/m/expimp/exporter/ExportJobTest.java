@@ -37,6 +37,7 @@ public class ExportJobTest {
 		work = Files.createTempDirectory("expjob").toFile();
 		String[] sql = {
 				"CREATE USER HR IDENTIFIED BY hr",
+				"CREATE ROLE CLERK",
 				"CREATE TABLE DEPT (DEPTNO NUMBER(2) CONSTRAINT PK_DEPT PRIMARY KEY, DNAME VARCHAR2(14))",
 				"CREATE TABLE EMP (EMPNO NUMBER(4) CONSTRAINT PK_EMP PRIMARY KEY, ENAME VARCHAR2(10) NOT NULL,"
 						+ " HIREDATE DATE, SAL NUMBER(7,2) CONSTRAINT CK_SAL CHECK (SAL > 0),"
@@ -151,7 +152,7 @@ public class ExportJobTest {
 		}
 	}
 
-	/** FULL=Y: tablespaces, users, public synonyms, then every user's objects. */
+	/** FULL=Y: tablespaces, roles, users, public synonyms, then every user's objects. */
 	@Test
 	public void fullModeOnEveryServerVersion() throws Exception {
 		String[][] runs = { { null, "SERVER_VER=3" }, { "4" }, { "4SP1" }, { "5" }, { "5SP1" } };
@@ -160,7 +161,7 @@ public class ExportJobTest {
 			File dir = exportDir("full" + i, runs[i][0], args);
 			String text = text(dir);
 			assertHas(text, SCOTT_DDL);
-			assertHas(text, new String[] { "CREATE TABLESPACE \"USR\" DATAFILE '",
+			assertHas(text, new String[] { "CREATE TABLESPACE \"USR\" DATAFILE '", "CREATE ROLE \"CLERK\"",
 					"CREATE USER \"HR\"", "CREATE USER \"SCOTT\"",
 					"PUBLIC SYNONYM \"DEPT_PUB\" FOR \"SCOTT\".\"DEPT\"", "CREATE TABLE \"JOBS\"" });
 			assertTrue(rowFile(dir, "HR", "JOBS", "0").isFile());
