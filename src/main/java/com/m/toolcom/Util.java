@@ -3,7 +3,6 @@ package com.m.toolcom;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.nio.file.Files;
 
 /**
  * Static helpers: big-endian integers in byte arrays, directories, padding and hex names.
@@ -65,8 +64,7 @@ public class Util {
 	}
 
 	private static void removeFile(File file) {
-		// A symbolic link is removed itself, never followed.
-		File list[] = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+		File list[] = file.listFiles();
 		if (list != null) {
 			for (int i = 0; i < list.length; i++)
 				removeFile(list[i]);

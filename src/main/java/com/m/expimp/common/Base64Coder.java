@@ -17,13 +17,6 @@ public class Base64Coder {
 	}
 
 	/**
-	 * MIME form: lines of 76 characters separated by CRLF.
-	 */
-	public static String encodeLines(byte[] in) {
-		return Base64.getMimeEncoder().encodeToString(in);
-	}
-
-	/**
 	 * Accepts text with or without line breaks; characters outside the alphabet are skipped.
 	 */
 	public static byte[] decodeLines(String s) {

@@ -42,9 +42,8 @@ public class ReadFile
 		sb.append(".").append(fileNo);
 		fileName = sb.toString();
 
-		// The side files are read in small pieces, so only the main file gets the large buffer.
-		int tableBufSize = (int) Math.min(bufSize, Constant.MEGA);
-		isTable = open(fileName, tableBufSize, gzip);
+		// The side files are read in small pieces, so only the main file gets the IO_BUF_SIZE buffer.
+		isTable = open(fileName, (int) Math.min(bufSize, Integer.MAX_VALUE), gzip);
 		boolean[] has = { hasBlob, hasClob, hasNclob, hasLong, hasLongraw };
 		for (int i = 0; i < has.length; i++)
 		{

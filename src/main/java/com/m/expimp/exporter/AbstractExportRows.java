@@ -509,12 +509,16 @@ public abstract class AbstractExportRows implements Runnable{
 	}
 
 	/**
-	 * getBytes without a charset uses the platform default encoding.
+	 * UTF-16BE, two bytes per char, the same text the side files hold without gzip. Each char is
+	 * encoded on its own, so a surrogate pair split between two reads stays intact.
 	 */
 	protected byte[] convertToBytes(char [] chars){
-		StringBuffer sb = new StringBuffer();
-		sb.append(chars);
-		return sb.toString().getBytes();
+		byte[] bytes = new byte[chars.length * 2];
+		for (int i = 0; i < chars.length; i++) {
+			bytes[i * 2] = (byte) (chars[i] >> 8);
+			bytes[i * 2 + 1] = (byte) chars[i];
+		}
+		return bytes;
 	}
 
 	protected abstract void controlException(SQLException e) throws SQLException;

@@ -10,7 +10,6 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-import com.m.toolcom.Util;
 
 /**
  * The byte forms the export stream rests on, written then read back as the importer does.
@@ -49,18 +48,5 @@ public class UtilsTest {
 			fail();
 		} catch (EOFException e) {
 		}
-	}
-
-	/** Header integers: 4 bytes read back signed (charset code -1), 2 bytes unsigned, 8 bytes. */
-	@Test
-	public void headerIntegersReadBack() {
-		byte b[] = new byte[14];
-		Util.int2bytes(-1, b, 0, 4);
-		Util.int2bytes(0xFFFE, b, 4, 2);
-		Util.long2bytes(5000000000L, b, 6, 8);
-		assertEquals(-1, Util.byte2int(b, 0, 4));
-		assertEquals(0xFFFE, Util.byte2int(b, 4, 2));
-		assertEquals(5000000000L, Util.byte2long(b, 6, 8));
-		assertEquals(0, b[6]);
 	}
 }

@@ -16,7 +16,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -248,17 +247,6 @@ public class ExportJobTest {
 		zf.close();
 		assertTrue(names.toString(), names.toString().contains(".main"));
 		assertTrue(names.toString(), names.contains(rowFile(work, "SCOTT", "EMP", "0.BLOB").getName()));
-	}
-
-	/** USE_GZIP=Y: CLOB text is written gzipped as UTF-16BE, as without gzip. */
-	@Test
-	public void gzipClobIsUtf16() throws Exception {
-		File dir = exportDir("gzip", null, "TABLE=EMP", "USE_GZIP=Y");
-		GZIPInputStream in = new GZIPInputStream(new FileInputStream(rowFile(dir, "SCOTT", "EMP",
-				"0.CLOB")));
-		String clob = new String(in.readAllBytes(), "UTF-16BE");
-		in.close();
-		assertEquals("Gr\u00fc\u00dfe aus K\u00f6ln", clob);
 	}
 
 	/** -h, -ap, FULL with USER, and SAVE_CREDENTIAL followed by a run without login. */

@@ -51,9 +51,10 @@ public class ImportJobTest {
 						+ " TIMESTAMP '2020-01-02 03:04:05.123456', TIMESTAMP '2020-01-02 03:04:05 +09:00', N'\ud55c',"
 						+ " N'\u00fcn\u00ef \ud55c\uae00', 1.5, 2.25, 'clob \ud55c\uae00', HEXTORAW('DEADBEEF'), N'nclob \ud55c\uae00')",
 				"INSERT INTO ALLTYPES (ID) VALUES (2)",
-				// values past the sizes that switch string and byte binds to streams
-				"INSERT INTO ALLTYPES (ID, CL, BL, NCL) VALUES (3, RPAD('c', 20000, 'x'), HEXTORAW(REPEAT('AB', 70000)),"
-						+ " RPAD('n', 20000, '\ud55c'))",
+				// values past the sizes that switch string and byte binds to streams; surrogate pairs
+				// straddle the exporter's 4096-char reads
+				"INSERT INTO ALLTYPES (ID, CL, BL, NCL) VALUES (3, RPAD('c', 20001, '\ud83d\ude00'),"
+						+ " HEXTORAW(REPEAT('AB', 70000)), RPAD('n', 20001, '\ud55c\ud83d\ude00'))",
 				"CREATE TABLE LONGT (ID NUMBER, L LONG)",
 				"INSERT INTO LONGT VALUES (1, 'long \ud55c\uae00')",
 				"INSERT INTO LONGT VALUES (2, NULL)",
@@ -81,7 +82,8 @@ public class ImportJobTest {
 		eucFile = new File(work, "euc.dat");
 		// MAX_FILE_SIZE=1M splits NUMS into two data files, so several threads share the table
 		export(null, "USER=SCOTT", "FILE=" + tarFile, "MAX_FILE_SIZE=1M");
-		export(null, "USER=SCOTT", "FILE=" + zipFile, "PACK_TYPE=ZIP", "USE_GZIP=Y");
+		// national character data in another charset than the target's, same server charset
+		export("standin.ncharset=UTF16", "USER=SCOTT", "FILE=" + zipFile, "PACK_TYPE=ZIP", "USE_GZIP=Y");
 		export("standin.charset=EUCKR", "TABLE=SCOTT.ALLTYPES,SCOTT.LONGT", "FILE=" + eucFile);
 	}
 

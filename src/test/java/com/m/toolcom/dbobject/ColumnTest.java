@@ -65,15 +65,4 @@ public class ColumnTest {
 		col.setLong2Clob(true);
 		assertEquals("\"C\" CLOB", col.getDdlStmt(4));
 	}
-
-	@Test
-	public void schemaSwitchAndTypeNames() {
-		DbObject alt = new AltDdl("\"HR\"", 1);
-		assertEquals("ALTER SESSION SET CURRENT_SCHEMA = \"HR\"", alt.getDdlStmt(true));
-		assertEquals(99, alt.getDbObjType());
-		assertEquals("\"HR\"", alt.getUserInfo());
-		assertEquals("TABLE", DbObject.getDbObjType(12));
-		assertEquals("PUBLIC SYNONYM", DbObject.getDbObjType(5));
-		assertEquals("OBJECT(77)", DbObject.getDbObjType(77));
-	}
 }

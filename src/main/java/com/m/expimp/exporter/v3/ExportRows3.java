@@ -105,7 +105,7 @@ public class ExportRows3 extends AbstractExportRows {
 			// With gzip packing, bytes go through bosClob. Otherwise chars go through the bwClob
 			// writer.
 			if (this.exportParam.isGzipPack()) {
-				this.bosClob.write(new String(holder, 0, byteRead).getBytes("UTF-16BE"));
+				this.bosClob.write(this.convertToBytes(holder), 0, byteRead * 2); // clob data
 			} else {
 				this.bwClob.write(holder, 0, byteRead); // clob data
 			}
@@ -135,7 +135,7 @@ public class ExportRows3 extends AbstractExportRows {
 		BufferedReader br = new BufferedReader(clob.getCharacterStream());
 		while ((byteRead = br.read(holder)) != -1) {
 			if (this.exportParam.isGzipPack()) {
-				this.m_bosNClob.write(new String(holder, 0, byteRead).getBytes("UTF-16BE"));
+				this.m_bosNClob.write(this.convertToBytes(holder), 0, byteRead * 2); // nclob data
 			} else {
 				this.m_bwNClob.write(holder, 0, byteRead); // nclob data
 			}

@@ -36,8 +36,8 @@ public class Charset
 	}
 
 	/**
-	 * Code of a server or Java charset name; spelling variants such as "EUC-KR", "MS949" or
-	 * "UTF-8" are accepted. An unknown name gives UTF8.
+	 * Code of a server charset name, in any case and with or without '-' or '_' ("EUC-KR", "UTF-8");
+	 * MS949 is the client's name of MSWIN949. An unknown name gives UTF8.
 	 */
 	public static int getCharset(String name)
 	{
@@ -46,25 +46,16 @@ public class Charset
 			return UTF8;
 		}
 		String key = name.toUpperCase().replaceAll("[-_ ]", "");
-		if (key.equals("ASCII") || key.equals("USASCII") || key.equals("US7ASCII"))
-		{
-			return ASCII;
-		}
-		if (key.equals("EUCKR") || key.equals("KSC5601"))
-		{
-			return EUCKR;
-		}
-		if (key.equals("MSWIN949") || key.equals("MS949") || key.equals("CP949") || key.equals("XWINDOWS949"))
+		if (key.equals("MS949"))
 		{
 			return MSWIN949;
 		}
-		if (key.equals("UTF16") || key.equals("UTF16BE") || key.equals("AL16UTF16"))
+		for (int code = ASCII; code <= SJIS; code++)
 		{
-			return UTF16;
-		}
-		if (key.equals("SJIS") || key.equals("SHIFTJIS") || key.equals("MS932") || key.equals("JA16SJIS"))
-		{
-			return SJIS;
+			if (key.equals(NAMES[code]))
+			{
+				return code;
+			}
 		}
 		return UTF8;
 	}

@@ -149,15 +149,9 @@ public class ImportRows3 extends AbstractImportRows
 			putRawBytes(colIdx, null, -1, colType);
 			return;
 		}
-		byte[] data = readFile.readBytes(len);
-		if (charConv)
-		{
-			putString(colIdx, getNCharsetConverter().toString(data, len));
-		}
-		else
-		{
-			putRawBytes(colIdx, data, len, colType);
-		}
+		// The file's national charset may differ from the server's even when the server charsets
+		// agree, so national character data is always decoded.
+		putString(colIdx, getNCharsetConverter().toString(readFile.readBytes(len), len));
 	}
 
 	protected void importOthers(int colIdx, int colType) throws IOException, SQLException
