@@ -46,8 +46,10 @@ public class MInternalDriver implements Driver {
 		if (portPos < 0) {
 			throw new SQLException("URL must be " + PREFIX + "ip:port:sid: " + url);
 		}
+		// The database stays open while the server runs, as a server's would: H2 drops its global
+		// temporary tables when a database closes.
 		String h2url = "jdbc:h2:tcp://" + rest.substring(0, portPos) + ":" + rest.substring(portPos + 1, sidPos)
-				+ "/" + rest.substring(sidPos + 1) + ";MODE=Oracle;NON_KEYWORDS=INTERVAL";
+				+ "/" + rest.substring(sidPos + 1) + ";MODE=Oracle;NON_KEYWORDS=INTERVAL;DB_CLOSE_DELAY=-1";
 		String user = info.getProperty("user", "").toUpperCase(Locale.ENGLISH);
 		Properties h2info = new Properties();
 		h2info.setProperty("user", user);
