@@ -204,6 +204,8 @@ public class ImportJobTest {
 		assertTrue(out, out.contains("BOB.NUMS"));
 		assertSameRows("impfrom", "BOB", TABLES);
 		assertFalse(objects("impfrom", "SCOTT").contains("NUMS"));
+		// the view's query names NUMS unqualified, so it reads the target schema's table
+		assertEquals(rows("impfrom", "BOB", "NUMS").size(), rows("impfrom", "BOB", "NUMS_V").size());
 	}
 
 	/** A second run loads rows only with IGNORE=Y; a row the target refuses is traced, the others load. */

@@ -938,7 +938,12 @@ public class SqlRewriter {
 			if (is(i, "VIEW") || (is(i, "FORCE") || is(i, "NOFORCE")) && is(i + 1, "VIEW")) {
 				for (int k = i + 2; k < toks.size(); k = skip(k)) {
 					if (is(k, "AS")) {
-						return s.substring(0, tok(k).end) + " " + rewriteQuery(s.substring(tok(k).end));
+						// the server keeps the query as written: unqualified names resolve in the reader's schema
+						String[] n = name(is(i, "VIEW") ? i + 1 : i + 2);
+						execute(s.substring(0, tok(k).end) + " " + rewriteQuery(s.substring(tok(k).end)));
+						update("MERGE INTO SYS.STANDIN_VIEW_TEXT (OWNER, VIEW_NAME, TEXT) KEY (OWNER, VIEW_NAME) "
+								+ "VALUES (?, ?, ?)", new Object[] { owner(n), n[1], s.substring(tok(k).end).trim() });
+						return null;
 					}
 				}
 				return s;
