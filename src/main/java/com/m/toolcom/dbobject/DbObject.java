@@ -148,6 +148,17 @@ public abstract class DbObject {
 		return s.replace("\"", "");
 	}
 
+	/** The columns' names, comma separated. */
+	protected static String columnNames(Column[] columns) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0)
+				sb.append(", ");
+			sb.append(columns[i].getName());
+		}
+		return sb.toString();
+	}
+
 	/** Owner and dot when the owner is written into the DDL, else "". */
 	protected String ownerPrefix() {
 		return ivdOwner && schemaName != null ? schemaName + "." : "";

@@ -53,13 +53,7 @@ public class MaterializedViewLog extends DbObject {
 			if (with.length() > 0)
 				sb.append(' ').append(with.substring(2));
 			if (withFilterCols && columns != null && columns.length > 0) {
-				sb.append(" (");
-				for (int i = 0; i < columns.length; i++) {
-					if (i > 0)
-						sb.append(", ");
-					sb.append(columns[i].getName());
-				}
-				sb.append(')');
+				sb.append(" (").append(columnNames(columns)).append(')');
 			}
 		}
 		if (includeNewVal)

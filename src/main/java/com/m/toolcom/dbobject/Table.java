@@ -244,13 +244,7 @@ public class Table extends DbObject {
 	public String getOrderedPreparedInsertAllQuery(boolean geomAsBytes) {
 		Column[] cols = getOrderedColumns();
 		StringBuffer sb = new StringBuffer("INSERT INTO ");
-		sb.append(name).append(" (");
-		for (int i = 0; i < cols.length; i++) {
-			if (i > 0)
-				sb.append(", ");
-			sb.append(cols[i].getName());
-		}
-		sb.append(") VALUES (");
+		sb.append(name).append(" (").append(columnNames(cols)).append(") VALUES (");
 		for (int i = 0; i < cols.length; i++) {
 			if (i > 0)
 				sb.append(", ");

@@ -23,13 +23,7 @@ public class View extends DbObject {
 		StringBuffer sb = new StringBuffer("CREATE OR REPLACE FORCE VIEW ");
 		sb.append(ownerPrefix()).append(name);
 		if (columns != null && columns.length > 0) {
-			sb.append(" (");
-			for (int i = 0; i < columns.length; i++) {
-				if (i > 0)
-					sb.append(", ");
-				sb.append(columns[i].getName());
-			}
-			sb.append(')');
+			sb.append(" (").append(columnNames(columns)).append(')');
 		}
 		sb.append(" AS ").append(queryText);
 		return sb.toString();

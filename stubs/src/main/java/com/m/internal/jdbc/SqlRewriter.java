@@ -831,16 +831,21 @@ public class SqlRewriter {
 				return n[0];
 			}
 			if (schema == null) {
-				Statement st = h2.createStatement();
-				try {
-					ResultSet rs = st.executeQuery("SELECT CURRENT_SCHEMA");
-					rs.next();
-					schema = rs.getString(1);
-				} finally {
-					st.close();
-				}
+				schema = value("SELECT CURRENT_SCHEMA");
 			}
 			return schema;
+		}
+
+		/** The one value the query returns. */
+		private String value(String sql) throws SQLException {
+			Statement st = h2.createStatement();
+			try {
+				ResultSet rs = st.executeQuery(sql);
+				rs.next();
+				return rs.getString(1);
+			} finally {
+				st.close();
+			}
 		}
 
 		private int update(String sql, Object[] args) throws SQLException {
@@ -1815,14 +1820,7 @@ public class SqlRewriter {
 			if (pub) {
 				owner = "PUBLIC";
 			} else if (owner == null) {
-				Statement st = h2.createStatement();
-				try {
-					ResultSet rs = st.executeQuery("SELECT CURRENT_USER");
-					rs.next();
-					owner = rs.getString(1);
-				} finally {
-					st.close();
-				}
+				owner = value("SELECT CURRENT_USER");
 			}
 			Object[] key = new Object[] { owner, link };
 			if (exists("SELECT 1 FROM SYS._DD_DBLINK WHERE OWNER = ? AND LINK_NAME = ?", key)) {
