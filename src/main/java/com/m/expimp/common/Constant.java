@@ -6,11 +6,12 @@ public class Constant
 {
     /**
      * Math.pow returns a double that is cast to int; KILO is 1024, MEGA 1048576, GIGA 1073741824.
+     * TERA (2^40) is beyond the int range, so it is a long.
      */
     public final static int KILO      = (int)Math.pow(2, 10);
     public final static int MEGA      = (int)Math.pow(2, 20);
     public final static int GIGA      = (int)Math.pow(2, 30);
-    public final static int TERA      = (int)Math.pow(2, 40);
+    public final static long TERA     = (long)Math.pow(2, 40);
 
     /**
      * Selects whether FileManager opens its data file for writing or reading.

@@ -73,6 +73,7 @@ public class FileManager
                  {
                       MLogger.ERROR(e);
                       trace(e.getMessage(), true);
+                      logClose();
                       throw new Exception(Messages.getString("FileManager.1"));
                  }
                 bos = new BufferedOutputStream( fos, OUT_BUFFER_SIZE );
@@ -89,6 +90,7 @@ public class FileManager
                 {
                      MLogger.ERROR(e);
                      trace(e.getMessage(), true);
+                     logClose();
                      throw new Exception(Messages.getString("FileManager.0"));
                 }
                 // No size given, so the default buffer size applies.

@@ -1185,28 +1185,27 @@ public class ParamManager {
      * @return int Types Value
      */
     private int getIntValue(String intStr) {
-        // Same unit rules as getLongValue, but the multiplication is done in int, so a product
-        // beyond the int range wraps around instead of growing.
-        int result = 0;
+        // Same unit rules as getLongValue; a product beyond the int range gives Integer.MAX_VALUE.
+        long result = 0;
         // 문자열 > Byte array
         char[] temp = intStr.toCharArray();
         StringBuffer nums = new StringBuffer();
         nums.append(intStr.substring(0, intStr.length() - 1));
 
         if ((temp[temp.length - 1] == 'M') || (temp[temp.length - 1] == 'm')) {
-            result = Integer.parseInt(nums.toString()) * Constant.MEGA;
+            result = Long.parseLong(nums.toString()) * Constant.MEGA;
         } else if ((temp[temp.length - 1] == 'G')
                 || (temp[temp.length - 1] == 'g')) {
-            result = Integer.parseInt(nums.toString()) * Constant.GIGA;
+            result = Long.parseLong(nums.toString()) * Constant.GIGA;
         } else if ((temp[temp.length - 1] == 'T')
                 || (temp[temp.length - 1] == 't')) {
-            result = Integer.parseInt(nums.toString()) * Constant.TERA;
+            result = Long.parseLong(nums.toString()) * Constant.TERA;
         } else if ((temp[temp.length - 1] >= 48)
                 && (temp[temp.length - 1] <= 57)) {
             result = Integer.parseInt(intStr);
         }
 
-        return result;
+        return (int) Math.min(result, Integer.MAX_VALUE);
     }
 
     /**

@@ -13,11 +13,11 @@ import org.junit.Test;
 
 /**
  * Command-line and CFGFILE parsing as the programs feed it (args array -> makeArgString), and the
- * USER / TABLE lists built from the values.
+ * USER / TABLE lists and sizes built from the values.
  */
 public class ParseCommandTest {
 	private static final String KEYS[] = { "CFGFILE", "USERNAME", "PASSWORD", "FILE", "USER", "TABLE", "QUERY",
-			"ROWS", "THREAD_CNT" };
+			"ROWS", "THREAD_CNT", "BIND_BUF_SIZE" };
 
 	private ParamManager pm = new ParamManager();
 
@@ -97,6 +97,13 @@ public class ParseCommandTest {
 		} catch (Exception e) {
 			assertEquals("Unknown parameter: NOSUCH", e.getMessage());
 		}
+	}
+
+	@Test
+	public void bindBufferSizeInTerabytesIsCappedAtTheLimit() throws Exception {
+		parse(new String[] { "BIND_BUF_SIZE=2T" });
+		assertTrue(pm.isOverLimitBindBuffSize());
+		assertEquals(ParamManager.LIMIT_BIND_SIZE, pm.getMaxBindSize());
 	}
 
 	private void assertFails(int mode, String text) {
