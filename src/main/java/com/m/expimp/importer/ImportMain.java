@@ -576,25 +576,29 @@ public class ImportMain
 
 		try
 		{
+			// Runs at JVM exit, including the System.exit in finally, so also when initImport fails
+			// after unpacking. It deletes the directory the archive was extracted into; with
+			// NO_PACK_DIR nothing was unpacked and the directory is left alone.
+			Runtime.getRuntime().addShutdownHook(new Thread()
+			{
+				public void run()
+				{
+					if (importer.importParam != null && !importer.importParam.isNoPack())
+					{
+						Util.removeDirectory(importer.importParam.getDirName());
+					}
+				}
+			});
+
 			importer.initImport(args);
 
-			if (!importer.importParam.isNoPack())
-			{
-				// Runs at JVM exit, including the System.exit in finally. It deletes the directory
-				// the archive was extracted into. It is registered only when unpacking was done.
-				Runtime.getRuntime().addShutdownHook(new Thread()
-				{
-					public void run()
-					{
-						if (importer.importParam != null)
-						{
-							Util.removeDirectory(importer.importParam.getDirName());
-						}
-					}
-				});
-			}
-
 			importer.readExportInfo();
+			// A header that could not be read has already been reported as a failure; the import
+			// stops here rather than go on with no versions or charsets.
+			if (importer.getExitCode() != 0)
+			{
+				return;
+			}
 
 			// Exporter 5.0 and 5.1 use ImportInfo3 only for server version 3 and ImportInfo4
 			// otherwise. 5.2 and later use ImportInfo5SP1. Any other exporter version uses

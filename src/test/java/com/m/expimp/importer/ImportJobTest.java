@@ -311,5 +311,13 @@ public class ImportJobTest {
 		r = imp("impcred", "TABLE=SCOTT.DEPT", "FILE=");
 		assertEquals(1, r.exitCode);
 		assertTrue(r.output, r.output.contains(Messages.getString("ImportMain.6")));
+
+		// a main file cut short in its header fails the run there, before any object is read
+		File cut = new File(work, "cut");
+		cut.mkdirs();
+		Files.write(new File(cut, "tbexport.main").toPath(), new byte[] { 0, 0, 0, 96, 0, 0, 0, 5 });
+		r = imp("impcred", "FULL=Y", "NO_PACK_DIR=" + cut);
+		assertEquals(1, r.exitCode);
+		assertFalse(r.output, r.output.contains(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.3")));
 	}
 }
