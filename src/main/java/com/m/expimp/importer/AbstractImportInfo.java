@@ -185,7 +185,7 @@ public abstract class AbstractImportInfo
     {
 
         // The finally block runs even after a failure: index threads are stopped, the statement is
-        // closed, the file is closed, and row threads are awaited.
+        // closed, the file is closed, and row threads, if any were set up, are awaited.
         try
         {
             // 생성을 위한 변수 초기화
@@ -211,7 +211,8 @@ public abstract class AbstractImportInfo
             }
             if (importFile != null)
                 importFile.close();
-            waitForThread();
+            if (threadActive != null)
+                waitForThread();
         }
     }
 
@@ -863,7 +864,7 @@ public abstract class AbstractImportInfo
                 + "\n table row size : " + tableRowSize + "\n import bind size : " + importParam.getMaxBindSize() + "\n is GzipPack : " + isPacked);
 
         // The first matching branch picks the row loader. If none matches, null is returned.
-        if (5 >= expMajorVersion && expMinorVersion >= 2) // export version 5.(x>=2)
+        if (5 == expMajorVersion && expMinorVersion >= 2) // export version 5.(x>=2)
         {
             // Direct-path loading is not used for tables with subpartitions.
             if ((importParam.isPDPL() || importParam.isDpl()) && !hasSubpartition) // (P)DPL

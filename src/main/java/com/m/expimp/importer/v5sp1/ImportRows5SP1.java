@@ -47,8 +47,12 @@ public class ImportRows5SP1 extends ImportRows4
 				expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize,
 				isGzipPack, expMajorVersion, expMinorVersion);
 		this.activeTable = activeTable;
-		// Counts this thread against the table for scheduling. finImportRows decrements it.
-		this.activeTable.parallelCnt++;
+		// Counts this thread against the table for scheduling. finImportRows decrements it on the
+		// worker thread, so both change it under the table's lock.
+		synchronized (activeTable)
+		{
+			this.activeTable.parallelCnt++;
+		}
 	}
 
 	protected void iniImportRows() throws SQLException, IOException
@@ -65,6 +69,7 @@ public class ImportRows5SP1 extends ImportRows4
 	protected void changePreparedStatement() throws SQLException
 	{
 		String newInsertDml = addPartitionClause();
+		closePreparedStatement();
 		pstmt = (MInternalPreparedStatement) conn.prepareStatement(newInsertDml);
 	}
 
@@ -234,7 +239,10 @@ public class ImportRows5SP1 extends ImportRows4
 				}
 			}
 		}
-		activeTable.parallelCnt--;
+		synchronized (activeTable)
+		{
+			activeTable.parallelCnt--;
+		}
 	}
 
 	protected void closeFile() throws SQLException, IOException

@@ -48,7 +48,9 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
 				tableRowSize, maxBindSize, isGzipPack, expMajorVersion, expMinorVersion);
 
 		this.activeTable = activeTable;
-		this.activeTable.parallelCnt++;
+		synchronized (activeTable) {
+			this.activeTable.parallelCnt++;
+		}
 
 		this.readFileList = new ArrayList();
 		this.dplStreamList = new ArrayList();
@@ -199,8 +201,10 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
 				}
 			}
 		}
-		// Balances the increment made in the constructor.
-		activeTable.parallelCnt--;
+		// Balances the increment made in the constructor, under the same lock.
+		synchronized (activeTable) {
+			activeTable.parallelCnt--;
+		}
 	}
 
 	protected void printImportMsg() {
