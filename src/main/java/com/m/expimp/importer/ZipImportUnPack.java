@@ -23,13 +23,20 @@ public class ZipImportUnPack extends ImportUnPack
 	public void unPack(String source, String temp) throws Exception
 	{
 		ZipFile zipFile = new ZipFile(source);
-		// The target directory must exist before entries are written into it.
-		Util.makeDirectory(temp);
-		Enumeration en = zipFile.entries();
-		while(en.hasMoreElements())
+		try
 		{
-			ZipEntry target = (ZipEntry)en.nextElement();
-			saveEntry(temp, target, zipFile.getInputStream(target));
+			// The target directory must exist before entries are written into it.
+			Util.makeDirectory(temp);
+			Enumeration en = zipFile.entries();
+			while(en.hasMoreElements())
+			{
+				ZipEntry target = (ZipEntry)en.nextElement();
+				saveEntry(temp, target, zipFile.getInputStream(target));
+			}
+		}
+		finally
+		{
+			zipFile.close();
 		}
 	}
 	
@@ -47,16 +54,20 @@ public class ZipImportUnPack extends ImportUnPack
 		}
 		FileOutputStream fos = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
-                
-        byte readBuffer[] = new byte[4096];
-        int n = 0, size = 0;
-        while ((n = bis.read(readBuffer)) != -1) 
+        try
         {
-            bos.write(readBuffer, 0, n);
-            size+=n;
+            byte readBuffer[] = new byte[4096];
+            int n = 0, size = 0;
+            while ((n = bis.read(readBuffer)) != -1) 
+            {
+                bos.write(readBuffer, 0, n);
+                size+=n;
+            }
         }
-        
-        bis.close();
-        bos.close();
+        finally
+        {
+            bis.close();
+            bos.close();
+        }
 	}
 }

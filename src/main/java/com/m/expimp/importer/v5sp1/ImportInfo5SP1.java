@@ -36,12 +36,12 @@ public class ImportInfo5SP1 extends ImportInfo4
 		activeTable = new ActiveTableInfo();
 		int value = 0;
 		int len = 0;
-		bis.read(lenBytes);
+		readFully(lenBytes);
 		value = Util.byte2int(lenBytes, 0, 4);
 		activeTable.numOfPartition = value;
 		if (0 == activeTable.numOfPartition)
 		{
-			bis.read(lenBytes);
+			readFully(lenBytes);
 			value = Util.byte2int(lenBytes, 0, 4);
 			activeTable.numOfTableFile = value;
 		}
