@@ -212,7 +212,8 @@ public abstract class AbstractExportInfo {
 		// write message code : export mode (5) and character set code (3)
 		strBytes = new byte[CONTROL_INFO_LEN];
 		// Mode code 5 fills bytes 0-3 and character set code 3 fills bytes 4-7 of the 96-byte
-		// block; the rest stays zero.
+		// block. ExportInfo3, which every exporter extends, adds the server version at bytes 8-15
+		// and then writes the block, so it is not written here.
 		Util.int2bytes(5, strBytes, 0, 4);
 		Util.int2bytes(3, strBytes, 4, 4);
 	}

@@ -107,6 +107,11 @@ public abstract class AbstractExportRows implements Runnable{
 			finExportRows();
 		} catch (Exception e) {
 			MLogger.ERROR(e);
+			// finExportRows was skipped: the statement and the row files are closed here.
+			try {
+				if (stmt != null) stmt.close();
+				closeOutputStreams();
+			} catch (Exception ce) {}
 		} finally {
 			// This runs in finally, so slot t is cleared and a waiting thread is woken even when
 			// the export fails. The shared array doubles as the monitor.
@@ -128,6 +133,10 @@ public abstract class AbstractExportRows implements Runnable{
 			finExportRows();
 		} catch (Exception e) {
 			MLogger.ERROR(e);
+			try {
+				if (stmt != null) stmt.close();
+				closeOutputStreams();
+			} catch (Exception ce) {}
 		}
 	}
 
@@ -298,8 +307,11 @@ public abstract class AbstractExportRows implements Runnable{
 			table.setRowCount(rowCount);
 		}else{
 			currPartition.setRowCnt(rowCount);
-			// For a partition, the table total accumulates across partitions.
-			table.setRowCount(table.getRowCount()+rowCount);
+			// For a partition, the table total accumulates across partitions. Partitions run in
+			// parallel, so the add is done under the table lock that printExportMsg also takes.
+			synchronized (table) {
+				table.setRowCount(table.getRowCount()+rowCount);
+			}
 		}
 	}
 

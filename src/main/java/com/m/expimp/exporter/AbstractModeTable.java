@@ -340,7 +340,6 @@ public abstract class AbstractModeTable
 		}
 		
 		MLogger.DEBUG("Export query for directory : " + exportQuery.getSqlDirectory() + "\t (owner : " + table.getParamSchema() + ")");
-		// A scroll-insensitive cursor is needed for rs.previous() below.
 		PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlDirectory(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, table.getParamSchema());
 		
@@ -350,9 +349,8 @@ public abstract class AbstractModeTable
 		String tableName, dirName, path;
 		String curName = table.getParamName();
 		
-		// Only the leading rows whose first column equals this table's name are collected. Reading
-		// stops at the first other name, so the query's row order decides which directories are
-		// found.
+		// The query returns the directories of the whole schema; only the rows whose first column
+		// equals this table's name are collected, wherever they come in the result.
 		while(rs.next())
 		{
 			tableName = rs.getString(1);
@@ -360,8 +358,7 @@ public abstract class AbstractModeTable
 			path = rs.getString(3);
 
 			if( !curName.equals(tableName) ) {
-				rs.previous();
-				break;
+				continue;
 			}
 			
 			directory = new Directory(dirName, path);
@@ -397,8 +394,8 @@ public abstract class AbstractModeTable
 		String tableName = null, default_directory_name = null, access_parameter = null, location = null;
 		String curName = table.getParamName();
 		
-		// Same leading-rows rule as for directories. If several rows match, the last one's values
-		// win.
+		// Same rule as for directories: other tables' rows are skipped. If several rows match, the
+		// last one's values win.
 		while(rs.next())
 		{
 			tableName = rs.getString(1);
@@ -407,8 +404,7 @@ public abstract class AbstractModeTable
 			location = rs.getString(4);
 
 			if( !curName.equals(tableName) ) {
-				rs.previous();
-				break;
+				continue;
 			}
 			
 			table.setDirName(default_directory_name);
@@ -521,9 +517,11 @@ public abstract class AbstractModeTable
 						{
 							// Partitions skipped by the selection still count as exported. The
 							// count then covers all partitionCnt entries even when only one is
-							// sent to a worker.
-							table.setExportedPartitionCnt(
-									table.getExportedPartitionCnt()+1);
+							// sent to a worker, which updates it under the table lock too.
+							synchronized (table) {
+								table.setExportedPartitionCnt(
+										table.getExportedPartitionCnt()+1);
+							}
 							continue; 
 						}
 					}
@@ -599,6 +597,7 @@ public abstract class AbstractModeTable
 		// True only when the first row's count is above zero. An empty result means not DBA.
 		if ( rs.next() && rs.getInt(1) > 0 )
 			isDBA = true;
+		pstmt.close();
 		
 		return isDBA;
 	}

@@ -451,6 +451,7 @@ public abstract class AbstractModeUser{
       rsColumns = pstmtColums.executeQuery();
     }
     catch(SQLException e){
+      pstmtColums.close();
       sb = new StringBuffer(exportQuery.getSqlTableColumns());
       pstmtColums = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       pstmtColums.setString(1, schema.getParamName());
@@ -1166,7 +1167,8 @@ public abstract class AbstractModeUser{
           psm.setRemoveSchema(true);
           psmList.add(psm);
           text = new StringBuffer("");
-          text.append(rs.getString(4));
+          String tmp2 = rs.getString(4);
+          if( tmp2 != null ) text.append(tmp2);
         }
 
         bufType = type;
@@ -1181,13 +1183,13 @@ public abstract class AbstractModeUser{
       psm.setRemoveSchema(true);
       psmList.add(psm);
 
-      pstmt.close();
-
       if(psmList.size() > 0){
         exportFile.trace(Messages.get("AbstractModeUser.9"), true);
         exportInfo.makeObject(psmList, null);
       }
     }
+    // Closed also when the query returns no rows.
+    pstmt.close();
   }
 
   protected boolean isSamePSMFunction(String previousType, String previousName, String previousOwner, String currentType, String currentName, String currentOwner){

@@ -187,6 +187,7 @@ public class ExportMain
 				System.err.println(Messages.get("ExportMain.0")
 						+ exporter.exportParam.getServerVer());
 				printUsage();
+				exporter.setExitCode(1);
 				return;
 			}
 			
@@ -210,8 +211,8 @@ public class ExportMain
 		finally
 		{
 			// Runs on every path once the exporter exists, including the early return for an
-			// unknown version. The exit code is 0 unless printExportFail set 1, and exiting also
-			// fires the cleanup hook.
+			// unknown version. The exit code is 0 unless printExportFail or that return set 1, and
+			// exiting also fires the cleanup hook.
 			exporter.finExport();
 			System.exit(exporter.getExitCode());
 		}
@@ -295,7 +296,8 @@ public class ExportMain
 			MLogger.setFileName("tbExport.log");
 		}
 		MLogger.start(ProductConstants.BRAND, ProductConstants.EXP_PRODUCT, ProductConstants.MAJOR + "." + ProductConstants.MINOR + " " + ProductConstants.REVISION + " " + ProductConstants.BUILD_BRANCH + " " + ProductConstants.BUILD_PATCHFILES);
-		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args));
+		// The password value, quoted or not, is masked before the argument line is logged.
+		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args).replaceAll("(?i)(PASSWORD\\s*=\\s*)('[^']*'|\"[^\"]*\"|\\S*)", "$1****"));
 		
 		checkWalletAndSaveCredential();
 

@@ -38,23 +38,29 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
 		{
 			tempDirName += File.separator;
 		} 
-		if (limit > 0)
+		try
 		{
-			curFile = (File) files.get(0);
-			curFile.getPath();	
-			
-			appendEntry(tempDirName, curFile);
-			
-			for (int i =1; i < limit; i++)
+			if (limit > 0)
 			{
-				curFile = (File) files.get(i);			
+				curFile = (File) files.get(0);
+				curFile.getPath();	
+				
 				appendEntry(tempDirName, curFile);
+				
+				for (int i =1; i < limit; i++)
+				{
+					curFile = (File) files.get(i);			
+					appendEntry(tempDirName, curFile);
+				}
 			}
 		}
-		
-		if (archive != null)
+		finally
 		{
-			archive.closeArchive();
+			// Also on a failed entry, so the archive and its file stream are closed.
+			if (archive != null)
+			{
+				archive.closeArchive();
+			}
 		}
 	}
 	

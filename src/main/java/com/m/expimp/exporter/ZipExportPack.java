@@ -28,24 +28,29 @@ public class ZipExportPack extends ExportPack
 		File cur;
 		int limit = files.size();
 
-		if (limit > 0) 
+		try
 		{
-			cur = (File) files.get(0);						
-
-			// The base is the work directory, so entries are the bare file names, as in the TAR.
-			String baseDir = tempDirName.endsWith(File.separator) ? tempDirName
-					: tempDirName + File.separator;
-			
-			append(zos, baseDir, cur);
-
-			for (int i = 1; i < limit; i++) 
+			if (limit > 0) 
 			{
-				cur = (File) files.get(i);				
+				cur = (File) files.get(0);						
+
+				// The base is the work directory, so entries are the bare file names, as in the TAR.
+				String baseDir = tempDirName.endsWith(File.separator) ? tempDirName
+						: tempDirName + File.separator;
+				
 				append(zos, baseDir, cur);
+
+				for (int i = 1; i < limit; i++) 
+				{
+					cur = (File) files.get(i);				
+					append(zos, baseDir, cur);
+				}
 			}
 		}
-
-		zos.close();
+		finally
+		{
+			zos.close();
+		}
 	}
 
 	public void append(ZipOutputStream zos, String baseDir, File source)
@@ -54,20 +59,26 @@ public class ZipExportPack extends ExportPack
 		FileInputStream fis = new FileInputStream(source);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		
-		ZipEntry zipEntry = new ZipEntry(source.toString().substring(baseDir.length()));
-
-		// putNextEntry closes the previous entry, so no closeEntry is needed; close() finishes the
-		// last one.
-		zos.putNextEntry(zipEntry);
-
-		byte[] readBuffer = new byte[4096];
-		int nRead, total = 0;
-
-		while ((nRead = bis.read(readBuffer)) != -1) 
+		try
 		{
-			zos.write(readBuffer, 0, nRead);
-			total += nRead;
+			ZipEntry zipEntry = new ZipEntry(source.toString().substring(baseDir.length()));
+
+			// putNextEntry closes the previous entry, so no closeEntry is needed; close() finishes the
+			// last one.
+			zos.putNextEntry(zipEntry);
+
+			byte[] readBuffer = new byte[4096];
+			int nRead, total = 0;
+
+			while ((nRead = bis.read(readBuffer)) != -1) 
+			{
+				zos.write(readBuffer, 0, nRead);
+				total += nRead;
+			}
 		}
-		bis.close();
+		finally
+		{
+			bis.close();
+		}
 	}
 }

@@ -272,5 +272,42 @@ public class ExportJobTest {
 				"NO_PACK_DIR=" + dir, "LOG=" + new File(work, "wallet-run.log"));
 		assertEquals(r.output, 0, r.exitCode);
 		assertTrue(text(dir).contains("CREATE TABLE \"DEPT\""));
+
+		// A version code without an exporter fails the run; the traced arguments hide the password.
+		File logDir = new File(work, "tracelog");
+		logDir.mkdir();
+		r = export(null, "USER=SCOTT", "SERVER_VER=2", "LOGLVL=TRACE", "LOGDIR=" + logDir,
+				"FILE=" + new File(work, "v2.dat"));
+		assertEquals(r.output, 1, r.exitCode);
+		String log = new String(Files.readAllBytes(logDir.listFiles()[0].toPath()));
+		assertTrue(log, log.contains("PASSWORD=**** ") && !log.contains("TIGER"));
+	}
+
+	/**
+	 * Three external tables, two sharing a directory, each with its own location: table and user
+	 * mode keep every table's directory and location.
+	 */
+	@Test
+	public void externalTablesKeepTheirDirectoriesAndLocations() throws Exception {
+		String[] sql = { "CREATE DIRECTORY DIR_B AS '/data/b'", "CREATE DIRECTORY DIR_A AS '/data/a'",
+				"CREATE TABLE EXT_A (ID NUMBER(4)) ORGANIZATION EXTERNAL (DEFAULT DIRECTORY DIR_B LOCATION ('a.txt'))",
+				"CREATE TABLE EXT_B (ID NUMBER(4)) ORGANIZATION EXTERNAL (DEFAULT DIRECTORY DIR_A LOCATION ('b.txt'))",
+				"CREATE TABLE EXT_C (ID NUMBER(4)) ORGANIZATION EXTERNAL (DEFAULT DIRECTORY DIR_A LOCATION ('c.txt'))" };
+		Connection conn = JobTestSupport.connect("expext", "SCOTT", "TIGER");
+		Statement stmt = conn.createStatement();
+		for (int i = 0; i < sql.length; i++) {
+			stmt.execute(sql[i]);
+		}
+		conn.close();
+		String[] modes = { "TABLE=EXT_A,EXT_B,EXT_C", "USER=SCOTT" };
+		for (int i = 0; i < modes.length; i++) {
+			File dir = new File(work, "ext" + i);
+			JobTestSupport.Result r = JobTestSupport.run(ExportMain.class, null, JobTestSupport.login("expext",
+					"SCOTT", "TIGER", modes[i], "NO_PACK_DIR=" + dir, "LOG=" + new File(work, "ext" + i + ".log")));
+			assertEquals(r.output, 0, r.exitCode);
+			assertHas(text(dir), new String[] { "DIRECTORY DIR_A AS '/data/a'", "DIRECTORY DIR_B AS '/data/b'",
+					"(DEFAULT DIRECTORY \"DIR_B\" LOCATION ('a.txt'))", "(DEFAULT DIRECTORY \"DIR_A\" LOCATION ('b.txt'))",
+					"(DEFAULT DIRECTORY \"DIR_A\" LOCATION ('c.txt'))" });
+		}
 	}
 }

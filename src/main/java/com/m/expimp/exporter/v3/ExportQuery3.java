@@ -276,7 +276,8 @@ public class ExportQuery3 extends AbstractExportQuery {
 	 */
 	private static final String sqlDirectories() {
 
-		String sqlScript = " select b.table_name, \t\t\t a.name, \t\t\t a.path \tfrom all_directories a, \t\t\t all_external_tables b where b.owner = ? \t and a.name = b.default_directory_name   order by a.name ";
+		// Ordered by table first: user mode walks the rows in step with its tables, sorted by name.
+		String sqlScript = " select b.table_name, \t\t\t a.name, \t\t\t a.path \tfrom all_directories a, \t\t\t all_external_tables b where b.owner = ? \t and a.name = b.default_directory_name   order by b.table_name, a.name ";
 
 		return sqlScript;
 
@@ -289,9 +290,9 @@ public class ExportQuery3 extends AbstractExportQuery {
 	 */
 	private static final String sqlExternalTableInfo() {
 
-		// A table gets one row for each entry in all_external_locations under its default
-		// directory.
-		String sqlScript = " select a.table_name,\t\t\t a.default_directory_name, \t\t\t a.access_parameters, \t\t\t b.location \tfrom all_external_tables a, \t\t\t all_external_locations b  where a.owner = ? \t and a.default_directory_name = b.directory_name ";
+		// A table gets one row for each of its own entries in all_external_locations under its
+		// default directory, ordered by table as user mode walks them.
+		String sqlScript = " select a.table_name,\t\t\t a.default_directory_name, \t\t\t a.access_parameters, \t\t\t b.location \tfrom all_external_tables a, \t\t\t all_external_locations b  where a.owner = ? \t and a.default_directory_name = b.directory_name \t and b.owner = a.owner \t and b.table_name = a.table_name   order by a.table_name ";
 
 		return sqlScript;
 

@@ -71,15 +71,17 @@ public class ExportRows3 extends AbstractExportRows {
 
 		byte[] barr = new byte[Constant.STREAM_BUF_SIZE];
 		int byteRead;
-		while ((byteRead = bis.read(barr)) != -1) {
-			this.bosBlob.write(barr, 0, byteRead); // write blob data
+		try {
+			while ((byteRead = bis.read(barr)) != -1) {
+				this.bosBlob.write(barr, 0, byteRead); // write blob data
+			}
+		} finally {
+			// Only temporary LOBs are freed. The cast requires a driver-internal Blob.
+			if (isTemporaryLob((MInternalLob) blob)) {
+				blob.free();
+			}
+			bis.close();
 		}
-
-		// Only temporary LOBs are freed. The cast requires a driver-internal Blob.
-		if (isTemporaryLob((MInternalLob) blob)) {
-			blob.free();
-		}
-		bis.close();
 	}
 
 	protected void exportClob(int idx) throws SQLException, IOException {

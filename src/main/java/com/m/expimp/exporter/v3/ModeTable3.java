@@ -46,6 +46,7 @@ public class ModeTable3 extends AbstractModeTable {
 		ResultSet rs = pstmt.executeQuery();
 
 		if (!rs.next()) {
+			pstmt.close();
 			throw new Exception(Messages.getString("ModeTable3.0")
 					+ schemaName + "." + tableName);
 		}
@@ -338,8 +339,9 @@ public class ModeTable3 extends AbstractModeTable {
 	 * pctFree are passed as strings, so 10 becomes "10". Nothing is set when there are no rows.
 	 */
 	protected void setTablePartition(Table table) throws SQLException {
+		// Scrollable, so that rs.previous() below is allowed.
 		PreparedStatement pstmt = this.conn.prepareStatement(this.exportQuery
-				.sqlTablePartitionTable());
+				.sqlTablePartitionTable(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, table.getParamSchema());
 		pstmt.setString(2, table.getParamName());
 		ResultSet rs = pstmt.executeQuery();

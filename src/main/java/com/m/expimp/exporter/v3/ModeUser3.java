@@ -66,6 +66,7 @@ public class ModeUser3 extends AbstractModeUser {
 			rs = pstmt.executeQuery();
 		} catch (SQLException sqle) {
 			// MV 제외 쿼리가 실패하면 기본 테이블 쿼리로 다시 시도한다.
+			pstmt.close();
 			sb = new StringBuffer(exportQuery.getSqlTables());
 			sb.append(" order by a.table_name ");
 			
@@ -468,8 +469,9 @@ public class ModeUser3 extends AbstractModeUser {
 
 	/**
 	 * Attaches each constraint's columns in position order. constType 4 selects referential
-	 * constraints, and any other value selects the rest. constList must be sorted by owner, then
-	 * constraint name, matching the query.
+	 * constraints, and any other value the NOT NULL, CHECK, UNIQUE and PRIMARY KEY ones, the types
+	 * exportConstraints keeps. constList must be sorted by owner, then constraint name, matching
+	 * the query.
 	 */
 	protected void setOwnConstColumn(int constType, List constList, Schema[] schema) throws SQLException {
 		StringBuffer sb = new StringBuffer(exportQuery.getSqlOwnConstCol());
@@ -483,10 +485,11 @@ public class ModeUser3 extends AbstractModeUser {
 		sb.append("    and b.owner = a.owner ");
 		sb.append("    and b.constraint_name = a.constraint_name ");
 
+		// Rows of a constraint type exportConstraints skips would stop the merge below.
 		if (constType == 4)
 			sb.append("    and b.con_type = 'REFERENTIAL' ");
 		else
-			sb.append("    and b.con_type != 'REFERENTIAL' ");
+			sb.append("    and b.con_type in ('NOT NULL','CHECK','UNIQUE','PRIMARY KEY') ");
 
 		sb.append("  order by b.owner, b.constraint_name, a.position ");
 
