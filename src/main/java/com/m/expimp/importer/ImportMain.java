@@ -155,7 +155,8 @@ public class ImportMain
 																		+ ProductConstants.BUILD_BRANCH + " " 
 																		+ ProductConstants.BUILD_PATCHFILES);
 
-		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args));
+		// The password value, quoted or not, is masked before the argument line is logged.
+		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args).replaceAll("(?i)(PASSWORD\\s*=\\s*)('[^']*'|\"[^\"]*\"|\\S*)", "$1****"));
 
 		checkWalletAndSaveCredential();
 		

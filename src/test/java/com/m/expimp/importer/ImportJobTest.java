@@ -312,12 +312,17 @@ public class ImportJobTest {
 		assertEquals(1, r.exitCode);
 		assertTrue(r.output, r.output.contains(Messages.getString("ImportMain.6")));
 
-		// a main file cut short in its header fails the run there, before any object is read
+		// a main file cut short in its header fails the run there, before any object is read; the
+		// traced arguments hide the password
 		File cut = new File(work, "cut");
+		File logDir = new File(work, "tracelog");
 		cut.mkdirs();
+		logDir.mkdirs();
 		Files.write(new File(cut, "tbexport.main").toPath(), new byte[] { 0, 0, 0, 96, 0, 0, 0, 5 });
-		r = imp("impcred", "FULL=Y", "NO_PACK_DIR=" + cut);
+		r = imp("impcred", "FULL=Y", "NO_PACK_DIR=" + cut, "LOGLVL=TRACE", "LOGDIR=" + logDir);
 		assertEquals(1, r.exitCode);
 		assertFalse(r.output, r.output.contains(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.3")));
+		String log = new String(Files.readAllBytes(logDir.listFiles()[0].toPath()));
+		assertTrue(log, log.contains("PASSWORD=**** ") && !log.contains("TIGER"));
 	}
 }
