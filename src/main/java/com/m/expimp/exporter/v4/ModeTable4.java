@@ -282,7 +282,7 @@ public class ModeTable4 extends ModeTable3 {
 		int nFree, nTrans;
 		ArrayList subpartitionList;
 
-		PreparedStatement pstmt = conn.prepareStatement(exportQuery.sqlTablePartitionTable());
+		PreparedStatement pstmt = conn.prepareStatement(exportQuery.sqlTablePartitionTable(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		pstmt.setString(1, table.getParamSchema());
 		pstmt.setString(2, table.getParamName());
 		ResultSet rs = pstmt.executeQuery();

@@ -110,8 +110,8 @@ public class ModeUser4 extends ModeUser3 {
         pstmt.close();
 
         if(constList.size() > 0) {
-            // -1 makes setOwnConstColumn select non-referential column rows. Only 4 selects
-            // referential ones.
+            // -1 makes setOwnConstColumn select the column rows of the four types kept above. Only
+            // 4 selects referential ones.
             setOwnConstColumn(-1, constList, new Schema[]{schema});
             exportInfo.makeObject(constList, schema.getName());
         }
@@ -142,7 +142,7 @@ public class ModeUser4 extends ModeUser3 {
         if(constType == 4)
             sb.append("    and b.con_type = 'REFERENTIAL' ");
         else
-            sb.append("    and b.con_type != 'REFERENTIAL' ");
+            sb.append("    and b.con_type in ('CHECK', 'UNIQUE', 'PRIMARY KEY', 'NOT NULL') ");
 
         sb.append("  order by b.owner, b.constraint_name, a.position ");
 

@@ -529,8 +529,8 @@ public class ExportQuery4SP1 extends ExportQuery4 {
 	 */
 	@Override
 	public String getSqlTablesExceptMV() {
-		return "SELECT '\"'||a.table_name||'\"' table_name, '\"'||a.tablespace_name||'\"', a.ini_trans, a.pct_free, a.logging, decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, b.comments, a.degree as DOP,a.row_movement ROW_MOVEMENT "
-				+ "FROM ALL_TABLES a, ALL_TAB_COMMENTS b "
+		return "SELECT '\"'||a.table_name||'\"' table_name, CASE WHEN PARTITIONED = 'YES' THEN '\"'||d.def_tablespace_name||'\"' ELSE '\"'||a.tablespace_name||'\"' END AS TABLESPACE, a.ini_trans, a.pct_free, a.logging, decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, b.comments, a.degree as DOP,a.row_movement ROW_MOVEMENT "
+				+ "FROM ALL_TABLES a LEFT OUTER JOIN ALL_PART_TABLES d ON a.owner = d.owner and a.table_name = d.table_name, ALL_TAB_COMMENTS b "
 				+ "WHERE a.owner = ? "
 				+ "AND b.owner = a.owner "
 				+ "AND b.table_name = a.table_name "
@@ -547,10 +547,10 @@ public class ExportQuery4SP1 extends ExportQuery4 {
 				
 				+ "UNION ALL "
 				
-				+ "SELECT '\"'||a.table_name||'\"' table_name, '\"'||a.tablespace_name||'\"', a.ini_trans, a.pct_free, a.logging, "
+				+ "SELECT '\"'||a.table_name||'\"' table_name, CASE WHEN PARTITIONED = 'YES' THEN '\"'||d.def_tablespace_name||'\"' ELSE '\"'||a.tablespace_name||'\"' END AS TABLESPACE, a.ini_trans, a.pct_free, a.logging, "
 				+ "decode(a.duration, 'TRANSACTION', 1, 'SESSION', 2, 0) PROPERTY, "
 				+ "b.comments, a.degree as DOP,a.row_movement ROW_MOVEMENT "
-				+ "FROM ALL_TABLES a, ALL_MVIEW_COMMENTS b, ALL_MVIEWS c "
+				+ "FROM ALL_TABLES a LEFT OUTER JOIN ALL_PART_TABLES d ON a.owner = d.owner and a.table_name = d.table_name, ALL_MVIEW_COMMENTS b, ALL_MVIEWS c "
 				+ "WHERE a.owner = ? "
 				+ "AND b.owner = a.owner "
 				+ "AND c.owner = a.owner "

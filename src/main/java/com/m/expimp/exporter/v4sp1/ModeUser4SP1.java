@@ -412,7 +412,7 @@ public class ModeUser4SP1 extends ModeUser4
         {
             Schema[] schemas = new Schema[1];
             schemas[0] = schema;
-            // The -1 constType selects the non-referential branch of the column query.
+            // The -1 constType selects the column rows of the four types kept above.
             setOwnConstColumn(-1, constList, schemas);
 
             exportInfo.makeObject(constList, schema.getName());
@@ -453,7 +453,7 @@ public class ModeUser4SP1 extends ModeUser4
         }
         else
         {
-            sb.append("    and b.con_type != 'REFERENTIAL' "); //$NON-NLS-1$
+            sb.append("    and b.con_type in ('CHECK', 'UNIQUE', 'PRIMARY KEY', 'NOT NULL') "); //$NON-NLS-1$
         }
 
         // materialized view에서 생성된 제약조건 제외

@@ -462,11 +462,12 @@ public class ModeUser5  extends ModeUser4SP1
            sb.append("    and b.constraint_name = a.constraint_name " );
 
            // 4 selects referential constraint columns. Any other value, including the -1 from
-           // exportConstraints, selects all the others, matching the con_type filter used there.
+           // exportConstraints, selects the four types exportConstraints keeps, so a skipped type's
+           // rows cannot stall the merge below.
            if ( constType == 4 ) {
                sb.append("    and b.con_type = 'REFERENTIAL' " );
            } else {
-               sb.append("    and b.con_type != 'REFERENTIAL' " );
+               sb.append("    and b.con_type in ('CHECK', 'UNIQUE', 'PRIMARY KEY', 'NOT NULL') " );
            }
                 // The same materialized view filter as in exportConstraints, so both row sets hold
                 // the same constraints.
