@@ -65,62 +65,64 @@ public class ModeTable4 extends ModeTable3 {
 		String cName, oName, oType, status, owner, cond, genFlag;
 		int constType = -1;
 
-		// The trace heading is written only when the table has at least one constraint row.
-		if (rs.next()) {
-			// trace log
-			exportFile.trace(Messages.getString("ModeTable4.0"), true); //$NON-NLS-1$
+		try {
+			// The trace heading is written only when the table has at least one constraint row.
+			if (rs.next()) {
+				// trace log
+				exportFile.trace(Messages.getString("ModeTable4.0"), true); //$NON-NLS-1$
 			
-			do {
-				owner = rs.getString(5);
-				cName = rs.getString(1);
-				oName = rs.getString(2);
-				oType = rs.getString(3);
+				do {
+					owner = rs.getString(5);
+					cName = rs.getString(1);
+					oName = rs.getString(2);
+					oType = rs.getString(3);
 
-				// Only these four types become constraints. In a do-while, continue jumps to the
-				// rs.next() condition, so other types are skipped and the next row is read.
-				if (oType.equals("CHECK")) { //$NON-NLS-1$
-					constType = 1;
-				} else if (oType.equals("PRIMARY KEY")) { //$NON-NLS-1$
-					constType = 2;
-				} else if (oType.equals("UNIQUE")) { //$NON-NLS-1$
-					constType = 3;
-				} else if (oType.equals("NOT NULL")) { //$NON-NLS-1$
-					constType = 5;
-				} else {
-					continue;
-				}
+					// Only these four types become constraints. In a do-while, continue jumps to the
+					// rs.next() condition, so other types are skipped and the next row is read.
+					if (oType.equals("CHECK")) { //$NON-NLS-1$
+						constType = 1;
+					} else if (oType.equals("PRIMARY KEY")) { //$NON-NLS-1$
+						constType = 2;
+					} else if (oType.equals("UNIQUE")) { //$NON-NLS-1$
+						constType = 3;
+					} else if (oType.equals("NOT NULL")) { //$NON-NLS-1$
+						constType = 5;
+					} else {
+						continue;
+					}
 
-				constraint = new Constraint(cName, owner, oName, constType, 1, 3);
-				constraint.setIvdOwner(false);
+					constraint = new Constraint(cName, owner, oName, constType, 1, 3);
+					constraint.setIvdOwner(false);
 
-				status = rs.getString(4);
-				// Only the exact status ENABLED enables the constraint; any other value disables
-				// it.
-				if (status.equals("ENABLED")) { //$NON-NLS-1$
-					constraint.setEnabled(true);
-				} else {
-					constraint.setEnabled(false);
-				}
+					status = rs.getString(4);
+					// Only the exact status ENABLED enables the constraint; any other value disables
+					// it.
+					if (status.equals("ENABLED")) { //$NON-NLS-1$
+						constraint.setEnabled(true);
+					} else {
+						constraint.setEnabled(false);
+					}
 
-				cond = rs.getString(7);
-				constraint.setCondition(cond);
+					cond = rs.getString(7);
+					constraint.setCondition(cond);
 
-				// manual flag
-				genFlag = rs.getString(8);
-				// The manual flag is true only for the exact value Y.
-				constraint.setManualFlag(genFlag.equals("Y")); //$NON-NLS-1$
+					// manual flag
+					genFlag = rs.getString(8);
+					// The manual flag is true only for the exact value Y.
+					constraint.setManualFlag(genFlag.equals("Y")); //$NON-NLS-1$
 
-				setConstColumn(constraint);
+					setConstColumn(constraint);
 
-				if (constType == 4) {
-					setRefConst(constraint);
-				}
+					if (constType == 4) {
+						setRefConst(constraint);
+					}
 
-				exportInfo.makeObject(constraint, constraint.getSchemaName());
-			} while (rs.next());
+					exportInfo.makeObject(constraint, constraint.getSchemaName());
+				} while (rs.next());
+			}
+		} finally {
+			pstmt.close();
 		}
-
-		pstmt.close();
 	}
 
 	/**
@@ -160,48 +162,50 @@ public class ModeTable4 extends ModeTable3 {
 		}
 		ResultSet rs = pstmt.executeQuery();
 
-		if (rs.next()) {
-			// trace log
-			exportFile.trace(Messages.getString("ModeTable4.1"), true); //$NON-NLS-1$
+		try {
+			if (rs.next()) {
+				// trace log
+				exportFile.trace(Messages.getString("ModeTable4.1"), true); //$NON-NLS-1$
 			
-			do {
-				owner = rs.getString(5);
-				cName = rs.getString(1);
-				oName = rs.getString(2);
+				do {
+					owner = rs.getString(5);
+					cName = rs.getString(1);
+					oName = rs.getString(2);
 
-				constraint = new Constraint(cName, owner, oName, 4, 1, 3);
-				constraint.setIvdOwner(false);
+					constraint = new Constraint(cName, owner, oName, 4, 1, 3);
+					constraint.setIvdOwner(false);
 
-				status = rs.getString(4);
-				if (status.equals("ENABLED")) { //$NON-NLS-1$
-					constraint.setEnabled(true);
-				} else {
-					constraint.setEnabled(false);
-				}
+					status = rs.getString(4);
+					if (status.equals("ENABLED")) { //$NON-NLS-1$
+						constraint.setEnabled(true);
+					} else {
+						constraint.setEnabled(false);
+					}
 
-				cond = rs.getString(7);
-				constraint.setCondition(cond);
+					cond = rs.getString(7);
+					constraint.setCondition(cond);
 
-				// manual flag
-				genFlag = rs.getString(8);
-				constraint.setManualFlag(genFlag.equals("Y")); //$NON-NLS-1$
+					// manual flag
+					genFlag = rs.getString(8);
+					constraint.setManualFlag(genFlag.equals("Y")); //$NON-NLS-1$
 
-				deleteRule = rs.getString(9);
-				// Only CASCADE and SET NULL are recorded as a delete rule; other values leave the
-				// constraint unchanged.
-				if (deleteRule.equals("CASCADE") || deleteRule.equals("SET NULL")) { //$NON-NLS-1$ //$NON-NLS-2$
-					constraint.setDeleteRule(deleteRule);
-					constraint.setIvdDeleteRule(true);
-				}
+					deleteRule = rs.getString(9);
+					// Only CASCADE and SET NULL are recorded as a delete rule; other values leave the
+					// constraint unchanged.
+					if (deleteRule.equals("CASCADE") || deleteRule.equals("SET NULL")) { //$NON-NLS-1$ //$NON-NLS-2$
+						constraint.setDeleteRule(deleteRule);
+						constraint.setIvdDeleteRule(true);
+					}
 
-				setConstColumn(constraint);
-				setRefConst(constraint);
+					setConstColumn(constraint);
+					setRefConst(constraint);
 
-				exportInfo.makeObject(constraint, constraint.getSchemaName());
-			} while (rs.next());
+					exportInfo.makeObject(constraint, constraint.getSchemaName());
+				} while (rs.next());
+			}
+		} finally {
+			pstmt.close();
 		}
-
-		pstmt.close();
 	}
 
 	/**

@@ -69,45 +69,48 @@ public class ModeUser4 extends ModeUser3 {
         String tmp;
         List constList = new ArrayList();
 
-        while(rs.next()) {
-            schemaName = rs.getString(5);
-            constName = rs.getString(1);
-            objectName = rs.getString(2);
+        try {
+            while(rs.next()) {
+                schemaName = rs.getString(5);
+                constName = rs.getString(1);
+                objectName = rs.getString(2);
 
-            tmp = rs.getString(3);
-            // Only these four types are exported, coded CHECK=1, PRIMARY KEY=2, UNIQUE=3, NOT
-            // NULL=5. Other values are skipped, and 4 is reserved for referential constraints.
-            if(tmp.equals("CHECK")) {
-                constType = 1;
-            }else if(tmp.equals("UNIQUE")) {
-                constType = 3;
-            }else if(tmp.equals("PRIMARY KEY")) {
-                constType = 2;
-            }else if(tmp.equals("NOT NULL")) {
-                constType = 5;
-            }else{
-                continue;
+                tmp = rs.getString(3);
+                // Only these four types are exported, coded CHECK=1, PRIMARY KEY=2, UNIQUE=3, NOT
+                // NULL=5. Other values are skipped, and 4 is reserved for referential constraints.
+                if(tmp.equals("CHECK")) {
+                    constType = 1;
+                }else if(tmp.equals("UNIQUE")) {
+                    constType = 3;
+                }else if(tmp.equals("PRIMARY KEY")) {
+                    constType = 2;
+                }else if(tmp.equals("NOT NULL")) {
+                    constType = 5;
+                }else{
+                    continue;
+                }
+
+
+                Constraint constraint = new Constraint(
+                    constName, schemaName, objectName, constType,
+                    1, 3);
+
+                constraint.setIvdOwner(false);
+
+                tmp = rs.getString(4);
+                if(tmp.equals("ENABLED"))
+                    constraint.setEnabled(true);
+                else
+                    constraint.setEnabled(false);
+
+                constraint.setCondition(rs.getString(7));
+                // Column 8 is compared with "Y", so a null there throws.
+                constraint.setManualFlag(rs.getString(8).equals("Y"));
+                constList.add(constraint);
             }
-
-
-            Constraint constraint = new Constraint(
-                constName, schemaName, objectName, constType,
-                1, 3);
-
-            constraint.setIvdOwner(false);
-
-            tmp = rs.getString(4);
-            if(tmp.equals("ENABLED"))
-                constraint.setEnabled(true);
-            else
-                constraint.setEnabled(false);
-
-            constraint.setCondition(rs.getString(7));
-            // Column 8 is compared with "Y", so a null there throws.
-            constraint.setManualFlag(rs.getString(8).equals("Y"));
-            constList.add(constraint);
+        } finally {
+            pstmt.close();
         }
-        pstmt.close();
 
         if(constList.size() > 0) {
             // -1 makes setOwnConstColumn select the column rows of the four types kept above. Only
@@ -236,37 +239,40 @@ public class ModeUser4 extends ModeUser3 {
         String tmp, deleteRule;
         List constList = new ArrayList();
 
-        while (rs.next()) {
-            schemaName = rs.getString(5);
-            constName = rs.getString(1);
-            objectName = rs.getString(2);
+        try {
+            while (rs.next()) {
+                schemaName = rs.getString(5);
+                constName = rs.getString(1);
+                objectName = rs.getString(2);
 
-            Constraint constraint = new Constraint(
-                    constName, schemaName, objectName, constType,
-                    1, 3);
+                Constraint constraint = new Constraint(
+                        constName, schemaName, objectName, constType,
+                        1, 3);
 
-            constraint.setIvdOwner(false);
+                constraint.setIvdOwner(false);
 
-            tmp = rs.getString(4);
-            if (tmp.equals("ENABLED")) {
-                constraint.setEnabled(true);
-            } else {
-                constraint.setEnabled(false);
+                tmp = rs.getString(4);
+                if (tmp.equals("ENABLED")) {
+                    constraint.setEnabled(true);
+                } else {
+                    constraint.setEnabled(false);
+                }
+
+                constraint.setCondition(rs.getString(7));
+                constraint.setManualFlag(rs.getString(8).equals("Y"));
+
+                deleteRule = rs.getString(9);
+                // Only CASCADE and SET NULL are recorded. Any other rule leaves the constraint's
+                // default delete rule and flags.
+                if (deleteRule.equals("CASCADE") || deleteRule.equals("SET NULL")) {
+                    constraint.setDeleteRule(deleteRule);
+                    constraint.setIvdDeleteRule(true);
+                }
+                constList.add(constraint);
             }
-
-            constraint.setCondition(rs.getString(7));
-            constraint.setManualFlag(rs.getString(8).equals("Y"));
-
-            deleteRule = rs.getString(9);
-            // Only CASCADE and SET NULL are recorded. Any other rule leaves the constraint's
-            // default delete rule and flags.
-            if (deleteRule.equals("CASCADE") || deleteRule.equals("SET NULL")) {
-                constraint.setDeleteRule(deleteRule);
-                constraint.setIvdDeleteRule(true);
-            }
-            constList.add(constraint);
+        } finally {
+            pstmt.close();
         }
-        pstmt.close();
 
         if (constList.size() > 0) {
             // Order matters: own columns first, then the parent constraint, then the parent's
@@ -468,72 +474,75 @@ public class ModeUser4 extends ModeUser3 {
        String pctFree;
        String tsName;
 
-       int tableCnt = tables.length;
-       for(int i=0; i<tableCnt; i++){
-           table = tables[i];
-           tableName = table.getName();
-           partitions = new ArrayList();
-           // Runs one subpartition query per table, keyed by partition name. The map is empty if
-           // the query fails.
-           HashMap subpartitionMap = setTableSubPartition(table.getParamSchema(), table.getParamName());
-           // Same merge walk as the constraint methods: tables must be in table-name order to
-           // match the ORDER BY, and previous() hands the first row of the next table back.
-           while(rs.next()){
-               tableName = rs.getString(1);
-               partName = rs.getString( 2);
-               highValue = rs.getString( 3);
-               tsName = rs.getString( 5);
-               // getInt turns SQL NULL into 0, so a null pctFree becomes "0" here.
-               pctFree = rs.getInt(6) + "";
-               iniTrans = rs.getInt(7) + "";
-               partitioningType = rs.getString(8);
-               rs.getString(9);
+       try {
+           int tableCnt = tables.length;
+           for(int i=0; i<tableCnt; i++){
+               table = tables[i];
+               tableName = table.getName();
+               partitions = new ArrayList();
+               // Runs one subpartition query per table, keyed by partition name. A failing query
+               // fails the export.
+               HashMap subpartitionMap = setTableSubPartition(table.getParamSchema(), table.getParamName());
+               // Same merge walk as the constraint methods: tables must be in table-name order to
+               // match the ORDER BY, and previous() hands the first row of the next table back.
+               while(rs.next()){
+                   tableName = rs.getString(1);
+                   partName = rs.getString( 2);
+                   highValue = rs.getString( 3);
+                   tsName = rs.getString( 5);
+                   // getInt turns SQL NULL into 0, so a null pctFree becomes "0" here.
+                   pctFree = rs.getInt(6) + "";
+                   iniTrans = rs.getInt(7) + "";
+                   partitioningType = rs.getString(8);
+                   rs.getString(9);
 
-               if( !tableName.equals(table.getName())){
-                   rs.previous();
-                   break;
-               }
-
-               List colList = getTablePartColumn(table, schema);
-
-               partition = new Partition(
-                   (String[])colList.toArray(new String[0]),
-                   partitioningType, partName, highValue, 
-                   iniTrans+"", pctFree+"", tsName);
-               
-               ArrayList subpartitionList = (ArrayList) subpartitionMap.get(partName);
-               if (subpartitionList != null) {
-                   SubPartition[] subparts =
-                   (SubPartition[])subpartitionList.toArray(Constant.EMPTY_SUBPARTITION_ARRAY);
-                   for (int p = 0; p < subparts.length; p++) {
-                       // Subpartition attributes equal to the parent partition's are cleared, so
-                       // only differences are written. For example, pctFree 10 on both gives a
-                       // null subpartition pctFree.
-                       if (subparts[p].getPctFree().equals(String.valueOf(pctFree))) {
-                           subparts[p].setPctFree(null);
-                       }
-                       if (subparts[p].getIniTrans().equals(String.valueOf(iniTrans))) {
-                           subparts[p].setIniTrans(null);
-                       }
-                       if (subparts[p].getTableSpaceName().equals(tsName)) {
-                           subparts[p].setTableSpaceName(null);
-                       }
+                   if( !tableName.equals(table.getName())){
+                       rs.previous();
+                       break;
                    }
-                   partition.setSubPartition(subparts);
+
+                   List colList = getTablePartColumn(table, schema);
+
+                   partition = new Partition(
+                       (String[])colList.toArray(new String[0]),
+                       partitioningType, partName, highValue, 
+                       iniTrans+"", pctFree+"", tsName);
+               
+                   ArrayList subpartitionList = (ArrayList) subpartitionMap.get(partName);
+                   if (subpartitionList != null) {
+                       SubPartition[] subparts =
+                       (SubPartition[])subpartitionList.toArray(Constant.EMPTY_SUBPARTITION_ARRAY);
+                       for (int p = 0; p < subparts.length; p++) {
+                           // Subpartition attributes equal to the parent partition's are cleared, so
+                           // only differences are written. For example, pctFree 10 on both gives a
+                           // null subpartition pctFree.
+                           if (subparts[p].getPctFree().equals(String.valueOf(pctFree))) {
+                               subparts[p].setPctFree(null);
+                           }
+                           if (subparts[p].getIniTrans().equals(String.valueOf(iniTrans))) {
+                               subparts[p].setIniTrans(null);
+                           }
+                           if (subparts[p].getTableSpaceName().equals(tsName)) {
+                               subparts[p].setTableSpaceName(null);
+                           }
+                       }
+                       partition.setSubPartition(subparts);
+                   }
+
+                   partitions.add(partition);
                }
 
-               partitions.add(partition);
-           }
+               // Tables without partition rows are left untouched, including their partition flag.
+               if(partitions.size() > 0){
+                   Partition[] parts = (Partition[])partitions.toArray(new Partition[0]);
 
-           // Tables without partition rows are left untouched, including their partition flag.
-           if(partitions.size() > 0){
-               Partition[] parts = (Partition[])partitions.toArray(new Partition[0]);
-
-               table.setPartition(parts);
-               table.setIvdPartition(true);
+                   table.setPartition(parts);
+                   table.setIvdPartition(true);
+               }
            }
+       } finally {
+           pstmt.close();
        }
-       pstmt.close();
     }
 
     protected HashMap setTableSubPartition(String schema, String tableName) throws SQLException {
@@ -592,6 +601,7 @@ public class ModeUser4 extends ModeUser3 {
             }
         } catch (Exception e) {
             MLogger.DEBUG(e);
+            throw e;
         } finally {
             try {
                 if (rs != null) rs.close();
@@ -714,41 +724,44 @@ public class ModeUser4 extends ModeUser3 {
        List list;
        String indexName, colName, desc, curName, expression;
 
-       int indexCnt = indexes.length;
-       for(int i=0; i<indexCnt; i++){
-           Index index = indexes[i];
-           indexName = index.getName();
-           list = new ArrayList();
+       try {
+           int indexCnt = indexes.length;
+           for(int i=0; i<indexCnt; i++){
+               Index index = indexes[i];
+               indexName = index.getName();
+               list = new ArrayList();
 
-           while(rs.next()){
-               colName = rs.getString( 1);
-               desc = rs.getString( 2);
-               curName = rs.getString( 3);
-               expression = rs.getString( 4);
-               // Indexes are matched to column rows by name only, so the array must follow the
-               // sort order of the index column query.
-               if( !indexName.equals(curName)){
-                   rs.previous();
-                   break;
+               while(rs.next()){
+                   colName = rs.getString( 1);
+                   desc = rs.getString( 2);
+                   curName = rs.getString( 3);
+                   expression = rs.getString( 4);
+                   // Indexes are matched to column rows by name only, so the array must follow the
+                   // sort order of the index column query.
+                   if( !indexName.equals(curName)){
+                       rs.previous();
+                       break;
+                   }
+
+                   // A non-empty expression replaces the column entry. Otherwise the entry is the
+                   // column plus its direction, for example "ID DESC".
+                   if(null != expression && expression.length() > 0) { 
+                       list.add(expression); 
+                   } else {
+                       list.add(new StringBuffer()
+                        .append(colName)
+                        .append(" ")
+                        .append(desc)
+                        .toString());
+                   }
                }
 
-               // A non-empty expression replaces the column entry. Otherwise the entry is the
-               // column plus its direction, for example "ID DESC".
-               if(null != expression && expression.length() > 0) { 
-                   list.add(expression); 
-               } else {
-                   list.add(new StringBuffer()
-                    .append(colName)
-                    .append(" ")
-                    .append(desc)
-                    .toString());
-               }
+               index.setColList(list);
+               index.setIvdColList(true);
            }
-
-           index.setColList(list);
-           index.setIvdColList(true);
+       } finally {
+           pstmt.close();
        }
-       pstmt.close();
     }
 
     protected void setTableLobColProp(Table[] tables, Schema schema) throws SQLException {

@@ -213,6 +213,7 @@ public class ModeUser4SP1 extends ModeUser4
         try {
             rs = pstmt.executeQuery();
         } catch (SQLException e) { // 실패하면 일반 테이블 쿼리로 다시 조회
+            pstmt.close();
             sb = new StringBuffer((exportQuery.getSqlTables()));
             sb.append(" order by a.table_name "); //$NON-NLS-1$
             pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
@@ -1188,7 +1189,8 @@ public class ModeUser4SP1 extends ModeUser4
                     
                     // The current row starts the next object's text.
                     text = new StringBuffer(""); //$NON-NLS-1$
-                    text.append(rs.getString(4));
+                    if ((bufText = rs.getString(4)) != null)
+                        text.append(bufText);
                 }
                 bufType = type;
                 bufName = name;
@@ -1211,9 +1213,8 @@ public class ModeUser4SP1 extends ModeUser4
             psm.setIvdOwner(false);
             psm.setRemoveSchema(true);
             psmList.add(psm);
-
-            pstmt.close();
         }
+        pstmt.close();
         
         if (psmList.size() > 0)
         {

@@ -222,6 +222,7 @@ public class ModeUser5  extends ModeUser4SP1
         catch(SQLException e)
         {
             // fall back to the plain table query
+            pstmt.close();
             sb = new StringBuffer(exportQuery.getSqlTables());
             sb.append(" order by a.table_name ");
 

@@ -72,6 +72,7 @@ public class ModeUser5SP1 extends ModeUser5 {
                                                 rs = pstmt.executeQuery();
                                 } catch (SQLException e) {
                                                 // fall back to the basic table query
+                                                pstmt.close();
                                                 sb = new StringBuffer(exportQuery.getSqlTables());
                                                 sb.append(" order by a.table_name "); //$NON-NLS-1$
                                                 pstmt = conn.prepareStatement(sb.toString());
@@ -83,67 +84,70 @@ public class ModeUser5SP1 extends ModeUser5 {
                                 String schemaName = schema.getName();
                                 String comment = null;
                                 boolean isLogging = false;
-                                // Columns by position: 1 name, 2 tablespace, 3 ini_trans, 4
-                                // pct_free, 5 logging, 6 property, 7 comments. COMPRESSION, DOP
-                                // and ROW_MOVEMENT are read by label, so a fallback query must
-                                // return them too.
-                                while (rs.next()) {
-                                                String name = rs.getString(1); // table name;
+                                try {
+                                                // Columns by position: 1 name, 2 tablespace, 3 ini_trans, 4
+                                                // pct_free, 5 logging, 6 property, 7 comments. COMPRESSION, DOP
+                                                // and ROW_MOVEMENT are read by label, so a fallback query must
+                                                // return them too.
+                                                while (rs.next()) {
+                                                                String name = rs.getString(1); // table name;
 
-                                                Table table = new Table(schemaName, name, 1);
-                                                table.setIvdOwner(false);
-                                                String tsName = rs.getString(2);
-                                                table.setTsName(tsName);
-                                                table.setIvdTsName(true);
+                                                                Table table = new Table(schemaName, name, 1);
+                                                                table.setIvdOwner(false);
+                                                                String tsName = rs.getString(2);
+                                                                table.setTsName(tsName);
+                                                                table.setIvdTsName(true);
 
-                                                table.setProperty(rs.getInt(6));
-                                                table.setIvdProperty(true);
+                                                                table.setProperty(rs.getInt(6));
+                                                                table.setIvdProperty(true);
 
-                                                // physical attributes
-                                                PhysAttr physAttr = new PhysAttr(1);
-                                                physAttr.setIniTrans(rs.getInt(3)); // ini_trans
-                                                physAttr.setIvdIniTrans(true);
-                                                physAttr.setPctFree(rs.getInt(4)); // pct_free
-                                                physAttr.setIvdPctFree(true);
-                                                // Column 5 is expected to be non-null. Only the
-                                                // exact value "YES" turns logging on.
-                                                isLogging = rs.getString(5).equals("YES");
-                                                physAttr.setLogging(isLogging); // logging
-                                                physAttr.setIvdLogging(true);
-                                                table.setPhysAttr(physAttr);
-                                                table.setIvdPhysAttr(true);
+                                                                // physical attributes
+                                                                PhysAttr physAttr = new PhysAttr(1);
+                                                                physAttr.setIniTrans(rs.getInt(3)); // ini_trans
+                                                                physAttr.setIvdIniTrans(true);
+                                                                physAttr.setPctFree(rs.getInt(4)); // pct_free
+                                                                physAttr.setIvdPctFree(true);
+                                                                // Column 5 is expected to be non-null. Only the
+                                                                // exact value "YES" turns logging on.
+                                                                isLogging = rs.getString(5).equals("YES");
+                                                                physAttr.setLogging(isLogging); // logging
+                                                                physAttr.setIvdLogging(true);
+                                                                table.setPhysAttr(physAttr);
+                                                                table.setIvdPhysAttr(true);
 
-                                                // table comment
-                                                comment = rs.getString(7); // comments
-                                                // The comment is marked valid only when present, so
-                                                // a table without one keeps its default.
-                                                if (comment != null) {
-                                                                table.setComment(comment);
-                                                                table.setIvdComment(true);
-                                                                comment = null;
-                                                }
+                                                                // table comment
+                                                                comment = rs.getString(7); // comments
+                                                                // The comment is marked valid only when present, so
+                                                                // a table without one keeps its default.
+                                                                if (comment != null) {
+                                                                                table.setComment(comment);
+                                                                                table.setIvdComment(true);
+                                                                                comment = null;
+                                                                }
                                                 
-                                                //table compression
-                                                if("YES".equals(rs.getString("COMPRESSION"))) {
-                                                    	table.setCompression(true);
-                                                    	table.setIvdCompression(true);
-                                                }
+                                                                //table compression
+                                                                if("YES".equals(rs.getString("COMPRESSION"))) {
+                                                                    	table.setCompression(true);
+                                                                    	table.setIvdCompression(true);
+                                                                }
                                                 
-                                                // JDBC getInt returns 0 for SQL NULL. No validity
-                                                // flag is set for DOP.
-                                                table.setDop(rs.getInt("DOP"));
+                                                                // JDBC getInt returns 0 for SQL NULL. No validity
+                                                                // flag is set for DOP.
+                                                                table.setDop(rs.getInt("DOP"));
                                                 
-                                                //ROW_MOVEMENT
-                                                if("ENABLED".equalsIgnoreCase(rs.getString("ROW_MOVEMENT"))) {
-                                                	table.setRowMovement(true);
-                                                	table.setIvdRowMovement(true);
-                                                }
+                                                                //ROW_MOVEMENT
+                                                                if("ENABLED".equalsIgnoreCase(rs.getString("ROW_MOVEMENT"))) {
+                                                                	table.setRowMovement(true);
+                                                                	table.setIvdRowMovement(true);
+                                                                }
                                                 
               
                                                 
-                                                list.add(table);
+                                                                list.add(table);
+                                                }
+                                } finally {
+                                                pstmt.close();
                                 }
-                                pstmt.close();
 
                                 // The array holds the same Table objects as the list, so details
                                 // filled in through the array are also saved by makeObject(list,
