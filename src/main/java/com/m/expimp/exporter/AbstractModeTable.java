@@ -236,7 +236,7 @@ public abstract class AbstractModeTable
 	protected abstract void setTablePartition(Table table) throws SQLException;
 	
 	// get subpartition of table
-	protected abstract HashMap setTableSubPartition(String schemaName, String tableName);
+	protected abstract HashMap setTableSubPartition(String schemaName, String tableName) throws SQLException;
 	
 	// get partition columns of table
 	protected List getTablePartColumn(Table table) throws SQLException 

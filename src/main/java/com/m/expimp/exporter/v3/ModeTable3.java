@@ -382,7 +382,7 @@ public class ModeTable3 extends AbstractModeTable {
 		pstmt.close();
 	}
 
-	protected HashMap setTableSubPartition(String schema, String tableName) {
+	protected HashMap setTableSubPartition(String schema, String tableName) throws SQLException {
 		return null;
 	}
 

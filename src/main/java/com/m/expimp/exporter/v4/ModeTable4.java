@@ -347,9 +347,9 @@ public class ModeTable4 extends ModeTable3 {
 
 	/**
 	 * Returns partition name mapped to a list of its SubPartitions in row order. Never returns
-	 * null: any exception is only logged, and whatever was grouped before it is returned.
+	 * null; a failing query fails the export.
 	 */
-	protected HashMap setTableSubPartition(String schema, String tableName) {
+	protected HashMap setTableSubPartition(String schema, String tableName) throws SQLException {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		String query = exportQuery.sqlTableSubPartitions();
@@ -390,6 +390,7 @@ public class ModeTable4 extends ModeTable3 {
 			}
 		} catch (Exception e) {
 			MLogger.DEBUG(e);
+			throw e;
 		} finally {
 			if (rs != null) {
 				try {
