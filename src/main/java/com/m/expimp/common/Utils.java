@@ -350,6 +350,12 @@ public class Utils {
 		return sb.toString();
 	}
 	
+	/** The argument line for the log, with the password value, quoted or not, masked. */
+	public static String mergeArgsForLog(String[] args)
+	{
+		return mergeStrings(args).replaceAll("(?i)(PASSWORD\\s*=\\s*)('[^']*'|\"[^\"]*\"|\\S*)", "$1****");
+	}
+
 	/**
 	 * Separators are appended unconditionally, so two spaces precede the revision whether or not
 	 * the branch part is present. Branch and patch parts are skipped when their constant is

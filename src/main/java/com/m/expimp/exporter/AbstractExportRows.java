@@ -107,11 +107,7 @@ public abstract class AbstractExportRows implements Runnable{
 			finExportRows();
 		} catch (Exception e) {
 			MLogger.ERROR(e);
-			// finExportRows was skipped: the statement and the row files are closed here.
-			try {
-				if (stmt != null) stmt.close();
-				closeOutputStreams();
-			} catch (Exception ce) {}
+			closeAfterFailure();
 		} finally {
 			// This runs in finally, so slot t is cleared and a waiting thread is woken even when
 			// the export fails. The shared array doubles as the monitor.
@@ -133,11 +129,16 @@ public abstract class AbstractExportRows implements Runnable{
 			finExportRows();
 		} catch (Exception e) {
 			MLogger.ERROR(e);
-			try {
-				if (stmt != null) stmt.close();
-				closeOutputStreams();
-			} catch (Exception ce) {}
+			closeAfterFailure();
 		}
+	}
+
+	/** finExportRows was skipped: the statement and the row files are closed here. */
+	private void closeAfterFailure() {
+		try {
+			if (stmt != null) stmt.close();
+			closeOutputStreams();
+		} catch (Exception ce) {}
 	}
 
 	protected void iniExportRows () throws Exception {

@@ -296,8 +296,7 @@ public class ExportMain
 			MLogger.setFileName("tbExport.log");
 		}
 		MLogger.start(ProductConstants.BRAND, ProductConstants.EXP_PRODUCT, ProductConstants.MAJOR + "." + ProductConstants.MINOR + " " + ProductConstants.REVISION + " " + ProductConstants.BUILD_BRANCH + " " + ProductConstants.BUILD_PATCHFILES);
-		// The password value, quoted or not, is masked before the argument line is logged.
-		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args).replaceAll("(?i)(PASSWORD\\s*=\\s*)('[^']*'|\"[^\"]*\"|\\S*)", "$1****"));
+		MLogger.TRACE("Parameters=" + Utils.mergeArgsForLog(args));
 		
 		checkWalletAndSaveCredential();
 

@@ -155,8 +155,7 @@ public class ImportMain
 																		+ ProductConstants.BUILD_BRANCH + " " 
 																		+ ProductConstants.BUILD_PATCHFILES);
 
-		// The password value, quoted or not, is masked before the argument line is logged.
-		MLogger.TRACE("Parameters=" + Utils.mergeStrings(args).replaceAll("(?i)(PASSWORD\\s*=\\s*)('[^']*'|\"[^\"]*\"|\\S*)", "$1****"));
+		MLogger.TRACE("Parameters=" + Utils.mergeArgsForLog(args));
 
 		checkWalletAndSaveCredential();
 		
