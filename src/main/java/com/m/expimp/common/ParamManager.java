@@ -479,7 +479,7 @@ public class ParamManager {
             }
         }
 
-        return (Entity[]) (Entity[]) list.toArray(new Entity[0]);
+        return (Entity[]) list.toArray(new Entity[0]);
     }
 
     /**
@@ -520,7 +520,7 @@ public class ParamManager {
             }
         }
 
-        return (Entity[]) (Entity[]) list.toArray(new Entity[0]);
+        return (Entity[]) list.toArray(new Entity[0]);
     }
 
     /**
@@ -559,7 +559,7 @@ public class ParamManager {
             }
         }
 
-        return (Entity[]) (Entity[]) list.toArray(new Entity[0]);
+        return (Entity[]) list.toArray(new Entity[0]);
     }
 
     /**
@@ -595,7 +595,7 @@ public class ParamManager {
             }
         }
 
-        return (Entity[]) (Entity[]) list.toArray(new Entity[0]);
+        return (Entity[]) list.toArray(new Entity[0]);
     }
 
     /**
