@@ -256,8 +256,8 @@ public class ParamManager {
             new Parameter(SYNONYM, "Y"), // 시노님
             new Parameter(SEQUENCE, "Y"), // 시퀀스
             new Parameter(TRIGGER, "Y"), // 트리거
-            new Parameter(THREAD_CNT, Integer.toString(4)), // 스레드 수
-            new Parameter(SIZE_RATIO, Integer.toString(1)), // Dump 시
+            new Parameter(THREAD_CNT, Integer.toString(Constant.DEF_THREAD_CNT)), // 스레드 수
+            new Parameter(SIZE_RATIO, Integer.toString(Constant.DEF_SIZE_RATIO)), // Dump 시
             // Split 비율
             new Parameter(SCRIPT, "N"), // 스크립트 생성
             new Parameter(SERVER_VER, Integer.toString(DEF_SERVER_VER)), // 서버
@@ -954,7 +954,7 @@ public class ParamManager {
     public int getThreadCnt() {
         // Values are clamped to 1..9, so 0 becomes 1 and 12 becomes 9; a non-numeric value leaves
         // the fallback of 4.
-        int threadCnt = 4;
+        int threadCnt = Constant.DEF_THREAD_CNT;
         try {
             String value = getValue(THREAD_CNT);
             if (value != null) {
@@ -977,7 +977,7 @@ public class ParamManager {
      */
     public int getSizeRatio() {
         // No range check is applied here; a non-numeric value yields 1.
-        int sizeRatio = 1;
+        int sizeRatio = Constant.DEF_SIZE_RATIO;
         try {
             String value = getValue(SIZE_RATIO);
             if (value != null) {
