@@ -425,7 +425,7 @@ public class ParamManager {
             // Without a schema, mode 2 qualifies the table with the uppercased login user name;
             // every other mode leaves the schema empty.
             if (index < 0) {// Table With no Schema
-                if (mode == 2) {
+                if (mode == Constant.TABLE) {
                     schemaName = getValue(USERNAME).toUpperCase();
                 } else {
                     schemaName = NONE;
@@ -436,10 +436,10 @@ public class ParamManager {
                 tableName = token.substring(index + 1, token.length());
 
                 // Schema.Table형태 검사
-                if (mode == 1) {
+                if (mode == Constant.USER) {
                     throw new Exception(
                                         Messages.getString("ParamManager.1") + schemaName + "." + tableName + Messages.getString("ParamManager.2"));
-                } else if (mode == 3) {
+                } else if (mode == Constant.FROMUSER_TOUSER) {
                     throw new Exception(Messages.getString("ParamManager.3") + schemaName + "." + tableName
                             + Messages.getString("ParamManager.4"));
                 }
