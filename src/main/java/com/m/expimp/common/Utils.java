@@ -239,8 +239,8 @@ public class Utils {
 	 * Versions 2 and 3 are used as given, without asking the server.
 	 */
 	private static boolean isLegacyServerVer(int v) {
-		return (v == 2) ? true :
-			   (v == 3) ? true :
+		return (v == Constant.SERVER_VER_2) ? true :
+			   (v == Constant.SERVER_VER_3) ? true :
 			   false;
 	}
 
@@ -259,27 +259,27 @@ public class Utils {
 			String productVersion     = dbDmd.getDatabaseProductVersion();
 			// A null product version maps to 3.
 			if( productVersion == null ) {
-				usingServerVer = 3;
+				usingServerVer = Constant.SERVER_VER_3;
 			} else if( productVersion.equalsIgnoreCase("4") ) {
-				usingServerVer = 4;
+				usingServerVer = Constant.SERVER_VER_4;
 			} else if( productVersion.equalsIgnoreCase("4SP1") ) {
-				usingServerVer = 5;
+				usingServerVer = Constant.SERVER_VER_4_SP1;
 			} else if( productVersion.equalsIgnoreCase("5") ) {
-				usingServerVer = 6;
+				usingServerVer = Constant.SERVER_VER_5;
 			} else if( productName.equalsIgnoreCase("upright")
 			&&         productVersion.equalsIgnoreCase("6") ) {
-				usingServerVer = 6;
+				usingServerVer = Constant.SERVER_VER_5;
 			} else if( productVersion.equalsIgnoreCase("5SP1") ) {
-				usingServerVer = 7;
+				usingServerVer = Constant.SERVER_VER_5_SP1;
 			} else if( productName.equalsIgnoreCase("upright")
 			&&         productVersion.equalsIgnoreCase("6SP1") ) {
-				usingServerVer = 7;
+				usingServerVer = Constant.SERVER_VER_5_SP1;
 			} else if( productName.equalsIgnoreCase("upright")
 			&&         productVersion.equalsIgnoreCase("7") ) {
-				usingServerVer = 8;
+				usingServerVer = Constant.SERVER_VER_6;
 			} else if( productVersion.equalsIgnoreCase("6") ) {
 				// A version matching none of these tests leaves jdbcVer unchanged.
-				usingServerVer = 8;
+				usingServerVer = Constant.SERVER_VER_6;
 			}
 		}
 		return usingServerVer;
@@ -292,19 +292,19 @@ public class Utils {
 		int toolcomTarget = 3;
 
 		switch(jdbcVer) {
-		case 2:
+		case Constant.SERVER_VER_2:
 			toolcomTarget = 1; break;
 			
-		case 3:
+		case Constant.SERVER_VER_3:
 			toolcomTarget = 2; break;
 			
-		case 6:
+		case Constant.SERVER_VER_5:
 			toolcomTarget = 4; break;
 
-		case 7:
+		case Constant.SERVER_VER_5_SP1:
 			toolcomTarget = 4; break;
 
-		case 8:
+		case Constant.SERVER_VER_6:
 			toolcomTarget = 4; break;
 			
 		default:
