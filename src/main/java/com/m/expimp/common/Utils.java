@@ -185,8 +185,7 @@ public class Utils {
 	 * zero length writes the length alone.
 	 */
 	public static int writeBytes(OutputStream os, byte[] bytes, int length, byte[] lengthBytes) throws IOException {
-		int totalLen = 0;
-		totalLen = int2Bytes(length, lengthBytes, 0);
+		int totalLen = int2Bytes(length, lengthBytes, 0);
 		os.write(lengthBytes, 0, totalLen);
 	       
 		if(length > 0) {
