@@ -15,25 +15,25 @@ public class Connect
     private String pwd;
     private String ip;
     private String port;
-    private String host;
+    private String sid;
     private String connDriver;
     private String charSet;
     private String applicationName = null;
 
-    public Connect(String _name, String _pwd, String _ip, String _port, String _host, 
+    public Connect(String _name, String _pwd, String _ip, String _port, String _sid, 
                     int serverVer, String _ch)
     {
-        this(_name, _pwd, _ip, _port, _host, serverVer, _ch, null);
+        this(_name, _pwd, _ip, _port, _sid, serverVer, _ch, null);
     }
 
-    public Connect(String _name, String _pwd, String _ip, String _port, String _host, 
+    public Connect(String _name, String _pwd, String _ip, String _port, String _sid, 
                     int serverVer, String _ch, String applicationName)
     {
         name     = _name;
         pwd      = _pwd;
         ip       = _ip;
         port     = _port;
-        host     = _host;
+        sid      = _sid;
         charSet  = _ch;
         // Driver class that dbConn loads before asking DriverManager for a connection.
         connDriver  = "com.m" + ".internal.jdbc.MInternalDriver";
@@ -72,8 +72,8 @@ public class Connect
 
     public String getConnString()
     {
-        // For example, ip "h", port "1234" and host "db" give "jdbc:internal:thin:@h:1234:db".
-        return "jdbc:internal:thin:@" + ip + ":" + port + ":" + host;
+        // For example, ip "h", port "1234" and sid "db" give "jdbc:internal:thin:@h:1234:db".
+        return "jdbc:internal:thin:@" + ip + ":" + port + ":" + sid;
     }
 
     public Connection getConnection()
@@ -83,7 +83,7 @@ public class Connect
 
     public String getHostName()
     {
-        return host;
+        return sid;
     }
 
     class ConnectionMonitor implements Runnable {
