@@ -1149,9 +1149,9 @@ public class ParamManager {
      * @return valid value
      */
     public boolean isVaildBuffSize() {
-        String temp = getValue(ParamManager.IO_BUF_SIZE);
+        String value = getValue(ParamManager.IO_BUF_SIZE);
         // Only the format is checked here, not the size; range handling is in getBuffSize.
-        return isValidNumber(temp.toCharArray());
+        return isValidNumber(value.toCharArray());
     }
 
     /**
@@ -1229,9 +1229,9 @@ public class ParamManager {
      * @return boolean
      */
     public boolean isVaildBindBuffSize() {
-        String temp = getValue(ParamManager.BIND_BUF_SIZE);
+        String value = getValue(ParamManager.BIND_BUF_SIZE);
         // Only the format is checked here; the cap is applied in getMaxBindSize.
-        return isValidNumber(temp.toCharArray());
+        return isValidNumber(value.toCharArray());
     }
 
     /**
@@ -1300,12 +1300,12 @@ public class ParamManager {
     public String getParallelDegree() {
         String result = NONE;
 
-        String temp = getValue(ParamManager.PARALLEL_DEGREE);
+        String value = getValue(ParamManager.PARALLEL_DEGREE);
         // Only a numeric, non-zero degree produces the hint text, e.g. "4" gives "+parallel(4)";
         // an empty value or "0" gives the empty string.
-        if ((temp != null) && !temp.equals(NONE) && !temp.equals("0")
-                && isValidNumber(temp.toCharArray())) {
-            result = "+parallel(" + temp + ")";
+        if ((value != null) && !value.equals(NONE) && !value.equals("0")
+                && isValidNumber(value.toCharArray())) {
+            result = "+parallel(" + value + ")";
         }
         return result;
     }
