@@ -109,7 +109,7 @@ public class SqlRewriter {
 		return sql.substring(s, i).toUpperCase();
 	}
 
-	// ------------------------------------------------------------------ queries (Q1-Q5)
+	// ------------------------------------------------------------------ queries
 
 	private static String stripPartition(String sql) {
 		if (indexOfIgnoreCase(sql, "PARTITION") < 0) {
@@ -120,7 +120,7 @@ public class SqlRewriter {
 	}
 
 	/**
-	 * Q5 for a row SELECT: FROM t PARTITION (p) becomes FROM (SELECT * FROM t WHERE <p's rows>) t, p's
+	 * For a row SELECT: FROM t PARTITION (p) becomes FROM (SELECT * FROM t WHERE <p's rows>) t, p's
 	 * rows found from its bounds in the partition catalog (H2 holds the table whole). A partition the
 	 * catalog does not know is left for rewriteQuery to strip.
 	 */
@@ -727,7 +727,7 @@ public class SqlRewriter {
 		}
 	}
 
-	// ------------------------------------------------------------------ DDL (D1-D10)
+	// ------------------------------------------------------------------ DDL
 
 	/** One DDL text: its tokens and the edits that turn it into H2 text. */
 	private static class Ddl {
@@ -989,7 +989,7 @@ public class SqlRewriter {
 			return s;
 		}
 
-		// D7: H2 holds synonyms of tables only; others are accepted and not kept
+		// H2 holds synonyms of tables only; others are accepted and not kept
 		private String createSynonym(int i) throws SQLException {
 			int k = is(i, "PUBLIC") ? i + 2 : i + 1;
 			int f = afterName(k);
@@ -1008,7 +1008,6 @@ public class SqlRewriter {
 			return s;
 		}
 
-		// D1
 		private String alterSession() throws SQLException {
 			int i = 4;
 			if (sym(i, "=")) {
@@ -1025,7 +1024,6 @@ public class SqlRewriter {
 			return "SET SCHEMA " + quote(name);
 		}
 
-		// D2
 		private String createUser(int i) throws SQLException {
 			String user = plain(tok(i).text);
 			String password = null;
@@ -1077,7 +1075,7 @@ public class SqlRewriter {
 			}
 		}
 
-		// D3, D4: CREATE [GLOBAL TEMPORARY] TABLE
+		// CREATE [GLOBAL TEMPORARY] TABLE
 		private String createTable(int i) throws SQLException {
 			String[] n = name(i + 1);
 			int open = afterName(i + 1);
@@ -1194,7 +1192,7 @@ public class SqlRewriter {
 		}
 
 		/**
-		 * D3: PARTITION BY type (keys) [SUBPARTITION BY type (keys)] (PARTITION ..., ...) from the type
+		 * PARTITION BY type (keys) [SUBPARTITION BY type (keys)] (PARTITION ..., ...) from the type
 		 * at i; returns the index after the partition list.
 		 */
 		private int partitionBy(int i) {
@@ -1386,7 +1384,7 @@ public class SqlRewriter {
 			dropConstraintStates(t, b);
 		}
 
-		// D3: CREATE [UNIQUE|BITMAP] INDEX: nothing after the column list
+		// CREATE [UNIQUE|BITMAP] INDEX: nothing after the column list
 		private String createIndex(int i) {
 			if (is(i, "BITMAP")) {
 				drop(i, i);
@@ -1406,7 +1404,6 @@ public class SqlRewriter {
 			return apply();
 		}
 
-		// D3, D6
 		private String alterTable() throws SQLException {
 			int k = afterName(2);
 			if (is(k, "ADD")) {
@@ -1459,7 +1456,6 @@ public class SqlRewriter {
 			return s;
 		}
 
-		// D5
 		private String createSequence() {
 			for (int k = 2; k < toks.size(); k++) {
 				if (is(k, "NOORDER")) {
@@ -1486,7 +1482,6 @@ public class SqlRewriter {
 			return apply();
 		}
 
-		// D8
 		private String grant() throws SQLException {
 			int on = -1;
 			int to = -1;
@@ -1621,7 +1616,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: PROCEDURE, FUNCTION, PACKAGE [BODY], TRIGGER, TYPE [BODY] go to ALL_SOURCE
+		// PROCEDURE, FUNCTION, PACKAGE [BODY], TRIGGER, TYPE [BODY] go to ALL_SOURCE
 		private String createPsm(int i, boolean replace) throws SQLException {
 			String type = tok(i).up;
 			int k = i + 1;
@@ -1669,7 +1664,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: CREATE MATERIALIZED VIEW name [(cols)] [options] AS query
+		// CREATE MATERIALIZED VIEW name [(cols)] [options] AS query
 		private String createMview(int i, boolean replace) throws SQLException {
 			String[] n = name(i);
 			String owner = owner(n);
@@ -1735,7 +1730,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: CREATE MATERIALIZED VIEW LOG ON master [physical] [WITH ROWID, PRIMARY KEY, SEQUENCE (cols)]
+		// CREATE MATERIALIZED VIEW LOG ON master [physical] [WITH ROWID, PRIMARY KEY, SEQUENCE (cols)]
 		// [INCLUDING NEW VALUES]
 		private String createMviewLog(int i) throws SQLException {
 			if (!is(i, "ON")) {
@@ -1792,7 +1787,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: CREATE [PUBLIC] DATABASE LINK name CONNECT TO user IDENTIFIED BY pw USING 'host'
+		// CREATE [PUBLIC] DATABASE LINK name CONNECT TO user IDENTIFIED BY pw USING 'host'
 		// [DBLINK_OWNER IS owner]
 		private String createDbLink(int i) throws SQLException {
 			boolean pub = is(i, "PUBLIC");
@@ -1831,7 +1826,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: CREATE [OR REPLACE] DIRECTORY name AS 'path'
+		// CREATE [OR REPLACE] DIRECTORY name AS 'path'
 		private String createDirectory(int i, boolean replace) throws SQLException {
 			String name = plain(tok(i).text);
 			if (!is(i + 1, "AS") || tok(i + 2) == null || tok(i + 2).type != STRING) {
@@ -1850,7 +1845,7 @@ public class SqlRewriter {
 			return null;
 		}
 
-		// D9: CREATE TABLESPACE name DATAFILE 'f' SIZE n [AUTOEXTEND ON NEXT n MAXSIZE n] ...
+		// CREATE TABLESPACE name DATAFILE 'f' SIZE n [AUTOEXTEND ON NEXT n MAXSIZE n] ...
 		// [UNIFORM SIZE n] [ENCRYPTION USING 'alg']
 		private String createTablespace(int i) throws SQLException {
 			String name = plain(tok(i).text);
