@@ -81,18 +81,18 @@ public class ExportMain
 				+ "\n" + Messages.get("Export.usage.parameters")
 				+ "\n  CFGFILE            " + Messages.get("Export.usage.line01") 
 				+ "\n  CONSTRAINT         " + Messages.get("Export.usage.line21") 
-				+ "\n  FILE               " + Messages.get("Export.usage.line07") +"default.dat"			
+				+ "\n  FILE               " + Messages.get("Export.usage.line07") + ParamManager.DEF_DAT			
 				+ "\n  FULL               " + Messages.get("Export.usage.line13")  	
 				+ "\n  GRANT              " + Messages.get("Export.usage.line20") 
 				+ "\n  INDEX              " + Messages.get("Export.usage.line19") 
-				+ "\n  IP                 " + Messages.get("Export.usage.line04") +"localhost"		
+				+ "\n  IP                 " + Messages.get("Export.usage.line04") + ParamManager.DEF_IP		
 				+ "\n  LOG                " + Messages.get("Export.usage.line11") 	
 				+ "\n  LOGDIR             " + Messages.get("Export.usage.line26") 		
 				+ "\n  NO_PACK_DIR        " + Messages.get("Export.usage.line08")
 				+ "\n                     " + Messages.get("Export.usage.line09") 		
 				+ "\n  OVERWRITE          " + Messages.get("Export.usage.line10") + "N"  					
 				+ "\n  PASSWORD           " + Messages.get("Export.usage.line03")				
-				+ "\n  PORT               " + Messages.get("Export.usage.line05") +8629			
+				+ "\n  PORT               " + Messages.get("Export.usage.line05") + ParamManager.DEF_PORT			
 				+ "\n  QUERY              " + Messages.get("Export.usage.line17") 
 				+ "\n                     " + Messages.get("Export.usage.line18") 
 				+ "\n  ROWS               " + Messages.get("Export.usage.line22")
@@ -262,8 +262,8 @@ public class ExportMain
 					userName = prop.getProperty("USERNAME");
 					password = prop.getProperty("PASSWORD");
 					
-					exportParam.setValue("USERNAME", userName);
-					exportParam.setValue("PASSWORD", password);
+					exportParam.setValue(ParamManager.USERNAME, userName);
+					exportParam.setValue(ParamManager.PASSWORD, password);
 				}
 			}
 		}
@@ -497,7 +497,7 @@ public class ExportMain
 		ExportPack exportPack;
 		try
 		{
-			if (exportParam.getPackType().equals("TAR"))
+			if (exportParam.getPackType().equals(ParamManager.TAR_PACK_TYPE))
 			{
 				exportPack = new TarExportPack();
 			} 
