@@ -1,6 +1,7 @@
 package com.m.expimp.exporter;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.Entity;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
@@ -78,7 +79,7 @@ public abstract class AbstractModeTable
 	 */
 	protected void exportTable() throws SQLException, IOException, Exception 
 	{
-		Entity[] tables = exportParam.getTables(2);
+		Entity[] tables = exportParam.getTables(Constant.TABLE);
 		List list = new ArrayList();
 		
 		// create tool object from table
@@ -766,7 +767,7 @@ public abstract class AbstractModeTable
 			
 			// index parallel count, -1 means undefined
 			int indexParallelCnt = 
-				Integer.parseInt( exportParam.getValue("INDEX_PARALLEL_CNT") );
+				Integer.parseInt( exportParam.getValue(ParamManager.INDEX_PARALLEL_CNT) );
 			// INDEX_PARALLEL_CNT is parsed again for every index. A non-numeric value throws
 			// NumberFormatException and stops the export. -1 leaves parallel undefined.
 			if( -1 == indexParallelCnt )
