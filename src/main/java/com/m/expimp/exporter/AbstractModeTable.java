@@ -742,17 +742,17 @@ public abstract class AbstractModeTable
 			{
 				// A UNIQUE index gets type 2, but R-TREE or XML below overwrite it, so a unique
 				// spatial index ends up as type 5.
-				index.setIndexType(2);
+				index.setIndexType(Index.UNIQUE);
 			}
 			
 			// index type - r-tree / xml	
 			if (indexTypeString.startsWith("R-TREE"))	// for spatial index
 			{
-				index.setIndexType(5);
+				index.setIndexType(Index.RTREE);
 			} 
 			else if (indexTypeString.startsWith("XML"))
 			{
-				index.setIndexType(6);
+				index.setIndexType(Index.XML);
 			}
 
 			index.setIvdIndexType(true);

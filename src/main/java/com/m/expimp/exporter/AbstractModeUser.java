@@ -993,13 +993,13 @@ public abstract class AbstractModeUser{
       indexTypeString = rs.getString(11);
       // UNIQUE sets type 2, but an R-TREE or XML type then overrides it with 5 or 6.
       if(indexUniqueString.equals("UNIQUE")){
-        index.setIndexType(2);
+        index.setIndexType(Index.UNIQUE);
       }
       if(indexTypeString.startsWith("R-TREE")){
-        index.setIndexType(5);
+        index.setIndexType(Index.RTREE);
       }
       else if(indexTypeString.startsWith("XML")){
-        index.setIndexType(6);
+        index.setIndexType(Index.XML);
       }
       index.setIvdIndexType(true);
       // A type ending in /REV, in any letter case, marks a reverse index.
