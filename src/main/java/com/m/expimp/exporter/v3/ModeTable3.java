@@ -132,13 +132,13 @@ public class ModeTable3 extends AbstractModeTable {
 
 				tmp = rs.getString(3);
 				if (tmp.equals("CHECK")) {
-					constType = 1;
+					constType = Constraint.CHECK;
 				} else if (tmp.equals("PRIMARY KEY")) {
-					constType = 2;
+					constType = Constraint.PRIMARY_KEY;
 				} else if (tmp.equals("UNIQUE")) {
-					constType = 3;
+					constType = Constraint.UNIQUE;
 				} else if (tmp.equals("NOT NULL")) {
-					constType = 5;
+					constType = Constraint.NOT_NULL;
 				} else {
 					// Inside do-while, continue jumps to rs.next(), so a row of any other type is
 					// skipped.
@@ -163,7 +163,7 @@ public class ModeTable3 extends AbstractModeTable {
 
 				this.setConstColumn(constraint);
 
-				if (constType == 4) {
+				if (constType == Constraint.REFERENTIAL) {
 					this.setRefConst(constraint);
 				}
 
@@ -217,7 +217,7 @@ public class ModeTable3 extends AbstractModeTable {
 				objectName = rs.getString(2);
 
 				constraint = new Constraint(constName, schemaName, objectName,
-						4, 1, 2);
+						Constraint.REFERENTIAL, 1, 2);
 
 				constraint.setIvdOwner(false);
 
@@ -306,9 +306,9 @@ public class ModeTable3 extends AbstractModeTable {
 			objectName = rs.getString(2);
 			tmp = rs.getString(3);
 			if (tmp.equals("PRIMARY KEY")) {
-				constType = 2;
+				constType = Constraint.PRIMARY_KEY;
 			} else if (tmp.equals("UNIQUE")) {
-				constType = 3;
+				constType = Constraint.UNIQUE;
 			}
 
 			refConst = new Constraint(constName, schemaName, objectName,

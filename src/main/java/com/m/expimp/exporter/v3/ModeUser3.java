@@ -256,13 +256,13 @@ public class ModeUser3 extends AbstractModeUser {
 			// Type codes used throughout: CHECK 1, PRIMARY KEY 2, UNIQUE 3, REFERENTIAL 4, NOT
 			// NULL 5. Any other type is skipped before its remaining columns are read.
 			if (type.equals("CHECK"))
-				constType = 1;
+				constType = Constraint.CHECK;
 			else if (type.equals("UNIQUE"))
-				constType = 3;
+				constType = Constraint.UNIQUE;
 			else if (type.equals("PRIMARY KEY"))
-				constType = 2;
+				constType = Constraint.PRIMARY_KEY;
 			else if (type.equals("NOT NULL"))
-				constType = 5;
+				constType = Constraint.NOT_NULL;
 			else
 				continue;
 
@@ -339,7 +339,7 @@ public class ModeUser3 extends AbstractModeUser {
 		String schemaName = null;
 		String constName = null;
 		String tabName = null;
-		int constType = 4;
+		int constType = Constraint.REFERENTIAL;
 
 		List constList = new ArrayList();
 		Constraint constraint = null;
@@ -385,7 +385,7 @@ public class ModeUser3 extends AbstractModeUser {
 		
 		if (constList.size() > 0) {
 			// Constraint가 가지는 column list를 설정
-			setOwnConstColumn(4, constList, owner);
+			setOwnConstColumn(Constraint.REFERENTIAL, constList, owner);
 
 			// R 제약이 가지는 R 제약을 설정한다.
 			setRefConst(constList, owner);
@@ -486,7 +486,7 @@ public class ModeUser3 extends AbstractModeUser {
 		sb.append("    and b.constraint_name = a.constraint_name ");
 
 		// Rows of a constraint type exportConstraints skips would stop the merge below.
-		if (constType == 4)
+		if (constType == Constraint.REFERENTIAL)
 			sb.append("    and b.con_type = 'REFERENTIAL' ");
 		else
 			sb.append("    and b.con_type in ('NOT NULL','CHECK','UNIQUE','PRIMARY KEY') ");
@@ -595,9 +595,9 @@ public class ModeUser3 extends AbstractModeUser {
 				type = rs.getString(3);
 
 				if (type.equals("PRIMARY KEY"))
-					constType = 2;
+					constType = Constraint.PRIMARY_KEY;
 				else if (type.equals("UNIQUE"))
-					constType = 3;
+					constType = Constraint.UNIQUE;
 
 				refConst = new Constraint(constName, schemaName, tabName, constType, 1, 2);
 
@@ -656,7 +656,7 @@ public class ModeUser3 extends AbstractModeUser {
 
 			constraint = (Constraint) constList.get(i);
 
-			if (constraint.getConstraintType() == 4) {
+			if (constraint.getConstraintType() == Constraint.REFERENTIAL) {
 				refConst = constraint.getRefConst();
 
 				if (refConst != null) {
