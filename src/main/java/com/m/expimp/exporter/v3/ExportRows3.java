@@ -212,7 +212,7 @@ public class ExportRows3 extends AbstractExportRows {
 	protected void controlException(SQLException e) throws SQLException {
 
 		// errors in the -90409..-90405 range are rethrown, others are only logged
-		if ((e.getErrorCode() < -90409) || (e.getErrorCode() > -90405)) {
+		if ((e.getErrorCode() < Constant.ERROR3_JDBC_COMM_IO_CLOSE) || (e.getErrorCode() > Constant.ERROR3_JDBC_COMM_IO_READ)) {
 
 			this.exportFile.trace(Messages.getString("ExportRows3.0")
 					+ table.getSchemaName() + "." + table.getName() + ")\n"
