@@ -100,16 +100,16 @@ public class ExportRows3 extends AbstractExportRows {
 		// Half of STREAM_BUF_SIZE in chars, so the buffer covers the same byte count as the BLOB
 		// buffer when each char takes 2 bytes.
 		char[] holder = new char[Constant.STREAM_BUF_SIZE / 2];
-		int byteRead;
+		int charsRead;
 
 		BufferedReader br = new BufferedReader(clob.getCharacterStream());
-		while ((byteRead = br.read(holder)) != -1) {
+		while ((charsRead = br.read(holder)) != -1) {
 			// With gzip packing, bytes go through bosClob. Otherwise chars go through the bwClob
 			// writer.
 			if (this.exportParam.isGzipPack()) {
-				this.bosClob.write(this.convertToBytes(holder), 0, byteRead * 2); // clob data
+				this.bosClob.write(this.convertToBytes(holder), 0, charsRead * 2); // clob data
 			} else {
-				this.bwClob.write(holder, 0, byteRead); // clob data
+				this.bwClob.write(holder, 0, charsRead); // clob data
 			}
 		}
 		br.close();
@@ -132,14 +132,14 @@ public class ExportRows3 extends AbstractExportRows {
 		}
 
 		char[] holder = new char[Constant.STREAM_BUF_SIZE / 2];
-		int byteRead;
+		int charsRead;
 
 		BufferedReader br = new BufferedReader(clob.getCharacterStream());
-		while ((byteRead = br.read(holder)) != -1) {
+		while ((charsRead = br.read(holder)) != -1) {
 			if (this.exportParam.isGzipPack()) {
-				this.m_bosNClob.write(this.convertToBytes(holder), 0, byteRead * 2); // nclob data
+				this.m_bosNClob.write(this.convertToBytes(holder), 0, charsRead * 2); // nclob data
 			} else {
-				this.m_bwNClob.write(holder, 0, byteRead); // nclob data
+				this.m_bwNClob.write(holder, 0, charsRead); // nclob data
 			}
 		}
 		br.close();
@@ -159,19 +159,19 @@ public class ExportRows3 extends AbstractExportRows {
 		}
 
 		long totalRead = 0;
-		int byteRead;
+		int charsRead;
 		byte[] barr;
 		char[] carr = new char[Constant.STREAM_BUF_SIZE / 2];
 
 		BufferedReader br = new BufferedReader(rs.getCharacterStream(idx));
-		while ((byteRead = br.read(carr)) != -1) {
+		while ((charsRead = br.read(carr)) != -1) {
 
-			barr = this.utf16BECharset.encode(CharBuffer.wrap(carr, 0, byteRead))
+			barr = this.utf16BECharset.encode(CharBuffer.wrap(carr, 0, charsRead))
 					.array();
 
 			this.bosLong.write(barr, 0, barr.length); // write long data
 
-			totalRead += byteRead;
+			totalRead += charsRead;
 		}
 		br.close();
 
