@@ -62,29 +62,29 @@ public class ExportInfo3 extends AbstractExportInfo {
 		super.serializeTable(t);
 		writeTableFlags(t);
 
-		Partition[] partition = t.getPartitions();
+		Partition[] partitions = t.getPartitions();
 		int cnt = t.getPartitionCnt();
-	    byte[] buf2 = new byte[4];
-		Util.int2bytes(cnt, buf2, 0, 4);
-	    bos.write(buf2);
+	    byte[] intBytes = new byte[4];
+		Util.int2bytes(cnt, intBytes, 0, 4);
+	    bos.write(intBytes);
 
 		// With no partition array, a single 4-byte file count follows. Otherwise each partition
 		// writes its name length, its UTF-16BE name bytes and its file count. For example, "P1"
 		// encodes to 4 bytes, so its length field holds 4.
-		if (null == partition) {
+		if (null == partitions) {
 		    cnt = t.getFileCnt();
-		    Util.int2bytes(cnt, buf2, 0, 4);
-		    bos.write(buf2);
+		    Util.int2bytes(cnt, intBytes, 0, 4);
+		    bos.write(intBytes);
 		} else {
 			for (int i=0; i<cnt; i++) {
-			    strBytes = partition[i].getPatitionName().getBytes("UTF-16BE");
-			    Util.int2bytes(strBytes.length, buf2, 0, 4);
-			    bos.write(buf2);
+			    strBytes = partitions[i].getPatitionName().getBytes("UTF-16BE");
+			    Util.int2bytes(strBytes.length, intBytes, 0, 4);
+			    bos.write(intBytes);
 			    bos.write(strBytes);
 			    
-			    int fileCnt = partition[i].getFileCnt();
-			    Util.int2bytes(fileCnt, buf2, 0, 4);
-			    bos.write(buf2);
+			    int fileCnt = partitions[i].getFileCnt();
+			    Util.int2bytes(fileCnt, intBytes, 0, 4);
+			    bos.write(intBytes);
 		    }
 		}
 	}
