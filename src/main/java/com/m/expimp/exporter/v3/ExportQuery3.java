@@ -497,9 +497,7 @@ public class ExportQuery3 extends AbstractExportQuery {
 
 	public String getSqlConstCols() {
 
-		String sqlScript = sqlConstColumns();
-
-		return sqlScript;
+		return sqlConstColumns();
 
 	}
 
