@@ -189,8 +189,7 @@ public abstract class AbstractModeUser{
       return;
     }
 
-    PreparedStatement pstmt = null;
-    pstmt = conn.prepareStatement(exportQuery.getSqlUserRoleSysPrivs());
+    PreparedStatement pstmt = conn.prepareStatement(exportQuery.getSqlUserRoleSysPrivs());
     // The query takes the schema name twice, in both parameters.
     pstmt.setString(1, schema.getParamName());
     pstmt.setString(2, schema.getParamName());
@@ -431,10 +430,7 @@ public abstract class AbstractModeUser{
    **************************************************************************/
   protected void setTableColumn(Table[] tables, Schema schema) throws SQLException{
     StringBuffer sb;
-    PreparedStatement pstmtColums = null;
     ResultSet rsColumns = null;
-    PreparedStatement pstmtColumnsComments = null;
-    ResultSet rsColumnsComments = null;
 
     // The column query that excludes materialized views is preferred. The plain column query is
     // used when it is not defined or when executing it throws.
@@ -444,7 +440,7 @@ public abstract class AbstractModeUser{
     else{
       sb = new StringBuffer(exportQuery.getSqlTableColumns());
     }
-    pstmtColums = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+    PreparedStatement pstmtColums = conn.prepareStatement(sb.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     pstmtColums.setString(1, schema.getParamName());
 
     try{
@@ -458,9 +454,9 @@ public abstract class AbstractModeUser{
       rsColumns = pstmtColums.executeQuery();
     }
 
-    pstmtColumnsComments = conn.prepareStatement(exportQuery.getSqlTableColumnsCommentsInSchema(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+    PreparedStatement pstmtColumnsComments = conn.prepareStatement(exportQuery.getSqlTableColumnsCommentsInSchema(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     pstmtColumnsComments.setString(1, schema.getParamName());
-    rsColumnsComments = pstmtColumnsComments.executeQuery();
+    ResultSet rsColumnsComments = pstmtColumnsComments.executeQuery();
     String tableName;
     String curName;
     String DataType;
@@ -1089,8 +1085,6 @@ public abstract class AbstractModeUser{
     MLogger.DEBUG("exportPSMs()");
 
     StringBuffer sql = new StringBuffer(200);
-    ResultSet rs = null;
-    PreparedStatement pstmt = null;
 
     sql.append(exportQuery.getSqlPSM01());
     // Both IN lists get one placeholder per schema, and both are bound in the same schema order.
@@ -1110,7 +1104,7 @@ public abstract class AbstractModeUser{
     sql.append(exportQuery.getSqlPSM03());
 
     MLogger.INFO("Export query for PSM : " + sql);
-    pstmt = conn.prepareStatement(sql.toString());
+    PreparedStatement pstmt = conn.prepareStatement(sql.toString());
 
     int i = 0;
     int j = 0;
@@ -1127,7 +1121,7 @@ public abstract class AbstractModeUser{
       j++;
     }
 
-    rs = pstmt.executeQuery();
+    ResultSet rs = pstmt.executeQuery();
 
     List psmList = new ArrayList();
 
