@@ -1141,9 +1141,9 @@ public abstract class AbstractModeUser{
       bufType = rs.getString(1);
       bufName = rs.getString(2);
       bufOwner = rs.getString(3);
-      String tmp = rs.getString(4);
+      String firstPiece = rs.getString(4);
       // A null piece adds nothing to the text.
-      if( tmp != null ) text.append(tmp);
+      if( firstPiece != null ) text.append(firstPiece);
 
       while(rs.next()){ //text가 여러 레코드에 걸쳐 있으면 동일한 PSM 기준으로 묶는다.
         type = rs.getString(1);
@@ -1152,8 +1152,8 @@ public abstract class AbstractModeUser{
 
         if( isSamePSMFunction(bufType, bufName, bufOwner, type, name, owner) ){
 
-          String tmp1 = rs.getString(4);
-          if( tmp1 != null ) text.append("\n" + tmp1);
+          String nextPiece = rs.getString(4);
+          if( nextPiece != null ) text.append("\n" + nextPiece);
         }
         else{
           psm = new PSM(bufName, bufOwner, text.toString(), 1);
@@ -1161,8 +1161,8 @@ public abstract class AbstractModeUser{
           psm.setRemoveSchema(true);
           psmList.add(psm);
           text = new StringBuffer("");
-          String tmp2 = rs.getString(4);
-          if( tmp2 != null ) text.append(tmp2);
+          String newPsmPiece = rs.getString(4);
+          if( newPsmPiece != null ) text.append(newPsmPiece);
         }
 
         bufType = type;
