@@ -131,9 +131,9 @@ public abstract class AbstractExportInfo {
 
 	public void makeObject(DbObject dbObject) 
 	throws SQLException, IOException {
-		List alterUserList = new ArrayList();
-		alterUserList.add(dbObject);
-		makeObject(alterUserList, null);
+		List objectList = new ArrayList();
+		objectList.add(dbObject);
+		makeObject(objectList, null);
 	}
 	
 	/**
