@@ -121,7 +121,7 @@ public class ModeTable3 extends AbstractModeTable {
 		String schemaName;
 		String constName;
 		String objectName;
-		String tmp;
+		String conType;
 		Constraint constraint;
 		if (rs.next()) {
 			this.exportFile.trace(Messages.getString("ModeTable3.1"), true);
@@ -130,14 +130,14 @@ public class ModeTable3 extends AbstractModeTable {
 				constName = rs.getString(1);
 				objectName = rs.getString(2);
 
-				tmp = rs.getString(3);
-				if (tmp.equals("CHECK")) {
+				conType = rs.getString(3);
+				if (conType.equals("CHECK")) {
 					constType = Constraint.CHECK;
-				} else if (tmp.equals("PRIMARY KEY")) {
+				} else if (conType.equals("PRIMARY KEY")) {
 					constType = Constraint.PRIMARY_KEY;
-				} else if (tmp.equals("UNIQUE")) {
+				} else if (conType.equals("UNIQUE")) {
 					constType = Constraint.UNIQUE;
-				} else if (tmp.equals("NOT NULL")) {
+				} else if (conType.equals("NOT NULL")) {
 					constType = Constraint.NOT_NULL;
 				} else {
 					// Inside do-while, continue jumps to rs.next(), so a row of any other type is
@@ -297,17 +297,17 @@ public class ModeTable3 extends AbstractModeTable {
 		String schemaName;
 		String constName;
 		String objectName;
-		String tmp;
+		String conType;
 		int constType = -1;
 		Constraint refConst;
 		while (rs.next()) {
 			schemaName = rs.getString(6);
 			constName = rs.getString(1);
 			objectName = rs.getString(2);
-			tmp = rs.getString(3);
-			if (tmp.equals("PRIMARY KEY")) {
+			conType = rs.getString(3);
+			if (conType.equals("PRIMARY KEY")) {
 				constType = Constraint.PRIMARY_KEY;
-			} else if (tmp.equals("UNIQUE")) {
+			} else if (conType.equals("UNIQUE")) {
 				constType = Constraint.UNIQUE;
 			}
 

@@ -398,9 +398,9 @@ public class ModeUser3 extends AbstractModeUser {
 		// name.
 		for (int j = 0; j < constList.size(); j++) {
 
-			Constraint temp = (Constraint) constList.get(j);
+			Constraint constraintToWrite = (Constraint) constList.get(j);
 
-			exportInfo.makeObject(temp, temp.getSchemaName());
+			exportInfo.makeObject(constraintToWrite, constraintToWrite.getSchemaName());
 		}
 	}
 
