@@ -52,7 +52,7 @@ public abstract class AbstractExportRows implements Runnable{
 
 	protected Statement stmt;
 	protected ResultSet rs;
-	protected int t;
+	protected int threadIndex;
 
 	protected boolean isGzipPack;
 
@@ -74,21 +74,21 @@ public abstract class AbstractExportRows implements Runnable{
 	private long maxFileSize = 0;
 	private long exportedSize = 0;
 
-	public AbstractExportRows(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, ParamManager exportParam) {
+	public AbstractExportRows(Connection tableConn, Table table, boolean[] threadActive, int threadIndex, String logFile, FileManager exportFile, ParamManager exportParam) {
 		this.conn           = tableConn;
 		this.table   		= table;
 		this.threadActive   = threadActive;
-		this.t        		= t;
+		this.threadIndex    = threadIndex;
 
 		this.exportFile = exportFile;
 		this.exportParam = exportParam;
 	}
 
-	public AbstractExportRows(Connection tableConn, Table table, boolean[] threadActive, int t, String logFile, FileManager exportFile, ParamManager exportParam, Partition partition) {
+	public AbstractExportRows(Connection tableConn, Table table, boolean[] threadActive, int threadIndex, String logFile, FileManager exportFile, ParamManager exportParam, Partition partition) {
 		this.conn           = tableConn;
 		this.table   		= table;
 		this.threadActive   = threadActive;
-		this.t        		= t;
+		this.threadIndex    = threadIndex;
 
 		this.exportFile = exportFile;
 		this.exportParam = exportParam;
@@ -100,7 +100,7 @@ public abstract class AbstractExportRows implements Runnable{
 
 	public void run() {
 		long start = System.currentTimeMillis();
-		MLogger.DEBUG("Export Rows Thread start : thread [" + t + "]");
+		MLogger.DEBUG("Export Rows Thread start : thread [" + threadIndex + "]");
 		try {
 			iniExportRows();
 			exportRows();
@@ -109,13 +109,13 @@ public abstract class AbstractExportRows implements Runnable{
 			MLogger.ERROR(e);
 			closeAfterFailure();
 		} finally {
-			// This runs in finally, so slot t is cleared and a waiting thread is woken even when
+			// This runs in finally, so slot threadIndex is cleared and a waiting thread is woken even when
 			// the export fails. The shared array doubles as the monitor.
 			synchronized (threadActive) {
-				threadActive[t] = false;
+				threadActive[threadIndex] = false;
 				threadActive.notify();
 			}
-			MLogger.DEBUG("Export Rows Thread end : thread [" + t + "]. Elapsed time = " + (System.currentTimeMillis()-start) + "ms.");
+			MLogger.DEBUG("Export Rows Thread end : thread [" + threadIndex + "]. Elapsed time = " + (System.currentTimeMillis()-start) + "ms.");
 		}
 	}
 
@@ -202,7 +202,7 @@ public abstract class AbstractExportRows implements Runnable{
 		}
 
 		//Enable Prefetch for execute'query()' again.
-		if ( prefetchCount > 0 ) Utils.enableResultSetPrefetch(t, rs, (!this.hasLobORLong));
+		if ( prefetchCount > 0 ) Utils.enableResultSetPrefetch(threadIndex, rs, (!this.hasLobORLong));
 	}
 
 	protected void finExportRows () throws IOException, SQLException {
@@ -479,7 +479,7 @@ public abstract class AbstractExportRows implements Runnable{
 			} else {
 				rowCountMsg = Messages.get("AbstractExportRows.2");
 			}
-			String label = "      [" + t + "] " + table.getParamSchema() + "." + table.getParamName();
+			String label = "      [" + threadIndex + "] " + table.getParamSchema() + "." + table.getParamName();
 			// Pads the line to 80 characters. If it would be longer, the label is cut so that it,
 			// the `..." ` marker and the message total 80. For example, a 20-character message
 			// leaves 55 characters of label.
@@ -505,7 +505,7 @@ public abstract class AbstractExportRows implements Runnable{
 						rowCountMsg = rowCount + Messages.get("AbstractExportRows.1");
 					else
 						rowCountMsg = Messages.get("AbstractExportRows.2");
-					String label = "      [" + t + "] " + 
+					String label = "      [" + threadIndex + "] " + 
 									table.getParamSchema() + "." + table.getParamName();
 					int len = 80 - label.length() - rowCountMsg.length();
 					if (len > 0) {
