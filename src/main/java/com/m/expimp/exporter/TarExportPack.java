@@ -43,7 +43,6 @@ public class TarExportPack extends ExportPack implements TarProgressDisplay
 			if (limit > 0)
 			{
 				curFile = (File) files.get(0);
-				curFile.getPath();	
 				
 				appendEntry(tempDirName, curFile);
 				
