@@ -488,9 +488,9 @@ public abstract class AbstractExportRows implements Runnable{
 				String space = Util.makeSpaceStr(' ', len);
 				exportFile.trace(label + space + rowCountMsg, true);
 			} else {
-				String space = "...\" ";
-				int ofsTo = 80 - rowCountMsg.length() - space.length();
-				exportFile.trace(label.substring(0, ofsTo) + space + rowCountMsg, true);
+				String marker = "...\" ";
+				int ofsTo = 80 - rowCountMsg.length() - marker.length();
+				exportFile.trace(label.substring(0, ofsTo) + marker + rowCountMsg, true);
 			}
 		} else {
 			// The counter is updated under the table lock, so only the thread finishing the last
@@ -512,9 +512,9 @@ public abstract class AbstractExportRows implements Runnable{
 						String space = Util.makeSpaceStr(' ', len);
 						exportFile.trace(label + space + rowCountMsg, true);
 					} else {
-						String space = "...\" ";
-						int ofsTo = 80 - rowCountMsg.length() - space.length();
-						exportFile.trace(label.substring(0, ofsTo) + space + rowCountMsg, true);
+						String marker = "...\" ";
+						int ofsTo = 80 - rowCountMsg.length() - marker.length();
+						exportFile.trace(label.substring(0, ofsTo) + marker + rowCountMsg, true);
 					}
 				}
 			}
