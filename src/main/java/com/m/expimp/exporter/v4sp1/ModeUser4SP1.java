@@ -83,7 +83,7 @@ public class ModeUser4SP1 extends ModeUser4
         // owner, 10 partitioned, 11 index type, 12 partition tablespace. Both placeholders take
         // the schema's parameter name.
         PreparedStatement pstmt =
-                (PreparedStatement)conn.prepareStatement(exportQuery.getSqlContextIndexes());
+                conn.prepareStatement(exportQuery.getSqlContextIndexes());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
         ResultSet rs = null;
@@ -206,7 +206,7 @@ public class ModeUser4SP1 extends ModeUser4
         // "a." alias in its ordering.
         StringBuffer sb = new StringBuffer((exportQuery.getSqlTablesExceptMV()));
         sb.append(" order by table_name "); //$NON-NLS-1$
-        pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
+        pstmt = conn.prepareStatement(sb.toString());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
         
@@ -216,7 +216,7 @@ public class ModeUser4SP1 extends ModeUser4
             pstmt.close();
             sb = new StringBuffer((exportQuery.getSqlTables()));
             sb.append(" order by a.table_name "); //$NON-NLS-1$
-            pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
+            pstmt = conn.prepareStatement(sb.toString());
             pstmt.setString(1, schema.getParamName());
             rs = pstmt.executeQuery();
         }
@@ -340,7 +340,7 @@ public class ModeUser4SP1 extends ModeUser4
         sb.append("\t\t\t\tand m.build_mode != 'PREBUILT' ) ");//$NON-NLS-1$
         sb.append("    and con_type != 'REFERENTIAL' "); //$NON-NLS-1$
         sb.append("  order by constraint_name"); //$NON-NLS-1$
-        PreparedStatement pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
+        PreparedStatement pstmt = conn.prepareStatement(sb.toString());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
         rs = pstmt.executeQuery();
@@ -470,7 +470,7 @@ public class ModeUser4SP1 extends ModeUser4
 
         // The cursor must be scrollable because rs.previous() pushes back the first row of the
         // next constraint.
-        PreparedStatement pstmt = (PreparedStatement)conn.prepareStatement(sb.toString(),
+        PreparedStatement pstmt = conn.prepareStatement(sb.toString(),
                 ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
 
@@ -538,7 +538,7 @@ public class ModeUser4SP1 extends ModeUser4
         // setIndexColumn expects.
         sb = new StringBuffer((exportQuery.getSqlIndexes()));
         sb.append(" order by a.index_name "); //$NON-NLS-1$
-        pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
+        pstmt = conn.prepareStatement(sb.toString());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
         rs = pstmt.executeQuery();
@@ -650,7 +650,7 @@ public class ModeUser4SP1 extends ModeUser4
 
         sb.append(exportQuery.getSqlIndColUser());
         pstmt =
-                (PreparedStatement)conn.prepareStatement(
+                conn.prepareStatement(
                         sb.toString(),
                         ResultSet.TYPE_SCROLL_INSENSITIVE,
                         ResultSet.CONCUR_READ_ONLY);
@@ -704,7 +704,7 @@ public class ModeUser4SP1 extends ModeUser4
     protected void exportMaterializedViews(Schema schema) throws SQLException, IOException
     {
         PreparedStatement pstmt =
-                (PreparedStatement)conn.prepareStatement(exportQuery.getSqlMaterializedViews());
+                conn.prepareStatement(exportQuery.getSqlMaterializedViews());
         pstmt.setString(1, schema.getParamName());
         ResultSet rs = null;
 
@@ -832,7 +832,7 @@ public class ModeUser4SP1 extends ModeUser4
     protected void setMaterializedViewColumn(MaterializedView[] mviews, Schema schema) throws SQLException
     {
         PreparedStatement pstmt =
-                (PreparedStatement)conn.prepareStatement(
+                conn.prepareStatement(
                         exportQuery.getSqlMaterializedViewColumns(),
                         ResultSet.TYPE_SCROLL_INSENSITIVE,
                         ResultSet.CONCUR_READ_ONLY);
@@ -903,7 +903,7 @@ public class ModeUser4SP1 extends ModeUser4
     protected void exportMaterializedViewLogs(Schema schema) throws SQLException, IOException
     {
         PreparedStatement pstmt =
-            (PreparedStatement)conn.prepareStatement(exportQuery.getSqlMaterializedViewLogs());
+            conn.prepareStatement(exportQuery.getSqlMaterializedViewLogs());
         pstmt.setString(1, schema.getParamName());
         ResultSet rs = null;
 
@@ -996,7 +996,7 @@ public class ModeUser4SP1 extends ModeUser4
     protected void setMaterializedViewLogColumn(MaterializedViewLog[] mviewLogs, Schema schema) throws SQLException
     {
         PreparedStatement pstmt =
-                (PreparedStatement)conn.prepareStatement(
+                conn.prepareStatement(
                         exportQuery.getSqlMaterializedViewLogColumns(),
                         ResultSet.TYPE_SCROLL_INSENSITIVE,
                         ResultSet.CONCUR_READ_ONLY);
@@ -1056,7 +1056,7 @@ public class ModeUser4SP1 extends ModeUser4
 
         ResultSet rs = null;
         StringBuffer sb = new StringBuffer(exportQuery.getSqlRenameIndexes());
-        PreparedStatement pstmt = (PreparedStatement)conn.prepareStatement(sb.toString());
+        PreparedStatement pstmt = conn.prepareStatement(sb.toString());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
         rs = pstmt.executeQuery();
@@ -1121,7 +1121,7 @@ public class ModeUser4SP1 extends ModeUser4
 
         MLogger.DEBUG(sql.toString());
 
-        pstmt = (PreparedStatement)conn.prepareStatement(sql.toString());
+        pstmt = conn.prepareStatement(sql.toString());
         // j carries over between the loops, so the second list is bound after the first. With two
         // schemas, parameters 1 and 2 fill the first list and 3 and 4 the second.
         int j = 0;
