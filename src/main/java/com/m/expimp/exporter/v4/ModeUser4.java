@@ -642,7 +642,7 @@ public class ModeUser4 extends ModeUser3 {
 
        while(rs.next()){
            indexName = rs.getString(3);
-           tableName = (String)rs.getString(1);
+           tableName = rs.getString(1);
            tableSchema = rs.getString(8);
            defaultTsName = rs.getString(6);
            // A value of two double-quote characters means no usable tablespace name, so column 12
