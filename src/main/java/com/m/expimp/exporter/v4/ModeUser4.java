@@ -160,9 +160,7 @@ public class ModeUser4 extends ModeUser3 {
             pstmt.setString(i + 1, schemas[i].getParamName());
         }
 
-        ResultSet rs = null;
-
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         List colList;
         int constCnt = constList.size();
