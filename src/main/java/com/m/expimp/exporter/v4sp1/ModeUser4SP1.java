@@ -86,9 +86,7 @@ public class ModeUser4SP1 extends ModeUser4
                 conn.prepareStatement(exportQuery.getSqlContextIndexes());
         pstmt.setString(1, schema.getParamName());
         pstmt.setString(2, schema.getParamName());
-        ResultSet rs = null;
-
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         List list = new ArrayList();
         String indexSchema = schema.getName();
@@ -478,9 +476,7 @@ public class ModeUser4SP1 extends ModeUser4
         {
             pstmt.setString(i + 1, schemas[i].getParamName());
         }
-        ResultSet rs = null;
-
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         int constCnt = constList.size();
 
@@ -706,9 +702,7 @@ public class ModeUser4SP1 extends ModeUser4
         PreparedStatement pstmt =
                 conn.prepareStatement(exportQuery.getSqlMaterializedViews());
         pstmt.setString(1, schema.getParamName());
-        ResultSet rs = null;
-
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         String schemaName = schema.getName();
 
@@ -905,9 +899,7 @@ public class ModeUser4SP1 extends ModeUser4
         PreparedStatement pstmt =
             conn.prepareStatement(exportQuery.getSqlMaterializedViewLogs());
         pstmt.setString(1, schema.getParamName());
-        ResultSet rs = null;
-
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         String schemaName = schema.getName();
 
