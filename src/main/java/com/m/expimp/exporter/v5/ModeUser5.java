@@ -91,8 +91,7 @@ public class ModeUser5  extends ModeUser4SP1
        PreparedStatement pstmt = conn.prepareStatement( exportQuery.getSqlContextIndexes() );
             pstmt.setString (1, schema.getParamName());
             pstmt.setString (2, schema.getParamName());
-      ResultSet rs = null;
-      rs = pstmt.executeQuery();
+      ResultSet rs = pstmt.executeQuery();
 
       List list = new ArrayList();
       String indexSchema = schema.getName();
@@ -486,8 +485,7 @@ public class ModeUser5  extends ModeUser4SP1
                for( int i=0; i < schemas.length; i++){
                    pstmt.setString(i+1, schemas[i].getParamName());
                }
-        ResultSet rs = null;
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         int constCnt = constList.size();
         for( int i=0; i < constCnt; i++)
@@ -731,8 +729,7 @@ public class ModeUser5  extends ModeUser4SP1
     {
         PreparedStatement pstmt = conn.prepareStatement( exportQuery.getSqlMaterializedViews() );
             pstmt.setString( 1, schema.getParamName() );
-        ResultSet rs = null;
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         String schemaName = schema.getName();
         List list = new ArrayList();
@@ -937,8 +934,7 @@ public class ModeUser5  extends ModeUser4SP1
     {
         PreparedStatement pstmt = conn.prepareStatement( exportQuery.getSqlMaterializedViewLogs() );
              pstmt.setString(1, schema.getParamName());
-        ResultSet rs = null;
-        rs = pstmt.executeQuery();
+        ResultSet rs = pstmt.executeQuery();
 
         String schemaName = schema.getName();
         List list = new ArrayList();
