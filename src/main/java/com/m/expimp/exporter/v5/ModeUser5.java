@@ -1,6 +1,7 @@
 package com.m.expimp.exporter.v5;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.ParamManager;
 import com.m.expimp.exporter.AbstractExportInfo;
 import com.m.expimp.exporter.AbstractExportQuery;
 import com.m.expimp.exporter.v4sp1.ModeUser4SP1;
@@ -605,7 +606,7 @@ public class ModeUser5  extends ModeUser4SP1
             // INDEX_PARALLEL_CNT is parsed again for every index row. A non-numeric value throws
             // NumberFormatException out of this method. -1 gives no parallel clause, and any other
             // number becomes the degree, e.g. 4.
-            int indexParallelCnt = Integer.parseInt( exportParam.getValue("INDEX_PARALLEL_CNT") );
+            int indexParallelCnt = Integer.parseInt( exportParam.getValue(ParamManager.INDEX_PARALLEL_CNT) );
 
             if( -1 == indexParallelCnt ) {
                 index.setIsParallel( false );
