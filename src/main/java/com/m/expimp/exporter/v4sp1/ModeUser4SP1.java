@@ -1229,7 +1229,7 @@ public class ModeUser4SP1 extends ModeUser4
             
             String result = null;
             try {
-                pstmt =  conn.prepareStatement(sql.toString());
+                pstmt =  conn.prepareStatement(sql);
                 pstmt.setString(1, owner);
                 pstmt.setString(2, objectName);
             
