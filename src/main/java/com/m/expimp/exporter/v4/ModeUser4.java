@@ -504,7 +504,7 @@ public class ModeUser4 extends ModeUser3 {
                    partition = new Partition(
                        (String[])colList.toArray(new String[0]),
                        partitioningType, partName, highValue, 
-                       iniTrans+"", pctFree+"", tsName);
+                       iniTrans, pctFree, tsName);
                
                    ArrayList subpartitionList = (ArrayList) subpartitionMap.get(partName);
                    if (subpartitionList != null) {
@@ -514,10 +514,10 @@ public class ModeUser4 extends ModeUser3 {
                            // Subpartition attributes equal to the parent partition's are cleared, so
                            // only differences are written. For example, pctFree 10 on both gives a
                            // null subpartition pctFree.
-                           if (subparts[p].getPctFree().equals(String.valueOf(pctFree))) {
+                           if (subparts[p].getPctFree().equals(pctFree)) {
                                subparts[p].setPctFree(null);
                            }
-                           if (subparts[p].getIniTrans().equals(String.valueOf(iniTrans))) {
+                           if (subparts[p].getIniTrans().equals(iniTrans)) {
                                subparts[p].setIniTrans(null);
                            }
                            if (subparts[p].getTableSpaceName().equals(tsName)) {
