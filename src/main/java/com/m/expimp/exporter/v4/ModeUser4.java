@@ -283,8 +283,8 @@ public class ModeUser4 extends ModeUser3 {
         // Foreign keys can span several schemas, so each one is emitted under its own schema name,
         // not as a single list.
         for (int i = 0; i < constList.size(); i++) {
-            Constraint temp = (Constraint) constList.get(i);
-            exportInfo.makeObject(temp, temp.getSchemaName());
+            Constraint constraint = (Constraint) constList.get(i);
+            exportInfo.makeObject(constraint, constraint.getSchemaName());
         }
     }
 
