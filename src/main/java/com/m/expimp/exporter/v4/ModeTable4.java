@@ -470,7 +470,7 @@ public class ModeTable4 extends ModeTable3 {
 	 *            Index
 	 */
 	protected void setIndexColumn(Index index) throws SQLException {
-		String cName, descend, extName;
+		String cName, descend, expression;
 		StringBuffer sb = new StringBuffer(exportQuery.getSqlIndColTable());
 		PreparedStatement pstmt = conn.prepareStatement(sb.toString());
 
@@ -484,12 +484,12 @@ public class ModeTable4 extends ModeTable3 {
 		while (rs.next()) {
 			cName = rs.getString(1);
 			descend = rs.getString(2);
-			extName = rs.getString(4);
+			expression = rs.getString(4);
 
 			// A non-empty expression in column 4 replaces the column text. Otherwise the name and
 			// sort order are joined, e.g. column NAME with order DESC gives "NAME DESC".
-			if (null != extName && extName.length() > 0) {
-				list.add(extName);
+			if (null != expression && expression.length() > 0) {
+				list.add(expression);
 			} else {
 				list.add(new StringBuffer().append(cName).append(" ").append(descend).toString());
 			}
