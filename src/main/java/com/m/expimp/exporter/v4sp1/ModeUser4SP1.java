@@ -744,18 +744,18 @@ public class ModeUser4SP1 extends ModeUser4
                 else {
                     mview.setRefresh(true);
                     
-                    String refreshMode;
+                    String refreshMethod;
                     if (autoFast.equalsIgnoreCase("F")) //$NON-NLS-1$
                     {
-                    	refreshMode = "FAST"; //$NON-NLS-1$
+                    	refreshMethod = "FAST"; //$NON-NLS-1$
                     }
                     else if (autoFast.equalsIgnoreCase("C")) //$NON-NLS-1$
                     {
-                    	refreshMode = "COMPLETE"; //$NON-NLS-1$
+                    	refreshMethod = "COMPLETE"; //$NON-NLS-1$
                     }
-                    else { refreshMode = "FORCE"; }//$NON-NLS-1$
+                    else { refreshMethod = "FORCE"; }//$NON-NLS-1$
                     
-                    mview.setAutoFast(refreshMode);
+                    mview.setAutoFast(refreshMethod);
                 }
                 autoFast = null;
             }

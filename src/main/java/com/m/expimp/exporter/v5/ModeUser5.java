@@ -780,17 +780,17 @@ public class ModeUser5  extends ModeUser4SP1
                 {
                     mview.setRefresh( true );
 
-                    String refreshTime = null;
+                    String refreshMethod = null;
                     if( autoFast.equalsIgnoreCase("F") ) {
-                        refreshTime = "FAST";
+                        refreshMethod = "FAST";
                     }
                     else if( autoFast.equalsIgnoreCase("C") ) {
-                        refreshTime = "COMPLETE";
+                        refreshMethod = "COMPLETE";
                     }
                     else {
-                        refreshTime = "FORCE";
+                        refreshMethod = "FORCE";
                     }
-                    mview.setAutoFast( refreshTime );
+                    mview.setAutoFast( refreshMethod );
                 }
                 autoFast = null;
             }
