@@ -1079,9 +1079,6 @@ public class ModeUser4SP1 extends ModeUser4
         pstmt.close();
         
         if(indexList.size() > 0) {
-            Schema[] schemas = new Schema[1];
-            schemas[0] = schema;
-                        
             exportInfo.makeObject(indexList, schema.getName());
         }
     }

@@ -1104,9 +1104,6 @@ public class ModeUser5  extends ModeUser4SP1
 
        pstmt.close();
        if( indexList.size() > 0 ) {
-           Schema [] schemas = new Schema[1];
-           schemas[0] = schema;
-
            exportInfo.makeObject( indexList, schema.getName() );
        }
    }
