@@ -46,22 +46,19 @@ public class ExportInfo4 extends ExportInfo3 {
 		bos.write(buf);
 	}
 	protected void exportModeFull() throws Exception {
-    	AbstractModeFull modeFull;
-    	modeFull = new ModeFull4(this, exportConn, new ExportQuery4(), exportParam);
+    	AbstractModeFull modeFull = new ModeFull4(this, exportConn, new ExportQuery4(), exportParam);
         
     	modeFull.start();
 	}
 	
 	protected void exportModeUser() throws Exception {
-	    AbstractModeUser modeUser;
-	    modeUser = new ModeUser4(this, exportConn, new ExportQuery4());
+	    AbstractModeUser modeUser = new ModeUser4(this, exportConn, new ExportQuery4());
 	    
 		modeUser.start();
 	}
 	protected void exportModeTable() throws Exception {
 	    
-		AbstractModeTable modeTable;
-		modeTable = new ModeTable4(this, exportConn, new ExportQuery4());
+		AbstractModeTable modeTable = new ModeTable4(this, exportConn, new ExportQuery4());
 	    
 		modeTable.start();
 	}
