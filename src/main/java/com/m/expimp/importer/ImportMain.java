@@ -308,12 +308,12 @@ public class ImportMain
 						+ Messages.getString("ImportMain.21")
 						+ Messages.getString("ImportMain.22")
 						+ Messages.getString("ImportMain.23")
-						+ "localhost"
+						+ ParamManager.DEF_IP
 						+ Messages.getString("ImportMain.24")
-						+ 8629
+						+ ParamManager.DEF_PORT
 						+ Messages.getString("ImportMain.25")
 						+ Messages.getString("ImportMain.26")
-						+ "default.dat"
+						+ ParamManager.DEF_DAT
 						+ Messages.getString("ImportMain.27")
 						+ Messages.getString("ImportMain.28")
 						+ Messages.getString("ImportMain.29")
@@ -344,7 +344,7 @@ public class ImportMain
 						+ Constant.MEGA
 						+ Messages.getString("ImportMain.48")
 						+ Messages.getString("ImportMain.49")
-						+ 6
+						+ ParamManager.DEF_SERVER_VER
 						+ Messages.getString("ImportMain.50"));
 
 	}
@@ -369,7 +369,7 @@ public class ImportMain
 	 */
 	private void createFileManager() throws Exception
 	{
-		importFile = new FileManager(importParam.getDirName(), importParam.getLog(), 2);
+		importFile = new FileManager(importParam.getDirName(), importParam.getLog(), Constant.IMPORT);
 	}
 
 	/**
