@@ -1,6 +1,7 @@
 package com.m.expimp.importer;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.Entity;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
@@ -263,19 +264,19 @@ public abstract class AbstractImportInfo
 
         switch (importMode)
         {
-        case 0: // Full
+        case Constant.FULL: // Full
             skipUsers = new ArrayList();
             break;
-        case 1: // USERS
+        case Constant.USER: // USERS
             skipUsers = new ArrayList();
             users = importParam.getUsers();
         // Case 1 deliberately falls through to here: USERS mode also loads the table list, because
         // skipTableInUser reads it.
-        case 2: // TABLES
+        case Constant.TABLE: // TABLES
             skipUsers = new ArrayList();
             tables = importParam.getTables(importMode);
             break;
-        case 3: // FROMUSER
+        case Constant.FROMUSER_TOUSER: // FROMUSER
             skipUsers = new ArrayList();
             fromUsers = importParam.getFromUsers();
             toUsers = importParam.getToUsers();
@@ -470,7 +471,7 @@ public abstract class AbstractImportInfo
 
             if (!sessionName.equals(impUserName))
             {
-                if (importMode == 3)
+                if (importMode == Constant.FROMUSER_TOUSER)
                 {
                     importFile.trace(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.4") + //$NON-NLS-1$
                             userName + com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.5") + //$NON-NLS-1$
@@ -530,7 +531,7 @@ public abstract class AbstractImportInfo
         // Full mode adds no list of names to the message.
         switch (importMode)
         {
-        case 1: // USERS
+        case Constant.USER: // USERS
             strBuf.append(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.10")); //$NON-NLS-1$
             for (int i = 0; i < users.length; i++)
             {
@@ -539,7 +540,7 @@ public abstract class AbstractImportInfo
                 strBuf.append(users[i].getSchemaName());
             }
             break;
-        case 2: // TABLES
+        case Constant.TABLE: // TABLES
             strBuf.append(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.12")); //$NON-NLS-1$
             for (int i = 0; i < tables.length; i++)
             {
@@ -550,7 +551,7 @@ public abstract class AbstractImportInfo
                 strBuf.append(tables[i].getTableName());
             }
             break;
-        case 3: // FROMUSER
+        case Constant.FROMUSER_TOUSER: // FROMUSER
             strBuf.append(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.11")); //$NON-NLS-1$
             for (int i = 0; i < fromUsers.length; i++)
             {
@@ -643,17 +644,17 @@ public abstract class AbstractImportInfo
         // skipped.
         switch (importMode)
         {
-        case 0: // Full
+        case Constant.FULL: // Full
             return skipUser();
-        case 1: // USERS
+        case Constant.USER: // USERS
             if (skipUser(users))
                 return true;
             if (skipTableInUser())
                 return true;
             break;
-        case 2: // TABLES
+        case Constant.TABLE: // TABLES
             return skipTable();
-        case 3: // FROMUSER
+        case Constant.FROMUSER_TOUSER: // FROMUSER
             if (skipUser(fromUsers))
                 return true;
             if (skipTableInUser())
@@ -1123,7 +1124,7 @@ public abstract class AbstractImportInfo
     {
         // The mapping is positional: fromUsers[i] maps to toUsers[i]. When the index falls beyond
         // toUsers, the name is returned unchanged.
-        if (importMode == 3) // FROMUSER
+        if (importMode == Constant.FROMUSER_TOUSER) // FROMUSER
         {
             int index = 0;
             for (index = 0; index < fromUsers.length && !fromUsers[index].getSchemaName().equals(userName); index++)

@@ -431,19 +431,19 @@ public class ImportMain
 
 		StringBuffer sb = new StringBuffer("");
 
-		if (importMode == 0)
+		if (importMode == Constant.FULL)
 		{
 			sb.append(Messages.getString("ImportMain.55"));
 		}
-		else if (importMode == 1)
+		else if (importMode == Constant.USER)
 		{
 			sb.append(Messages.getString("ImportMain.56") + importParam.getUser());
 		}
-		else if (importMode == 2)
+		else if (importMode == Constant.TABLE)
 		{
 			sb.append(Messages.getString("ImportMain.57") + importParam.getTable());
 		}
-		else if(importMode == 3)
+		else if(importMode == Constant.FROMUSER_TOUSER)
 		{
 		  // Both user names are shown upper-cased.
 		  sb.append( Messages.getFormattedString( "ImportMain.64", new Object[] {importParam.getFromUser().toUpperCase(), importParam.getToUser().toUpperCase()} ) );
@@ -493,25 +493,25 @@ public class ImportMain
 	{
 		if (importParam.isFull())
 		{
-			importMode = 0;
+			importMode = Constant.FULL;
 		}
 		else if (importParam.getUser().trim().length() > 0)
 		{
-			importMode = 1;
+			importMode = Constant.USER;
 		}
 		else if(importParam.getFromUser().length() > 0)
 		{
-		  importMode = 3;
+		  importMode = Constant.FROMUSER_TOUSER;
 		}
 		else if (importParam.getTable().trim().length() > 0)
 		{
-			importMode = 2;
+			importMode = Constant.TABLE;
 		}
 
-		if( importMode != 0 && 
-        importMode != 1 && 
-        importMode != 3 && 
-        importMode != 2 )
+		if( importMode != Constant.FULL && 
+        importMode != Constant.USER && 
+        importMode != Constant.FROMUSER_TOUSER && 
+        importMode != Constant.TABLE )
 		{
 			throw new Exception(Messages.getString("ImportMain.62"));
 		}

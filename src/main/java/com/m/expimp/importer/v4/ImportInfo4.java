@@ -1,6 +1,7 @@
 package com.m.expimp.importer.v4;
 
 import com.m.expimp.common.Base64Coder;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.PSMUtil;
 import com.m.expimp.importer.ImportMain;
 import com.m.expimp.importer.IndexThread;
@@ -132,7 +133,7 @@ public class ImportInfo4 extends ImportInfo3
 				stmt.setEscapeProcessing(false);
 			}
 			// change the owner of PSM objects when importing from a user
-			if( 3 == importMode && 
+			if( Constant.FROMUSER_TOUSER == importMode && 
 			     ( ( dbObjectType == 15 || dbObjectType == 16 ) ) )
 			{
 				objectDDL = PSMUtil.changePSMOwner( objectDDL, importParam.getFromUser() );
