@@ -344,12 +344,12 @@ public abstract class AbstractImportInfo
             // Synonyms are held back and run after every other object and every row thread has
             // finished. The continue skips existImportData, so deferred synonyms alone do not
             // count as imported data.
-            case 10:
+            case DbObject.TYPE_SYNONYM:
                 // store for later, applied after all other objects
                 MLogger.TRACE("    Adding " + objectName + " to pending ddls");
                 pendingSynonymDdlList.add(objectDDL);
                 continue;
-            case 12: // table
+            case DbObject.TYPE_TABLE: // table
                 printProgress(dbObjectType);
                 switch (importObject())
                 {
@@ -425,7 +425,7 @@ public abstract class AbstractImportInfo
                     if (pos1 >= 0 && pos2 >= 0)
                     {
                         String objectName = ddl.substring(pos1 + 1, pos2);
-                        importFile.trace(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.14") + DbObject.getDbObjType(publicPos < 0 ? 10 : 5) + " " + objectName, true); //$NON-NLS-1$
+                        importFile.trace(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.14") + DbObject.getDbObjType(publicPos < 0 ? DbObject.TYPE_SYNONYM : DbObject.TYPE_PUBLIC_SYNONYM) + " " + objectName, true); //$NON-NLS-1$
                     }
                 }
             }
@@ -465,7 +465,7 @@ public abstract class AbstractImportInfo
     protected void userInfoChanged()
     {
         // 일부 객체 유형과 PUBLIC 소유의 동의어는 처리하지 않습니다.
-        if (dbObjectType != 13 && dbObjectType != 6 && dbObjectType != 7 && dbObjectType != 11 && !(dbObjectType == 10 && userName.equals("\"PUBLIC\""))) //$NON-NLS-1$
+        if (dbObjectType != DbObject.TYPE_SCHEMA && dbObjectType != DbObject.TYPE_ROLE && dbObjectType != DbObject.TYPE_TABLESPACE && dbObjectType != DbObject.TYPE_SYSPRIV && !(dbObjectType == DbObject.TYPE_SYNONYM && userName.equals("\"PUBLIC\""))) //$NON-NLS-1$
         {
             String impUserName = seekImpUserName(userName);
 
@@ -597,46 +597,46 @@ public abstract class AbstractImportInfo
         // Option filters come first. Type 99 is always skipped, whatever the mode.
         switch (dbObjectType)
         {
-        case 2:
+        case DbObject.TYPE_CONSTRAINT:
             if (!importParam.isConstraint())
                 return true;
             break;
-        case 3:
+        case DbObject.TYPE_INDEX:
             if (!importParam.isIndex())
                 return true;
             break;
-        case 4:
-        case 11:
+        case DbObject.TYPE_OBJPRIV:
+        case DbObject.TYPE_SYSPRIV:
             if (!importParam.isGrant())
                 return true;
             break;
-        case 5:
-        case 10:
+        case DbObject.TYPE_PUBLIC_SYNONYM:
+        case DbObject.TYPE_SYNONYM:
             if (!importParam.isSynonym())
                 return true;
             break;
-        case 6:
-        case 8:
+        case DbObject.TYPE_ROLE:
+        case DbObject.TYPE_ROLE_GRANT:
             if (!importParam.isRole())
                 return true;
             break;
-        case 9:
+        case DbObject.TYPE_SEQUENCE:
             if (!importParam.isSequence())
                 return true;
             break;
-        case 15:
+        case DbObject.TYPE_PSM:
             if (!importParam.isPsm())
                 return true;
             break;
-        case 16:
+        case DbObject.TYPE_TRIGGER:
             if (!importParam.isTrigger())
                 return true;
             break;
-        case 21:
+        case DbObject.TYPE_DBLINK:
             if (!importParam.isDbLink())
                 return true;
             break;
-        case 99:
+        case DbObject.TYPE_ALTDDL:
             return true;
         }
 
@@ -781,7 +781,7 @@ public abstract class AbstractImportInfo
     protected void printProgress(int dbObjectType)
     {
         // Objects without a schema, and constraints, use the first message form.
-        if (schemaName == null || dbObjectType == 2) // Constraint
+        if (schemaName == null || dbObjectType == DbObject.TYPE_CONSTRAINT) // Constraint
         {
             importFile.trace(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.14") + //$NON-NLS-1$
                     DbObject.getDbObjType(dbObjectType) +
@@ -1045,7 +1045,7 @@ public abstract class AbstractImportInfo
         {
             switch (dbObjectType)
             {
-            case 12: // table
+            case DbObject.TYPE_TABLE: // table
             {
                 // objectComment
                 bis.read(lenBytes);
@@ -1059,7 +1059,7 @@ public abstract class AbstractImportInfo
 
         // Table records carry extra fields after the common header. They must be read here, before
         // the next record starts.
-        if (dbObjectType == 12) // table
+        if (dbObjectType == DbObject.TYPE_TABLE) // table
         {
             readTableInfo();
         }

@@ -7,6 +7,7 @@ import com.m.expimp.importer.ImportMain;
 import com.m.expimp.importer.IndexThread;
 import com.m.expimp.importer.v3.ImportInfo3;
 import com.m.msl.logger.MLogger;
+import com.m.toolcom.dbobject.DbObject;
 
 import java.sql.SQLException;
 import java.util.regex.Matcher;
@@ -45,7 +46,7 @@ public class ImportInfo4 extends ImportInfo3
 				}
 			}
 		}
-		if ((dbObjectType == 3 || dbObjectType == 2) &&
+		if ((dbObjectType == DbObject.TYPE_INDEX || dbObjectType == DbObject.TYPE_CONSTRAINT) &&
 				m_rgIndexThread != null && m_rgIndexThread.length > 0)
 		{
 			// create index by multi thread
@@ -85,7 +86,7 @@ public class ImportInfo4 extends ImportInfo3
 
 		try
 		{
-	    	if (dbObjectType == 21)
+	    	if (dbObjectType == DbObject.TYPE_DBLINK)
 	    	{
 	    		StringBuffer sb = new StringBuffer("");
 				String identifiedBy = "IDENTIFIED BY '";
@@ -126,7 +127,7 @@ public class ImportInfo4 extends ImportInfo3
 	    		}
 	    		objectDDL = sb.toString();
 	    	}
-			if (dbObjectType == 15)
+			if (dbObjectType == DbObject.TYPE_PSM)
 			{
 				// With escape processing off, JDBC '{...}' escape syntax in the body reaches the
 				// server unchanged. It is turned back on after the update succeeds.
@@ -134,7 +135,7 @@ public class ImportInfo4 extends ImportInfo3
 			}
 			// change the owner of PSM objects when importing from a user
 			if( Constant.FROMUSER_TOUSER == importMode && 
-			     ( ( dbObjectType == 15 || dbObjectType == 16 ) ) )
+			     ( ( dbObjectType == DbObject.TYPE_PSM || dbObjectType == DbObject.TYPE_TRIGGER ) ) )
 			{
 				objectDDL = PSMUtil.changePSMOwner( objectDDL, importParam.getFromUser() );
 				if (importParam.isScript())
@@ -143,7 +144,7 @@ public class ImportInfo4 extends ImportInfo3
 				}
 			}
 			stmt.executeUpdate(objectDDL);
-			if (dbObjectType == 15)
+			if (dbObjectType == DbObject.TYPE_PSM)
 			{
 				stmt.setEscapeProcessing(true);
 			}
@@ -183,7 +184,7 @@ public class ImportInfo4 extends ImportInfo3
 			if (bTrace)
 			{
 				String tracedDdl = objectDDL;
-				if (dbObjectType == 21)
+				if (dbObjectType == DbObject.TYPE_DBLINK)
 				{
 					// hide the database link password in the trace
 					tracedDdl = objectDDL.replaceFirst("IDENTIFIED BY '[^']*'", "IDENTIFIED BY '****'");

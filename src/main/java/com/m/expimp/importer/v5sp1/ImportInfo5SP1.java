@@ -121,14 +121,14 @@ public class ImportInfo5SP1 extends ImportInfo4
 			typeSwitch:
 			switch (dbObjectType)
 			{
-			case 9:
+			case DbObject.TYPE_SEQUENCE:
 			{
 				waitForThread();
 				printProgress(dbObjectType);
 				importObject();
 				break;
 			}
-			case 10:
+			case DbObject.TYPE_SYNONYM:
 			{
 				// synonyms are created after all other objects
 				pendingSynonymDdlList.add(objectDDL);
@@ -138,8 +138,8 @@ public class ImportInfo5SP1 extends ImportInfo4
 			}
 			// Rows are loaded only if the create succeeded, or if the table already existed and
 			// ignore is set. Any other result skips the rows.
-			case 12:
-				printProgress(12);
+			case DbObject.TYPE_TABLE:
+				printProgress(DbObject.TYPE_TABLE);
 				switch (importObject())
 				{
 				case 0:
