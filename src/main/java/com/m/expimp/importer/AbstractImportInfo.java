@@ -443,7 +443,7 @@ public abstract class AbstractImportInfo
                 /*
                  * 무시 모드일 때 -7104 ~ -7097 에러는 출력하지 않습니다.
                  */
-                if (errCode >= -7104 && errCode <= -7097)
+                if (errCode >= Constant.ERROR4_DDL_ALREAYUSED_BEGIN && errCode <= Constant.ERROR4_DDL_ALREAYUSED_END)
                 {
                     if (importParam.isIgnore() == true)
                         bTrace = false;

@@ -1,5 +1,6 @@
 package com.m.expimp.importer;
 
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.msl.logger.MLogger;
@@ -177,7 +178,7 @@ public class IndexThread extends Thread
 		{
 			int errCode = e.getErrorCode();
 			// objects that already exist are not reported under IGNORE
-			if (!(errCode >= -7104 && errCode <= -7097 && importParam.isIgnore()))
+			if (!(errCode >= Constant.ERROR4_DDL_ALREAYUSED_BEGIN && errCode <= Constant.ERROR4_DDL_ALREAYUSED_END && importParam.isIgnore()))
 			{
 				importFile.trace(Messages.getString("IndexThread.0") //$NON-NLS-1$
 						+ Messages.getString("IndexThread.1") + errCode + ": " //$NON-NLS-1$ //$NON-NLS-2$

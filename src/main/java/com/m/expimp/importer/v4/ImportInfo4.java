@@ -164,15 +164,15 @@ public class ImportInfo4 extends ImportInfo3
 			boolean bTrace = true;
 			
 			// With ignore set, already-exists errors are not traced, but they still return -1.
-			if (errCode >= -7104 &&  
-					errCode <= -7097)
+			if (errCode >= Constant.ERROR4_DDL_ALREAYUSED_BEGIN &&  
+					errCode <= Constant.ERROR4_DDL_ALREAYUSED_END)
 			{
 				// object already exists
 				nRet = -1;
 				if (importParam.isIgnore())
 					bTrace = false;
 			}
-			else if (errCode == -7183)
+			else if (errCode == Constant.ERROR4_DDL_PKG_BODY_ALREADY_DEFINED)
 			{
 				nRet = -2;
 			}

@@ -1,5 +1,6 @@
 package com.m.expimp.importer.v4;
 
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.expimp.importer.v3.ImportRows3DPL;
@@ -28,8 +29,8 @@ public class ImportRows4DPL extends ImportRows3DPL
 	 */
 	protected void controlException(SQLException e) throws SQLException
 	{
-		if (e.getErrorCode() >= -90409
-				&& e.getErrorCode() <= -90405)
+		if (e.getErrorCode() >= Constant.ERROR4_JDBC_COMM_IO_CLOSE
+				&& e.getErrorCode() <= Constant.ERROR4_JDBC_COMM_IO_READ)
 		{
 			throw e;
 		}
