@@ -81,7 +81,7 @@ public class ImportInfo4 extends ImportInfo3
 				m_rgIndexThread[nAvailIndexThread].m_bIndexReady = true;
 				m_rgIndexThread[nAvailIndexThread].notify();
 			}
-			return 0;
+			return IMPORT_OBJECT_SUCCESS;
 		}
 
 		try
@@ -168,13 +168,13 @@ public class ImportInfo4 extends ImportInfo3
 					errCode <= Constant.ERROR4_DDL_ALREAYUSED_END)
 			{
 				// object already exists
-				nRet = -1;
+				nRet = IMPORT_OBJECT_ALREADY_EXIST;
 				if (importParam.isIgnore())
 					bTrace = false;
 			}
 			else if (errCode == Constant.ERROR4_DDL_PKG_BODY_ALREADY_DEFINED)
 			{
-				nRet = -2;
+				nRet = IMPORT_OBJECT_ALREADY_DEFINED;
 			}
 			else
 			{
@@ -214,7 +214,7 @@ public class ImportInfo4 extends ImportInfo3
 			}
 			return nRet;
 		}
-		return 0;
+		return IMPORT_OBJECT_SUCCESS;
 	}
 	
 }

@@ -142,9 +142,9 @@ public class ImportInfo5SP1 extends ImportInfo4
 				printProgress(DbObject.TYPE_TABLE);
 				switch (importObject())
 				{
-				case 0:
+				case IMPORT_OBJECT_SUCCESS:
 					break;
-				case -1:
+				case IMPORT_OBJECT_ALREADY_EXIST:
 					if (importParam.isIgnore() == false)
 					{
 						MLogger
