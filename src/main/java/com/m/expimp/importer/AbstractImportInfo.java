@@ -227,13 +227,13 @@ public abstract class AbstractImportInfo
     {
 
         // A major version of 0 or 5 is accepted. Any other value stops the import.
-        if (this.expMajorVersion != 0 && (this.expMajorVersion != 5))
+        if (this.expMajorVersion != 0 && (this.expMajorVersion != ParamManager.VER_MAJOR))
         {
             throw new Exception(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.0") + //$NON-NLS-1$
                     com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.1") + this.expMajorVersion + "." //$NON-NLS-1$ //$NON-NLS-2$
                     + this.expMinorVersion + "." //$NON-NLS-1$
                     + com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.2") //$NON-NLS-1$
-                    + 5 + "." + 3); //$NON-NLS-1$
+                    + ParamManager.VER_MAJOR + "." + ParamManager.VER_MINOR); //$NON-NLS-1$
         }
         importFile.trace(com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.3") + //$NON-NLS-1$
                 this.expMajorVersion + "." + this.expMinorVersion + "." //$NON-NLS-1$ //$NON-NLS-2$
