@@ -1146,7 +1146,7 @@ public abstract class AbstractImportInfo
      */
     protected String makeAltCurSchemaDDL(String impUserName)
     {
-        DbObject dbObject = new AltDdl(impUserName, 1);
+        DbObject dbObject = new AltDdl(impUserName, DbObject.DEFAULT_KIND);
         return dbObject.getDdlStmt(true);
     }
 

@@ -168,7 +168,7 @@ public abstract class AbstractImportRows implements Runnable {
 			/*
 			 * set impUserName as current schema
 			 */
-			DbObject dbObject = new AltDdl(impUserName, 1);
+			DbObject dbObject = new AltDdl(impUserName, DbObject.DEFAULT_KIND);
 			String ddl = dbObject.getDdlStmt(true);
 			stmt.executeUpdate(ddl);
 			MLogger
