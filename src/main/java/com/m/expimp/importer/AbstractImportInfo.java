@@ -879,7 +879,7 @@ public abstract class AbstractImportInfo
                         expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, isPacked, activeTable, expMajorVersion, expMinorVersion);
             }
         }
-        else if (importParam.getServerVer() == 3 || expMajorVersion == 3) // server 또는 export version이 3 일 때
+        else if (importParam.getServerVer() == Constant.SERVER_VER_3 || expMajorVersion == 3) // server 또는 export version이 3 일 때
         {
             if (importParam.isDpl()) // DPL
                 importRows = new ImportRows3DPL(importFile, importParam, threadNum, tableConn[threadNum], threadActive, charConv, colDataTypes, tableRowCount, importUserName, schemaName,
@@ -888,10 +888,10 @@ public abstract class AbstractImportInfo
                 importRows = new ImportRows3(importFile, importParam, threadNum, tableConn[threadNum], threadActive, charConv, colDataTypes, tableRowCount, importUserName, schemaName, objectName,
                         expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, isPacked, expMajorVersion, expMinorVersion);
         }
-        else if (importParam.getServerVer() == 4
+        else if (importParam.getServerVer() == Constant.SERVER_VER_4
                 || 4 == expMajorVersion
-                || importParam.getServerVer() == 5
-                || importParam.getServerVer() == 6
+                || importParam.getServerVer() == Constant.SERVER_VER_4_SP1
+                || importParam.getServerVer() == Constant.SERVER_VER_5
                 || (5 == expMajorVersion && expMinorVersion <= 1)) // server version 4,5,6 또는 export version 4, 5.0~5.1
         {
             if (importParam.isDpl() && !hasSubpartition) // DPL

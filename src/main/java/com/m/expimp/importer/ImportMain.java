@@ -605,15 +605,15 @@ public class ImportMain
 			// ImportInfo4.
 			if (importer.getExpMajorVersion() == 5 && importer.getExpMinorVersion() <= 1)
 			{
-				if (importer.importParam.getServerVer() == 3 || importer.exporterMajorVersion == 3)
+				if (importer.importParam.getServerVer() == Constant.SERVER_VER_3 || importer.exporterMajorVersion == 3)
 				{
 					importInfo = new ImportInfo3(importer);
 				}
-				else if (importer.importParam.getServerVer() == 4 || importer.getExpMajorVersion() == 4)
+				else if (importer.importParam.getServerVer() == Constant.SERVER_VER_4 || importer.getExpMajorVersion() == 4)
 				{
 					importInfo = new ImportInfo4(importer);
 				}
-				else if (importer.importParam.getServerVer() == 5 || importer.importParam.getServerVer() == 6 || importer.importParam.getServerVer() == 7)
+				else if (importer.importParam.getServerVer() == Constant.SERVER_VER_4_SP1 || importer.importParam.getServerVer() == Constant.SERVER_VER_5 || importer.importParam.getServerVer() == Constant.SERVER_VER_5_SP1)
 				{
 					importInfo = new ImportInfo4(importer);
 				}
@@ -880,13 +880,13 @@ public class ImportMain
     // else 1. That metadata decides whether parallel DPL is enabled in the parameters.
     switch(Utils.getRealServerVer(importConn.getMainConn(), importParam.getServerVer()))
     {
-    case 2 :
-    case 3 :
+    case Constant.SERVER_VER_2 :
+    case Constant.SERVER_VER_3 :
       type = 0;
       break;
         
-    case 4 :
-    case 5 :
+    case Constant.SERVER_VER_4 :
+    case Constant.SERVER_VER_4_SP1 :
       type = 2;
       break;  
       
