@@ -98,11 +98,8 @@ public class ImportInfo4 extends ImportInfo3
 					beginIndex = beginIndex + identifiedBy.length();
 					int endIndex = objectDDL.indexOf("' USING");
 					String encodedPassword = objectDDL.substring(beginIndex, endIndex);
-			    	String decodedPassword = null;
-			        byte[] decodedByte = null;
-
-					decodedByte = Base64Coder.decodeLines(encodedPassword);
-					decodedPassword = new String(decodedByte);
+					byte[] decodedByte = Base64Coder.decodeLines(encodedPassword);
+					String decodedPassword = new String(decodedByte);
 					// Pattern.quote and quoteReplacement keep regex characters and '$' or '\' in
 					// either password literal from being interpreted.
 					objectDDL = objectDDL.replaceFirst(Pattern.quote(encodedPassword),
