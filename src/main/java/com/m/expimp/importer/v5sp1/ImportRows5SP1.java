@@ -92,7 +92,7 @@ public class ImportRows5SP1 extends ImportRows4
 			to.append(from).append("PARTITION(").append(currPartitionName)
 					.append(") ");
 
-			newInsertDml = insertDml.toString().replaceFirst(Pattern.quote(from.toString()),
+			newInsertDml = insertDml.replaceFirst(Pattern.quote(from.toString()),
 					Matcher.quoteReplacement(to.toString()));
 		}
 
