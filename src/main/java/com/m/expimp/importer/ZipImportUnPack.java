@@ -57,11 +57,10 @@ public class ZipImportUnPack extends ImportUnPack
         try
         {
             byte readBuffer[] = new byte[4096];
-            int n = 0, size = 0;
+            int n = 0;
             while ((n = bis.read(readBuffer)) != -1) 
             {
                 bos.write(readBuffer, 0, n);
-                size+=n;
             }
         }
         finally
