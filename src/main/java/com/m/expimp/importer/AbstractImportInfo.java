@@ -824,25 +824,25 @@ public abstract class AbstractImportInfo
      */
     protected void printImportTable()
     {
-        String str1 = com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.16") + //$NON-NLS-1$
+        String prefix = com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.16") + //$NON-NLS-1$
                 objectName.replaceAll("\"", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        String str2 = com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.17"); //$NON-NLS-1$
-        // Pads the line to 80 columns. For example, with str1 of 50 characters and str2 of 10, 20
+        String suffix = com.m.expimp.importer.v4.Messages.getString("AbstractImportInfo.17"); //$NON-NLS-1$
+        // Pads the line to 80 columns. For example, with prefix of 50 characters and suffix of 10, 20
         // spaces go between them.
-        int len = 80 - str1.length() - str2.length();
+        int len = 80 - prefix.length() - suffix.length();
         if (len > 0)
         {
-            String temp = Util.makeSpaceStr(' ', len);
-            importFile.trace(str1 + temp + str2, true);
+            String space = Util.makeSpaceStr(' ', len);
+            importFile.trace(prefix + space + suffix, true);
         }
         else
         {
             final String rep = "...\" "; //$NON-NLS-1$
-            int ofsTo = 80 - str2.length() - rep.length();
-            // This branch is taken only when str1 + str2 is at least 80 characters, so str1 is
-            // longer than ofsTo and the substring cannot overrun. For example, with a str2 of 10
+            int ofsTo = 80 - suffix.length() - rep.length();
+            // This branch is taken only when prefix + suffix is at least 80 characters, so prefix is
+            // longer than ofsTo and the substring cannot overrun. For example, with a suffix of 10
             // characters, ofsTo = 80 - 10 - 5 = 65 and the line is 65 + 5 + 10 = 80 characters.
-            importFile.trace(str1.substring(0, ofsTo) + rep + str2, true);
+            importFile.trace(prefix.substring(0, ofsTo) + rep + suffix, true);
         }
     }
 
