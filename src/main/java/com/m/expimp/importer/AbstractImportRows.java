@@ -400,10 +400,10 @@ public abstract class AbstractImportRows implements Runnable {
 			importFile.trace(new StringBuffer().append(prefix).append(space)
 					.append(suffix).toString(), true);
 		} else {
-			String space = "...\" "; //$NON-NLS-1$
-			int ofsTo = 80 - suffix.length() - space.length();
+			String marker = "...\" "; //$NON-NLS-1$
+			int ofsTo = 80 - suffix.length() - marker.length();
 			importFile.trace(new StringBuffer().append(
-					prefix.substring(0, ofsTo)).append(space).append(suffix)
+					prefix.substring(0, ofsTo)).append(marker).append(suffix)
 					.toString(), true);
 		}
 	}

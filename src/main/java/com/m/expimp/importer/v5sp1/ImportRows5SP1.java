@@ -292,9 +292,9 @@ public class ImportRows5SP1 extends ImportRows4
 		}
 		else
 		{
-			String space = "...\" ";
-			int ofsTo = 80 - msgTail.length() - space.length();
-			importFile.trace(msgHead.substring(0, ofsTo) + space + msgTail,
+			String marker = "...\" ";
+			int ofsTo = 80 - msgTail.length() - marker.length();
+			importFile.trace(msgHead.substring(0, ofsTo) + marker + msgTail,
 					true);
 		}
 	}

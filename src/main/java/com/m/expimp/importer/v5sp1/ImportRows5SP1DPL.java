@@ -226,11 +226,11 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
 			String space = Util.makeSpaceStr(' ', len);
 			importFile.trace(head + space + tail, true);
 		} else {
-			String space = "...\" ";
+			String marker = "...\" ";
 			// When there is no room, the head is cut to 80 - tail - 5. A 20-character tail leaves
 			// 55 head characters before the 5-character marker.
-			int ofsTo = 80 - tail.length() - space.length();
-			importFile.trace(head.substring(0, ofsTo) + space + tail, true);
+			int ofsTo = 80 - tail.length() - marker.length();
+			importFile.trace(head.substring(0, ofsTo) + marker + tail, true);
 		}
 	}
 
