@@ -197,7 +197,6 @@ public class ImportInfo5SP1 extends ImportInfo4
 	{
 		int inactiveThrIdx = 0;
 		int activeThrIdx = 0;
-		int activeCnt = 0;
 
 		while (true)
 		{
@@ -286,7 +285,6 @@ public class ImportInfo5SP1 extends ImportInfo4
 		int currParallelCnt = 0;
 		ActiveTableInfo activeTable = null;
 		int inactiveCnt = 0;
-		int activeCnt = 0;
 		int i = 0;
 
 		for (activeThrIdx = 0; activeThrIdx < threadCnt; activeThrIdx++)
@@ -337,7 +335,6 @@ public class ImportInfo5SP1 extends ImportInfo4
 						nextImportRowIdx = activeThrIdx;
 						prevParallelCnt = currParallelCnt;
 					}
-					activeCnt++;
 				}
 			}
 			else
