@@ -80,13 +80,13 @@ public class ModeTable4 extends ModeTable3 {
 					// Only these four types become constraints. In a do-while, continue jumps to the
 					// rs.next() condition, so other types are skipped and the next row is read.
 					if (oType.equals("CHECK")) { //$NON-NLS-1$
-						constType = 1;
+						constType = Constraint.CHECK;
 					} else if (oType.equals("PRIMARY KEY")) { //$NON-NLS-1$
-						constType = 2;
+						constType = Constraint.PRIMARY_KEY;
 					} else if (oType.equals("UNIQUE")) { //$NON-NLS-1$
-						constType = 3;
+						constType = Constraint.UNIQUE;
 					} else if (oType.equals("NOT NULL")) { //$NON-NLS-1$
-						constType = 5;
+						constType = Constraint.NOT_NULL;
 					} else {
 						continue;
 					}
@@ -113,7 +113,7 @@ public class ModeTable4 extends ModeTable3 {
 
 					setConstColumn(constraint);
 
-					if (constType == 4) {
+					if (constType == Constraint.REFERENTIAL) {
 						setRefConst(constraint);
 					}
 
@@ -172,7 +172,7 @@ public class ModeTable4 extends ModeTable3 {
 					cName = rs.getString(1);
 					oName = rs.getString(2);
 
-					constraint = new Constraint(cName, owner, oName, 4, 1, 3);
+					constraint = new Constraint(cName, owner, oName, Constraint.REFERENTIAL, 1, 3);
 					constraint.setIvdOwner(false);
 
 					status = rs.getString(4);
@@ -240,9 +240,9 @@ public class ModeTable4 extends ModeTable3 {
 			// Types other than PRIMARY KEY or UNIQUE keep the code from the previous row, or -1 on
 			// the first row.
 			if (oType.equals("PRIMARY KEY")) { //$NON-NLS-1$
-				constType = 2;
+				constType = Constraint.PRIMARY_KEY;
 			} else if (oType.equals("UNIQUE")) { //$NON-NLS-1$
-				constType = 3;
+				constType = Constraint.UNIQUE;
 			}
 
 			refConst = new Constraint(cName, owner, oName, constType, 1, 3);

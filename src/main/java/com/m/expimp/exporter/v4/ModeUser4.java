@@ -79,13 +79,13 @@ public class ModeUser4 extends ModeUser3 {
                 // Only these four types are exported, coded CHECK=1, PRIMARY KEY=2, UNIQUE=3, NOT
                 // NULL=5. Other values are skipped, and 4 is reserved for referential constraints.
                 if(tmp.equals("CHECK")) {
-                    constType = 1;
+                    constType = Constraint.CHECK;
                 }else if(tmp.equals("UNIQUE")) {
-                    constType = 3;
+                    constType = Constraint.UNIQUE;
                 }else if(tmp.equals("PRIMARY KEY")) {
-                    constType = 2;
+                    constType = Constraint.PRIMARY_KEY;
                 }else if(tmp.equals("NOT NULL")) {
-                    constType = 5;
+                    constType = Constraint.NOT_NULL;
                 }else{
                     continue;
                 }
@@ -142,7 +142,7 @@ public class ModeUser4 extends ModeUser3 {
         sb.append("    and b.owner = a.owner ");
         sb.append("    and b.constraint_name = a.constraint_name ");
 
-        if(constType == 4)
+        if(constType == Constraint.REFERENTIAL)
             sb.append("    and b.con_type = 'REFERENTIAL' ");
         else
             sb.append("    and b.con_type in ('CHECK', 'UNIQUE', 'PRIMARY KEY', 'NOT NULL') ");
@@ -232,7 +232,7 @@ public class ModeUser4 extends ModeUser3 {
         }
         ResultSet rs = pstmt.executeQuery();
 
-        int constType = 4;
+        int constType = Constraint.REFERENTIAL;
         String schemaName, constName, objectName;
         String tmp, deleteRule;
         List constList = new ArrayList();
@@ -409,9 +409,9 @@ public class ModeUser4 extends ModeUser3 {
 
                 tmp = rs.getString(3);
                 if (tmp.equals("PRIMARY KEY")) {
-                    constType = 2;
+                    constType = Constraint.PRIMARY_KEY;
                 } else if (tmp.equals("UNIQUE")) {
-                    constType = 3;
+                    constType = Constraint.UNIQUE;
                 }
 
                 // constType is only reassigned for PRIMARY KEY and UNIQUE. For any other value it
@@ -661,12 +661,12 @@ public class ModeUser4 extends ModeUser3 {
            // Type codes: UNIQUE=2, R-TREE=5, XML=6. The R-TREE and XML checks run after the unique
            // check and override it.
            if(indexUniqueString.equals("UNIQUE"))
-               index.setIndexType(2);
+               index.setIndexType(Index.UNIQUE);
 
            if( indexTypeString.startsWith("R-TREE")){
-               index.setIndexType(5);
+               index.setIndexType(Index.RTREE);
            }else if (indexTypeString.startsWith("XML")) {
-                index.setIndexType(6);
+                index.setIndexType(Index.XML);
             }
 
            index.setIvdIndexType(true);

@@ -122,16 +122,16 @@ public class ModeUser4SP1 extends ModeUser4
             // Uniqueness sets type 2 first; an R-TREE or XML type then overrides it with 5 or 6.
             if (indexUniqueString.equals("UNIQUE")) //$NON-NLS-1$
             {
-                index.setIndexType(2);
+                index.setIndexType(Index.UNIQUE);
             }
             // Unlike exportNormalIndexes, this prefix test is case-sensitive.
             if (indexTypeString.startsWith("R-TREE")) //$NON-NLS-1$
             {
-                index.setIndexType(5);
+                index.setIndexType(Index.RTREE);
             }
             else if (indexTypeString.startsWith("XML")) //$NON-NLS-1$
             {
-                index.setIndexType(6);
+                index.setIndexType(Index.XML);
             }
             index.setIvdIndexType(true);
 
@@ -357,19 +357,19 @@ public class ModeUser4SP1 extends ModeUser4
             // code tested in setOwnConstColumn.
             if (tmp.equals("CHECK")) //$NON-NLS-1$
             {
-                constType = 1;
+                constType = Constraint.CHECK;
             }
             else if (tmp.equals("UNIQUE")) //$NON-NLS-1$
             {
-                constType = 3;
+                constType = Constraint.UNIQUE;
             }
             else if (tmp.equals("PRIMARY KEY")) //$NON-NLS-1$
             {
-                constType = 2;
+                constType = Constraint.PRIMARY_KEY;
             }
             else if (tmp.equals("NOT NULL")) //$NON-NLS-1$
             {
-                constType = 5;
+                constType = Constraint.NOT_NULL;
             }
             else
             {
@@ -446,7 +446,7 @@ public class ModeUser4SP1 extends ModeUser4
         sb.append("    and b.owner = a.owner "); //$NON-NLS-1$
         sb.append("    and b.constraint_name = a.constraint_name "); //$NON-NLS-1$
 
-        if (constType == 4)
+        if (constType == Constraint.REFERENTIAL)
         {
             sb.append("    and b.con_type = 'REFERENTIAL' "); //$NON-NLS-1$
         }
@@ -570,17 +570,17 @@ public class ModeUser4SP1 extends ModeUser4
 
             if (indexUniqueString.equals("UNIQUE")) //$NON-NLS-1$
             {
-                index.setIndexType(2);
+                index.setIndexType(Index.UNIQUE);
             }
             // Uniqueness sets type 2 first; an R-TREE or XML prefix, in any case, overrides it
             // with 5 or 6.
             if (indexTypeString.toUpperCase().startsWith("R-TREE")) //$NON-NLS-1$
             {
-                index.setIndexType(5);
+                index.setIndexType(Index.RTREE);
             }
             else if (indexTypeString.toUpperCase().startsWith("XML"))
             {
-               index.setIndexType(6);
+               index.setIndexType(Index.XML);
             }
             index.setIvdIndexType(true);
 

@@ -395,13 +395,13 @@ public class ModeUser5  extends ModeUser4SP1
             // is skipped without creating a Constraint.
             String tmp = rs.getString(3 );
             if( tmp.equals("CHECK") ){
-                constType = 1;
+                constType = Constraint.CHECK;
             }else if( tmp.equals("UNIQUE") ){
-                constType = 3;
+                constType = Constraint.UNIQUE;
             }else if( tmp.equals("PRIMARY KEY") ){
-                constType = 2;
+                constType = Constraint.PRIMARY_KEY;
             }else if( tmp.equals("NOT NULL")){
-                constType = 5;
+                constType = Constraint.NOT_NULL;
             }else{
                 continue;
             }
@@ -465,7 +465,7 @@ public class ModeUser5  extends ModeUser4SP1
            // 4 selects referential constraint columns. Any other value, including the -1 from
            // exportConstraints, selects the four types exportConstraints keeps, so a skipped type's
            // rows cannot stall the merge below.
-           if ( constType == 4 ) {
+           if ( constType == Constraint.REFERENTIAL ) {
                sb.append("    and b.con_type = 'REFERENTIAL' " );
            } else {
                sb.append("    and b.con_type in ('CHECK', 'UNIQUE', 'PRIMARY KEY', 'NOT NULL') " );
