@@ -1,6 +1,7 @@
 package com.m.expimp.exporter;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.expimp.common.Utils;
@@ -88,17 +89,17 @@ public abstract class AbstractExportInfo {
 		
 		// An expMode other than 0, 1 or 2 exports nothing.
 		switch(expMode) {
-		case 0: 
+		case Constant.FULL: 
 			/** 전체 DB 덤프 */
 			exportModeFull();
 		    break;
-		case 1: 
+		case Constant.USER: 
 			/** 지정된 USER 만 덤프 */
 			exportModeUser();
 			
 			break;
 
-		case 2: 
+		case Constant.TABLE: 
 			/** 지정된 TABLE 만 덤프 */
 			exportModeTable();
 			
@@ -124,7 +125,7 @@ public abstract class AbstractExportInfo {
 	public void alterCurrentSchema(String schemaName, String currentSchema) 
 	throws SQLException, IOException {
 		List objectList = new ArrayList();
-		objectList.add(new AltDdl(currentSchema, 1));
+		objectList.add(new AltDdl(currentSchema, DbObject.DEFAULT_KIND));
 		
 		makeObject(objectList, schemaName);
 	}
@@ -209,13 +210,13 @@ public abstract class AbstractExportInfo {
 		Util.int2bytes(CONTROL_INFO_LEN, lenBytes, 0, 4);
 		bos.write(lenBytes);
 
-		// write message code : export mode (5) and character set code (3)
+		// write message code : exporter major (5) and minor (3) version
 		strBytes = new byte[CONTROL_INFO_LEN];
-		// Mode code 5 fills bytes 0-3 and character set code 3 fills bytes 4-7 of the 96-byte
+		// The major version fills bytes 0-3 and the minor version bytes 4-7 of the 96-byte
 		// block. ExportInfo3, which every exporter extends, adds the server version at bytes 8-15
 		// and then writes the block, so it is not written here.
-		Util.int2bytes(5, strBytes, 0, 4);
-		Util.int2bytes(3, strBytes, 4, 4);
+		Util.int2bytes(ParamManager.VER_MAJOR, strBytes, 0, 4);
+		Util.int2bytes(ParamManager.VER_MINOR, strBytes, 4, 4);
 	}
 	
 	private void writeCharSetInfo() 

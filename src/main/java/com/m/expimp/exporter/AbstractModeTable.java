@@ -464,13 +464,13 @@ public abstract class AbstractModeTable
 							}
 						}
 						if( t < threadCnt ) {
-							if(exportParam.getServerVer()==3) {
+							if(exportParam.getServerVer()==Constant.SERVER_VER_3) {
 								exportRows[t] = new ExportRows3(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
-							} else if(exportParam.getServerVer()==4) {
+							} else if(exportParam.getServerVer()==Constant.SERVER_VER_4) {
 								exportRows[t] = new ExportRows4(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
-							} else if(exportParam.getServerVer()==6 || exportParam.getServerVer()==5) {
+							} else if(exportParam.getServerVer()==Constant.SERVER_VER_5 || exportParam.getServerVer()==Constant.SERVER_VER_4_SP1) {
 								exportRows[t] = new ExportRows4SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
-							} else if(exportParam.getServerVer()==7) {
+							} else if(exportParam.getServerVer()==Constant.SERVER_VER_5_SP1) {
 								exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
 							} else {
 								exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
@@ -541,13 +541,13 @@ public abstract class AbstractModeTable
 								// The shared Table object is changed to name this partition just
 								// before its worker is built.
 								table.setSelectedPartition(partition.getPatitionName());
-								if(exportParam.getServerVer()==3) {
+								if(exportParam.getServerVer()==Constant.SERVER_VER_3) {
 									exportRows[t] = new ExportRows3(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
-								} else if(exportParam.getServerVer()==4) {
+								} else if(exportParam.getServerVer()==Constant.SERVER_VER_4) {
 									exportRows[t] = new ExportRows4(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
-								} else if(exportParam.getServerVer()==6 || exportParam.getServerVer()==5) {
+								} else if(exportParam.getServerVer()==Constant.SERVER_VER_5 || exportParam.getServerVer()==Constant.SERVER_VER_4_SP1) {
 									exportRows[t] = new ExportRows4SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
-								} else if(exportParam.getServerVer()==7) {
+								} else if(exportParam.getServerVer()==Constant.SERVER_VER_5_SP1) {
 									exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
 								} else {
 									exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);

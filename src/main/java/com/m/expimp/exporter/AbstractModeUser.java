@@ -1,6 +1,7 @@
 package com.m.expimp.exporter;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.Entity;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
@@ -1231,16 +1232,16 @@ public abstract class AbstractModeUser{
             if(t < threadCnt){
               // The server version picks the row writer. 3 uses ExportRows3, 4 uses ExportRows4, 5
               // and 6 use ExportRows4SP1, and 7 or any other value uses ExportRows5SP1.
-              if(exportParam.getServerVer() == 3){
+              if(exportParam.getServerVer() == Constant.SERVER_VER_3){
                 exportRows[t] = new ExportRows3(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
               }
-              else if(exportParam.getServerVer() == 4){
+              else if(exportParam.getServerVer() == Constant.SERVER_VER_4){
                 exportRows[t] = new ExportRows4(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
               }
-              else if(exportParam.getServerVer() == 6 || exportParam.getServerVer() == 5){
+              else if(exportParam.getServerVer() == Constant.SERVER_VER_5 || exportParam.getServerVer() == Constant.SERVER_VER_4_SP1){
                 exportRows[t] = new ExportRows4SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
               }
-              else if(exportParam.getServerVer() == 7){
+              else if(exportParam.getServerVer() == Constant.SERVER_VER_5_SP1){
                 exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam);
               }
               else{
@@ -1278,16 +1279,16 @@ public abstract class AbstractModeUser{
               if(t < threadCnt){
                 table.setSelectedPartition(partition.getPatitionName());
                 //export data
-                if(exportParam.getServerVer() == 3){
+                if(exportParam.getServerVer() == Constant.SERVER_VER_3){
                   exportRows[t] = new ExportRows3(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
                 }
-                else if(exportParam.getServerVer() == 4){
+                else if(exportParam.getServerVer() == Constant.SERVER_VER_4){
                   exportRows[t] = new ExportRows4(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
                 }
-                else if(exportParam.getServerVer() == 6 || exportParam.getServerVer() == 5){
+                else if(exportParam.getServerVer() == Constant.SERVER_VER_5 || exportParam.getServerVer() == Constant.SERVER_VER_4_SP1){
                   exportRows[t] = new ExportRows4SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
                 }
-                else if(exportParam.getServerVer() == 7){
+                else if(exportParam.getServerVer() == Constant.SERVER_VER_5_SP1){
                   exportRows[t] = new ExportRows5SP1(tableConn[t], table, threadActive, t, exportParam.getLog(), exportFile, exportParam, partition);
                 }
                 else{

@@ -2,6 +2,7 @@ package com.m.expimp.exporter;
 
 import com.m.expimp.ProductConstants;
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.FileManager;
 import com.m.expimp.common.ParamManager;
 import com.m.expimp.common.ParseCommand;
@@ -158,27 +159,27 @@ public class ExportMain
 			int serverVer = exporter.getRealServerVer();
 			
 			AbstractExportInfo exportInfo;
-			if (serverVer == 3)
+			if (serverVer == Constant.SERVER_VER_3)
 			{	
 				exportInfo = new ExportInfo3(exporter);
 			}
-			else if (serverVer == 4)
+			else if (serverVer == Constant.SERVER_VER_4)
 			{	
 				exportInfo = new ExportInfo4(exporter);
 			}
-			else if (serverVer == 5)
+			else if (serverVer == Constant.SERVER_VER_4_SP1)
 			{
 				exportInfo = new ExportInfo4SP1(exporter);
 			}
-			else if (serverVer == 6)
+			else if (serverVer == Constant.SERVER_VER_5)
 			{
 				exportInfo = new ExportInfo5(exporter);
 			}
-			else if (serverVer == 7)
+			else if (serverVer == Constant.SERVER_VER_5_SP1)
 			{
 				exportInfo = new ExportInfo5SP1(exporter);
 			}
-			else if (serverVer == 8)
+			else if (serverVer == Constant.SERVER_VER_6)
 			{
 				exportInfo = new ExportInfo5SP1(exporter);
 			}
@@ -390,22 +391,22 @@ public class ExportMain
 
 	private void createFileManager() throws Exception
 	{
-		exportFile = new FileManager(exportParam.getDirName(), exportParam.getLog(), 1);
+		exportFile = new FileManager(exportParam.getDirName(), exportParam.getLog(), Constant.EXPORT);
 	}
 	
 	private void printExportBegin()
 	{
 		StringBuffer sb = new StringBuffer("");
 		
-		if (expMode == 0)
+		if (expMode == Constant.FULL)
 		{
 			sb.append(Messages.get("ExportMain.34"));
 		} 
-		else if (expMode == 1)
+		else if (expMode == Constant.USER)
 		{
 			sb.append(Messages.get("ExportMain.35") + exportParam.getUser());
 		} 
-		else if (expMode == 2)
+		else if (expMode == Constant.TABLE)
 		{
 			sb.append(Messages.get("ExportMain.36") + exportParam.getTable());
 		}		
@@ -446,21 +447,21 @@ public class ExportMain
 
 		if (exportParam.isFull())
 		{
-			expMode = 0;
+			expMode = Constant.FULL;
 		}
 		else if (exportParam.getUser().trim().length() > 0)
 		{
-			expMode = 1;
+			expMode = Constant.USER;
 		} 
 		else if (exportParam.getTable().trim().length() > 0)
 		{
-			expMode = 2;
+			expMode = Constant.TABLE;
 		}
 
 		// With none of FULL, USER or TABLE given, expMode stays -1 and the run is rejected here.
-		if (expMode != 0
-				&& expMode != 1
-				&& expMode != 2)
+		if (expMode != Constant.FULL
+				&& expMode != Constant.USER
+				&& expMode != Constant.TABLE)
 		{
 			throw new Exception(Messages.get("ExportMain.42"));
 		}
@@ -563,7 +564,7 @@ public class ExportMain
 		if (version == null)
 		{
 			System.out.println(Messages.get("ExportMain.45"));
-			serverVersion = 3;
+			serverVersion = Constant.SERVER_VER_3;
 		}
 		else 
 		{				
@@ -571,35 +572,35 @@ public class ExportMain
 			// because under upexport "6" maps to 6 and otherwise to 8.
 			if (version.equalsIgnoreCase("4"))
 			{	
-				serverVersion = 4;
+				serverVersion = Constant.SERVER_VER_4;
 			}
 			else if (version.equalsIgnoreCase("4SP1"))
 			{
-				serverVersion = 5;
+				serverVersion = Constant.SERVER_VER_4_SP1;
 			}
 			else if (version.equalsIgnoreCase("5"))
 			{
-				serverVersion = 6;
+				serverVersion = Constant.SERVER_VER_5;
 			}
 			else if (ProductConstants.EXP_PRODUCT.equalsIgnoreCase("upexport") && version.equalsIgnoreCase("6")) 
 			{
-				serverVersion = 6;
+				serverVersion = Constant.SERVER_VER_5;
 			}
 			else if (version.equalsIgnoreCase("5SP1"))
 			{
-				serverVersion = 7;
+				serverVersion = Constant.SERVER_VER_5_SP1;
 			}
 			else if (ProductConstants.EXP_PRODUCT.equalsIgnoreCase("upexport") && version.equalsIgnoreCase("6SP1"))
 			{
-				serverVersion = 7;
+				serverVersion = Constant.SERVER_VER_5_SP1;
 			}
 			else if (ProductConstants.EXP_PRODUCT.equalsIgnoreCase("upexport") && version.equalsIgnoreCase("7"))
 			{
-				serverVersion = 8;
+				serverVersion = Constant.SERVER_VER_6;
 			}
 			else if (version.equalsIgnoreCase("6"))
 			{
-				serverVersion = 8;
+				serverVersion = Constant.SERVER_VER_6;
 			}
 			else 
 			{
@@ -613,7 +614,7 @@ public class ExportMain
 	
 	private boolean isLegacyServerVer(int version)
 	{
-		if (version == 2 || version == 3)
+		if (version == Constant.SERVER_VER_2 || version == Constant.SERVER_VER_3)
 		{
 			return true;
 		}
@@ -633,11 +634,11 @@ public class ExportMain
 		int serverVer = getRealServerVer();
 		
 		if (!isLegacyServerVer(serverVer)
-				&& serverVer != 4
-				&& serverVer != 5
-				&& serverVer != 6
-				&& serverVer != 7
-				&& serverVer != 8
+				&& serverVer != Constant.SERVER_VER_4
+				&& serverVer != Constant.SERVER_VER_4_SP1
+				&& serverVer != Constant.SERVER_VER_5
+				&& serverVer != Constant.SERVER_VER_5_SP1
+				&& serverVer != Constant.SERVER_VER_6
 				)
 		{
 			throw new Exception(Messages.get("ExportMain.47")

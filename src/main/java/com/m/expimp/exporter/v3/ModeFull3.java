@@ -1,6 +1,7 @@
 package com.m.expimp.exporter.v3;
 
 import com.m.expimp.common.ConnManager;
+import com.m.expimp.common.Constant;
 import com.m.expimp.common.ParamManager;
 import com.m.expimp.exporter.AbstractExportInfo;
 import com.m.expimp.exporter.AbstractExportQuery;
@@ -71,7 +72,7 @@ public class ModeFull3 extends AbstractModeFull {
 			ts.setIvdExtManage(true);
 
 			// The server name is looked up only when the server version is 2.
-			if (this.exportParam.getServerVer() == 2) {
+			if (this.exportParam.getServerVer() == Constant.SERVER_VER_2) {
 				ts.setSvrName(this.getSvrName(tsID));
 			}
 
