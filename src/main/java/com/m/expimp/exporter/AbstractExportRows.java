@@ -109,8 +109,8 @@ public abstract class AbstractExportRows implements Runnable{
 			MLogger.ERROR(e);
 			closeAfterFailure();
 		} finally {
-			// This runs in finally, so slot threadIndex is cleared and a waiting thread is woken even when
-			// the export fails. The shared array doubles as the monitor.
+			// This runs in finally, so slot threadIndex is cleared and a waiting thread is woken even
+			// when the export fails. The shared array doubles as the monitor.
 			synchronized (threadActive) {
 				threadActive[threadIndex] = false;
 				threadActive.notify();

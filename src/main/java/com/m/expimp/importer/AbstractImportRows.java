@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Imports one table's rows on worker slot t. Subclasses supply the per-type reading and binding
- * and the statement execution.
+ * Imports one table's rows on worker slot threadIndex. Subclasses supply the per-type reading
+ * and binding and the statement execution.
  */
 public abstract class AbstractImportRows implements Runnable {
 
@@ -50,7 +50,7 @@ public abstract class AbstractImportRows implements Runnable {
 	protected FileManager importFile;
 	protected ParamManager importParam;
 	protected int[] colDataTypes;
-	protected int t, colCnt;
+	protected int threadIndex, colCnt;
 	protected int tableRowSize;
 	protected long tableRowCount;
 	protected boolean[] threadActive;
@@ -84,13 +84,13 @@ public abstract class AbstractImportRows implements Runnable {
 	}
 
 	public AbstractImportRows(FileManager importFile, ParamManager importParam,
-			int t, Connection conn, boolean[] threadActive, boolean charConv,
+			int threadIndex, Connection conn, boolean[] threadActive, boolean charConv,
 			int[] colDataTypes, long tableRowCount, String impUserName,
 			String schemaName, String tableName, String expCharSet,
 			String impCharSet, String insertDml, int tableRowSize,
 			boolean isGzipPack, int expMajorVersion, int expMinorVersion) {
 		super();
-		this.t = t;
+		this.threadIndex = threadIndex;
 		this.importFile = importFile;
 		this.importParam = importParam;
 		this.conn = conn;
@@ -116,7 +116,7 @@ public abstract class AbstractImportRows implements Runnable {
 		long start = System.currentTimeMillis();
 		try {
 			MLogger.DEBUG(new StringBuffer(
-			"Import Rows Thread start : thread [").append(t) //$NON-NLS-1$
+			"Import Rows Thread start : thread [").append(threadIndex) //$NON-NLS-1$
 			.append("]").toString()); //$NON-NLS-1$
 
 			// MS949 is looked up under the name MSWIN949.
@@ -141,14 +141,14 @@ public abstract class AbstractImportRows implements Runnable {
 		} catch (Exception e) {
 			MLogger.ERROR(e);
 		} finally {
-			// Always frees slot t and wakes one thread waiting on the array, even when the import
-			// failed.
+			// Always frees slot threadIndex and wakes one thread waiting on the array, even when the
+			// import failed.
 			synchronized (threadActive) {
-				threadActive[t] = false;
+				threadActive[threadIndex] = false;
 				threadActive.notify();
 			}
 			MLogger.DEBUG(new StringBuffer("Import Rows Thread end : thread [")
-			.append(t).append("]. Elapsed time = ") //$NON-NLS-1$ //$NON-NLS-2$
+			.append(threadIndex).append("]. Elapsed time = ") //$NON-NLS-1$ //$NON-NLS-2$
 					.append(System.currentTimeMillis() - start).append("ms.")
 					.toString());
 		}
@@ -161,7 +161,7 @@ public abstract class AbstractImportRows implements Runnable {
 		Statement stmt = null;
 		try {
 			MLogger
-			.DEBUG(new StringBuffer("thread [").append(t).append(
+			.DEBUG(new StringBuffer("thread [").append(threadIndex).append(
 					"]: Changing CURRENT SCHEMA to ").append(impUserName)
 					.toString());
 			stmt = conn.createStatement();
@@ -172,13 +172,13 @@ public abstract class AbstractImportRows implements Runnable {
 			String ddl = dbObject.getDdlStmt(true);
 			stmt.executeUpdate(ddl);
 			MLogger
-			.DEBUG(new StringBuffer("thread [").append(t).append(
+			.DEBUG(new StringBuffer("thread [").append(threadIndex).append(
 					"]: CURRENT SCHEMA changed to ").append(impUserName)
 					.toString());
 		} catch (SQLException se) {
 			MLogger
 			.ERROR(
-					new StringBuffer("thread [").append(t).append(
+					new StringBuffer("thread [").append(threadIndex).append(
 							"]: Failed to change CURRENT SCHEMA to ").append(
 									impUserName).toString(), se);
 		} finally {
@@ -381,7 +381,7 @@ public abstract class AbstractImportRows implements Runnable {
 		StringBuffer prefix = new StringBuffer();
 		StringBuffer suffix = new StringBuffer();
 
-		prefix.append("      [").append(t).append("] "); //$NON-NLS-1$ //$NON-NLS-2$
+		prefix.append("      [").append(threadIndex).append("] "); //$NON-NLS-1$ //$NON-NLS-2$
 		prefix.append(impUserName.replaceAll("\"", "")) //$NON-NLS-1$ //$NON-NLS-2$
 		.append(".").append(tableName.replaceAll("\"", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		// The short form is used only when no exception occurred and every expected row was
@@ -479,12 +479,12 @@ public abstract class AbstractImportRows implements Runnable {
 		this.colDataTypes = colDataTypes;
 	}
 
-	public int getT() {
-		return t;
+	public int getThreadIndex() {
+		return threadIndex;
 	}
 
-	public void setT(int t) {
-		this.t = t;
+	public void setThreadIndex(int threadIndex) {
+		this.threadIndex = threadIndex;
 	}
 
 	public int getColCnt() {

@@ -32,13 +32,13 @@ public class ImportRows3 extends AbstractImportRows
 	protected CharsetMapper nCharsetConverter;
 
 	public ImportRows3(FileManager importFile, ParamManager importParam,
-			int t, Connection conn, boolean[] threadActive, boolean charConv,
+			int threadIndex, Connection conn, boolean[] threadActive, boolean charConv,
 			int[] colDataTypes, long tableRowCount, String impUserName,
 			String schemaName, String tableName, String expCharSet, String expNCharSet,
 			String impCharSet, String insertDml, int tableRowSize, boolean isGzipPack,
 			int expMajorVersion, int expMinorVersion)
 	{
-		super(importFile, importParam, t, conn, threadActive, charConv,
+		super(importFile, importParam, threadIndex, conn, threadActive, charConv,
 				colDataTypes, tableRowCount, impUserName, schemaName, tableName,
 				expCharSet, impCharSet, insertDml, tableRowSize, isGzipPack,
 				expMajorVersion, expMinorVersion);

@@ -28,14 +28,14 @@ public class ImportRows3DPL extends ImportRows3
 	protected MInternalDirPathStream dirPathStream;
 
 	public ImportRows3DPL(FileManager importFile, ParamManager importParam,
-			int t, Connection conn, boolean[] threadActive, boolean charConv,
+			int threadIndex, Connection conn, boolean[] threadActive, boolean charConv,
 			int[] colDataTypes, long tableRowCount, String impUserName,
 			String schemaName, String tableName, String expCharSet, String expNCharSet,
 			String impCharSet, String insertDml, int tableRowSize,
 			int maxBindSize, boolean isGzipPack,
 			int expMajorVersion, int expMinorVersion)
 	{
-		super(importFile, importParam, t, conn, threadActive, charConv,
+		super(importFile, importParam, threadIndex, conn, threadActive, charConv,
 				colDataTypes, tableRowCount, impUserName, schemaName, tableName,
 				expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, isGzipPack,
 				expMajorVersion, expMinorVersion);

@@ -11,14 +11,14 @@ import java.sql.SQLException;
 public class ImportRows4DPL extends ImportRows3DPL
 {
 	public ImportRows4DPL(FileManager importFile, ParamManager importParam,
-		int t, Connection conn, boolean[] threadActive, boolean charConv,
+		int threadIndex, Connection conn, boolean[] threadActive, boolean charConv,
 		int[] colDataTypes, long tableRowCount, String impUserName,
 		String schemaName, String tableName, String expCharSet, String expNCharSet,
 		String impCharSet, String insertDml, int tableRowSize, 
 		int maxBindSize, boolean isGzipPack,
 		int expMajorVersion, int expMinorVersion)
 	{
-		super(importFile, importParam, t, conn, threadActive, charConv,
+		super(importFile, importParam, threadIndex, conn, threadActive, charConv,
 			colDataTypes, tableRowCount, impUserName, schemaName, tableName,
 			expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize, maxBindSize, isGzipPack, expMajorVersion, expMinorVersion);
 	}

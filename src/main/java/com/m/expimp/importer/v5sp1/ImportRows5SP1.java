@@ -35,14 +35,14 @@ public class ImportRows5SP1 extends ImportRows4
 	protected int importedFileCnt = 0;
 
 	public ImportRows5SP1(FileManager importFile, ParamManager importParam,
-			int t, Connection conn, boolean[] threadActive, boolean charConv,
+			int threadIndex, Connection conn, boolean[] threadActive, boolean charConv,
 			int[] colDataTypes, long tableRowCount, String impUserName,
 			String schemaName, String tableName, String expCharSet,
 			String expNCharSet, String impCharSet, String insertDml,
 			int tableRowSize, boolean isGzipPack, ActiveTableInfo activeTable,
 			int expMajorVersion, int expMinorVersion)
 	{
-		super(importFile, importParam, t, conn, threadActive, charConv,
+		super(importFile, importParam, threadIndex, conn, threadActive, charConv,
 				colDataTypes, tableRowCount, impUserName, schemaName, tableName,
 				expCharSet, expNCharSet, impCharSet, insertDml, tableRowSize,
 				isGzipPack, expMajorVersion, expMinorVersion);
@@ -267,7 +267,7 @@ public class ImportRows5SP1 extends ImportRows4
 		StringBuffer msgHead = new StringBuffer();
 		StringBuffer msgTail = new StringBuffer();
 
-		msgHead.append("      [").append(t).append("] ");
+		msgHead.append("      [").append(threadIndex).append("] ");
 		msgHead.append(impUserName.replaceAll("\"", "")).append(".").append(
 				tableName.replaceAll("\"", ""));
 		if (!hasException)

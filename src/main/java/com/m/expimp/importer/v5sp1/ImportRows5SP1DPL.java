@@ -210,7 +210,7 @@ public class ImportRows5SP1DPL extends ImportRows4DPL {
 	protected void printImportMsg() {
 		StringBuffer head = new StringBuffer();
 		StringBuffer tail = new StringBuffer();
-		head.append("      [").append(t).append("] ");
+		head.append("      [").append(threadIndex).append("] ");
 		head.append(impUserName.replaceAll("\"", "")).append(".").append(tableName.replaceAll("\"", ""));
 		if (!hasException) {
 			tail.append(activeTable.importedRowCnt).append("/").append(tableRowCount);
