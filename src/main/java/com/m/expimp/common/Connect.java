@@ -81,7 +81,7 @@ public class Connect
         return conn;
     }
 
-    public String getHostName()
+    public String getSid()
     {
         return sid;
     }
