@@ -67,9 +67,6 @@ public abstract class AbstractExportRows implements Runnable{
 	
 	private String		strQuery		= null;
 
-	@SuppressWarnings("unused")
-	private static final Exception Exception = null;
-
 	private int maxRowSize = 0;
 	private long maxFileSize = 0;
 	private long exportedSize = 0;

@@ -68,12 +68,11 @@ public class ZipExportPack extends ExportPack
 			zos.putNextEntry(zipEntry);
 
 			byte[] readBuffer = new byte[4096];
-			int nRead, total = 0;
+			int nRead;
 
 			while ((nRead = bis.read(readBuffer)) != -1) 
 			{
 				zos.write(readBuffer, 0, nRead);
-				total += nRead;
 			}
 		}
 		finally
